@@ -1,0 +1,10 @@
+package com.almetro.betsim.android.data.managers
+
+internal object BetfairManagerGetEvents : () -> Unit {
+
+    /**
+     * Calling this runs no code and returns Unit.
+     */
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,22 @@
+package com.almetro.betsim.android.data.managers
+
+import com.google.firebase.database.DataSnapshot
+import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
+
+/**
+ * Builds a single model from a snapshot.
+ */
+internal class ExecuteQueryByFirebaseBuild(
+    private val callbackSuccess: (Any?) -> Unit,
+    private val factory: BetfairFactory,
+    private val callbackFailure: () -> Unit
+) : Function1<DataSnapshot, Unit> {
+
+    override fun invoke(data: DataSnapshot) {
+        // A missing snapshot calls the failure callback rather than passing null to success.
+        if (data.exists())
+            callbackSuccess(factory.build(data))
+        else
+            callbackFailure.invoke()
+    }
+}

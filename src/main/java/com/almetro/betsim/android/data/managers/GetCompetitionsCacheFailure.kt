@@ -1,0 +1,27 @@
+package com.almetro.betsim.android.data.managers
+
+import com.google.firebase.database.Query
+import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
+
+/**
+ * Runs the stored Firebase query with the same preprocessor, so the results are filtered as on the
+ * JSON path.
+ */
+internal class GetCompetitionsCacheFailure(
+    private val firebaseQuery: Query,
+    private val factory: BetfairFactory,
+    private val callbackSuccess: (betfairModel: Any?) -> Unit,
+    private val callbackFailure: () -> Unit,
+    private val preProcessor:  (Any?) -> Any?
+) : () -> Unit {
+
+    override fun invoke() {
+        BetfairManager.executeQueryByFirebase(
+            firebaseQuery,
+            factory,
+            callbackSuccess,
+            callbackFailure,
+            preProcessor
+        )
+    }
+}

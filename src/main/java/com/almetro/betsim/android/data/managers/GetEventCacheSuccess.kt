@@ -1,0 +1,17 @@
+package com.almetro.betsim.android.data.managers
+
+import com.google.gson.JsonObject
+import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
+
+/**
+ * Builds one event model from the JSON object for the success callback.
+ */
+internal class GetEventCacheSuccess(
+    private val callbackSuccess: (betfairModel: Any?) -> Unit,
+    private val factory: BetfairFactory
+) : Function1<JsonObject, Unit> {
+
+    override fun invoke(jsonResponse: JsonObject) {
+        callbackSuccess(factory.build(jsonResponse))
+    }
+}

@@ -1,0 +1,8 @@
+package com.almetro.betsim.android.data.managers
+
+/**
+ * Does nothing, for places that require a () -> Unit callback.
+ */
+internal object GetEventTypesNoOp : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,143 @@
+package com.almetro.betsim.android.ui.fragments.main
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.facebook.ads.NativeAd
+import com.almetro.betsim.android.R
+import com.almetro.betsim.android.data.network.models.betfair.Event
+import com.almetro.betsim.android.lib.qualifers.RequireViewModel
+import com.almetro.betsim.android.lib.utils.DateUtil
+import com.almetro.betsim.android.ui.activities.main.EventActivity
+import com.almetro.betsim.android.ui.adapters.UpcomingEventAdapter
+import com.almetro.betsim.android.ui.fragments.BaseFragment
+import com.almetro.betsim.android.ui.interfaces.OnClickEventListener
+import com.almetro.betsim.android.ui.listeners.AdNativeLoaded
+import com.almetro.betsim.android.viewmodel.BetfairViewModel
+
+import java.util.Timer
+import java.util.TimerTask
+
+import jp.wasabeef.recyclerview.animators.LandingAnimator
+
+@RequireViewModel(BetfairViewModel::class)
+class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
+    lateinit var adapterAdapter: UpcomingEventAdapter
+    var ads: ArrayList<NativeAd> = ArrayList()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_upcoming_events, container, false)
+    }
+
+    override fun onViews() {
+        if (requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events) != null) {
+            showLoader()
+            adapterAdapter = UpcomingEventAdapter(baseActivity as Context)
+            this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.adapter = adapterAdapter
+            this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.setHasFixedSize(true)
+            this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.itemAnimator = LandingAnimator()
+            this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        }
+    }
+
+    override fun onListener() {
+        // Events are requested only inside the ad callback, so any loaded ad is already in the
+        // list when items are built. A null ad still triggers the request, just with no ad added.
+        AdNativeLoaded(baseActivity as Context) { ad ->
+            if (ad != null) { ads.add(ad as NativeAd) }
+            viewModel.requestGetUpcomingEvents()
+        }
+        adapterAdapter.setOnClickItemListener(object : OnClickEventListener {
+            override fun onClick(event: Event) { intentEventActivity(event) }
+        })
+    }
+
+    override fun onResponse() {
+        viewModel.onResponseEvents {
+            loadEvents(it)
+            // The title counts events only, taken before ads are mixed into the adapter items.
+            setTitle(it.size)
+        }
+    }
+
+    private fun loadEvents(events: List<Event>) {
+        // An empty list starts no expiry timer.
+        if (events.isEmpty()) showLayoutNotData()
+        else {
+            adapterAdapter.setItems(ArrayList(includeAdOnItems(events)))
+            initializeHandlerTimerCountDown()
+            hideLoader()
+        }
+    }
+
+    internal fun setTitle(countEvents: Int) {
+        val titleTextView = this.requireView().findViewById<TextView>(R.id.title_upcoming_events)
+        // The count is passed twice: once to pick the plural form and once as the format argument.
+        titleTextView?.text = baseActivity.resources.getQuantityString(R.plurals.ui_msg_events_upcoming, countEvents, countEvents)
+    }
+
+    private fun intentEventActivity(event: Event) {
+        val intent = Intent(baseActivity as Context, EventActivity::class.java)
+        intent.putExtra("event", event)
+        intent.putExtra("eventType", event.eventType)
+        intent.putExtra("competition", event.competition)
+        baseActivity.startActivity(intent)
+    }
+
+    // Inserts one pending native ad before every OFFSET_AD-th event
+    private fun includeAdOnItems(events: List<Event>): List<Any>{
+        // Ads are taken from the end of the list and removed, so each is shown once. For example,
+        // 20 events and one ad give 21 items: the ad sits before the 8th event, and nothing goes
+        // before the 16th.
+        val itemsWithAds = ArrayList<Any>()
+        events.forEachIndexed { indexEvent, event ->
+            if ((indexEvent + 1) % OFFSET_AD == 0) {
+                ads.lastIndex.takeIf { index -> index >= 0 }?.let { itemsWithAds.add(ads.removeAt(it)) }
+            }
+            itemsWithAds.add(event)
+        }
+        return itemsWithAds
+    }
+
+    // region HandlerTimerCountDown
+
+    private fun initializeHandlerTimerCountDown() {
+        // At 30000 ms, the first check runs after 30 seconds and then every 30 seconds.
+        val periodTime: Long = 30000
+        val timer = Timer()
+
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                // TimerTask runs on the timer's own thread, so adapter and view changes go through
+                // the UI thread.
+                baseActivity.runOnUiThread {
+                    adapterAdapter.events.forEach {
+                        // Events whose date is already past are dropped from the list.
+                        if (it.date.beforeDate(DateUtil())) {
+                            adapterAdapter.removeItem(it)
+                        }
+                    }
+                    // The title is recounted from the events left in the adapter, not counting
+                    // ads.
+                    setTitle(adapterAdapter.events.size)
+                    adapterAdapter.notifyDataSetChanged()
+                }
+            }
+        }, periodTime, periodTime)
+    }
+
+    // endregion
+
+    companion object {
+        private const val OFFSET_AD = 8
+    }
+
+}

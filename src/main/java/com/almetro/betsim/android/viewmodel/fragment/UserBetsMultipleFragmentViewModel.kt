@@ -1,0 +1,95 @@
+package com.almetro.betsim.android.viewmodel.fragment
+
+import androidx.lifecycle.MutableLiveData
+
+import com.almetro.betsim.android.data.network.models.betfair.Bet
+import com.almetro.betsim.android.extensions.on
+import com.almetro.betsim.android.lib.config.data.Odds
+import com.almetro.betsim.android.ui.activities.ControllerApplicationActivity
+import com.almetro.betsim.android.viewmodel.BaseViewModel
+
+class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity) :
+
+    BaseViewModel(activity) {
+
+    // region - useful variables
+
+    var isLoadingItems: Boolean = false
+
+    private var isAllItemsLoaded: Boolean = false
+
+    private val quantityItemsForLoadByRequest = 20
+
+    private var anchorTimeStampKeyItems: String = "0"
+
+    private val liveDataBetsMultiple = MutableLiveData<ArrayList<Bet.Multiple>>()
+
+
+    // endregion
+
+
+    // region - requests and its respective responses (callbacks)
+
+    fun onResponseBetsMultiple(onCallback: (resultBetsMultiple: List<Bet.Multiple>) -> Unit) {
+        onCallbackBetsMultiple = onCallback
+    }
+    private var onCallbackBetsMultiple: (resultBetsMultiple: List<Bet.Multiple>) -> Unit = { }
+    fun requestGetBetsMultiple() {
+
+        if (isAllItemsLoaded)
+            return
+
+        isLoadingItems = true
+
+        userBetMultipleManager.getBetsMultiple(anchorKey = anchorTimeStampKeyItems, limit = quantityItemsForLoadByRequest, onSuccess = {
+            processResultBetsMultiple(it)
+        }, onError = {
+            liveDataBetsMultiple.value = null
+        })
+
+        liveDataBetsMultiple.on(activity, {
+            requestGetBetsMultiple()
+        }, {
+            onCallbackBetsMultiple(it)
+        })
+
+    }
+
+    fun getUserOddsType(): Odds.Type {
+        return userProfileManager.currentUserAccount.odds_type
+    }
+
+    private fun processResultBetsMultiple(resultBetsMultiple: List<Bet.Multiple>) {
+
+        var itemAdded = 0
+        val currentItems = liveDataBetsMultiple.value ?: arrayListOf()
+
+        for (item in resultBetsMultiple) {
+            itemAdded++
+
+            if (resultBetsMultiple.size == quantityItemsForLoadByRequest) { // verify quantity items to be loaded is full
+                if (itemAdded == resultBetsMultiple.size) { // last
+                    anchorTimeStampKeyItems = item.timestamp.toString()
+                    isLoadingItems = false
+                    break
+                } else { // not last
+                    if (currentItems.contains(item)) {
+                        isAllItemsLoaded = true
+                        isLoadingItems = false
+                        break
+                    }
+                }
+            } else {
+                isAllItemsLoaded = true // last page loaded
+            }
+
+            currentItems.add(item)
+
+        }
+
+        liveDataBetsMultiple.value = currentItems
+
+    }
+
+    // endregion
+}
