@@ -54,7 +54,7 @@ open class BaseViewModel(val activity: AppCompatActivity) {
     fun getSyncConfigResult(onSuccess: () -> Unit, onFailure: () -> Unit) {
         // Bound to the activity's lifecycle; each call adds another observer, so calling twice
         // runs the callbacks twice per update.
-        adminManager.syncConfigLiveData.observe(activity, Observer {
+        adminManager.getSyncConfigLiveData().observe(activity, Observer {
             // A null value runs neither callback.
             if (it != null) {
                 if (it) onSuccess() else onFailure()

@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class ControllerViewModel(activity: AppCompatActivity) : BaseViewModel(activity) {
 
-    fun getIsFinishCountDownVideoLiveData(): LiveData<Boolean> = countDownVideoManager.getIsFinishLiveData()
+    fun getIsFinishCountDownVideoLiveData(): LiveData<Boolean> = countDownVideoManager.isFinishLiveData
 
     val countDownVideoLiveData: LiveData<Long>
         get() = countDownVideoManager.diffInSecsLiveData
@@ -75,12 +75,12 @@ class ControllerViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
                 it.forEach {
                     // The first pass collects each distinct multiple key. When there are none, the
                     // total is reported after the loop.
-                    if (it.isMultiple && !keysMultiple.contains(it.refKeyMultiple!!)) keysMultiple.add(it.refKeyMultiple!!)
+                    if (it.isMultiple() && !keysMultiple.contains(it.refKeyMultiple!!)) keysMultiple.add(it.refKeyMultiple!!)
                 }
                 it.forEach {
                     // Each multiple is fetched once, however many legs share its key. Its value is
                     // added when the lookup answers.
-                    if (it.isMultiple && !keysMultipleProcessed.contains(it.refKeyMultiple!!)) {
+                    if (it.isMultiple() && !keysMultipleProcessed.contains(it.refKeyMultiple!!)) {
                         userBetMultipleManager.getBetMultiple(it.refKeyMultiple!!, {
                             exposure += it.value
                             if (keysMultipleProcessed[keysMultipleProcessed.lastIndex] == it.id) {

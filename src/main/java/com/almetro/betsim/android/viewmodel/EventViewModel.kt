@@ -123,7 +123,7 @@ class EventViewModel(activity: ControllerApplicationActivity) : BaseViewModel(ac
     fun addUserBetSelectionSimpleInPocket(userBetSelection: UserBetSelection) {
         // This compares the whole available balance with the configured minimum, not with any
         // stake on the selection.
-        if (userBank.getTotalAvailable() < configAmountBetMin) {
+        if (userBank.totalAvailable < configAmountBetMin) {
             onCallbackInsufficientBank(userBetSelection)
             return
         }
@@ -232,9 +232,9 @@ class EventViewModel(activity: ControllerApplicationActivity) : BaseViewModel(ac
     }
 
     fun requestGetEventTypeBackgroundImageReference() {
-        betfairManager.getEventTypeImageReference(this.eventType.getKeyId()) {
+        betfairManager.getEventTypeImageReference(this.eventType.keyId, {
             onCallbackGetEventTypeBackgroundImageReference(it)
-        }
+        })
     }
 
     fun requestGetMarkets() {
@@ -248,14 +248,14 @@ class EventViewModel(activity: ControllerApplicationActivity) : BaseViewModel(ac
         )
 
         liveDataMarkets.on(activity,
-            onUpdate = { requestGetMarkets() },
-            onChanged = { onCallbackGetMarkets(it) })
+            callbackTryAgain = { requestGetMarkets() },
+            onComplete = { onCallbackGetMarkets(it) })
     }
 
     fun requestGetBetsInProgressByCurrentEvent() {
-        userBetManager.getBetsInProgressByEvent(event) {
+        userBetManager.getBetsInProgressByEvent(event, {
             onCallbackBetsInProgressByCurrentEvent(it)
-        }
+        })
     }
 
     fun onResponseGetEventTypeBackgroundImageReference(onCallback: (reference: String) -> Unit) {

@@ -63,7 +63,7 @@ class ExploreViewModel(activity: AppCompatActivity) : BaseViewModel(activity) {
         // A pending bonus is replayed to the callback instead of being requested again.
         // removePendingBonusDaily clears it.
         if (transactionManager.hasPendingBonusDaily()) {
-            val pendingBonusDaily = transactionManager.getPendingBonusDaily() ?: return
+            val pendingBonusDaily = transactionManager.pendingBonusDaily ?: return
             onBonusDaily(pendingBonusDaily.first, pendingBonusDaily.second)
             return
         }

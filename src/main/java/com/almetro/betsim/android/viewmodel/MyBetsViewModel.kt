@@ -26,10 +26,10 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
         // Results are sent through LiveData so delivery is tied to the activity. A failed fetch
         // sets null instead of keeping the previous list.
         userBetManager.getBetsInProgress(
-            response = {
+            onSuccess = {
                 liveDataInProgressBets.value = it
             },
-            failure = {
+            onFailure = {
                 liveDataInProgressBets.value = null
             }
         )
@@ -38,10 +38,10 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
         // The failure branch runs the whole request again with the same arguments.
         liveDataInProgressBets.on(
             activity,
-            failure = {
+            callbackTryAgain = {
                 requestGetBetsInProgress()
             },
-            callback = {
+            onComplete = {
                 onCallbackInProgressBets(it)
             }
         )
@@ -50,10 +50,10 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
     fun requestGetResolvedBets(limit: Int) {
         userBetManager.getResolvedBets(
             limit = limit,
-            response = {
+            onSuccess = {
                 liveDataResolvedBets.value = it
             },
-            failure = {
+            onFailure = {
                 liveDataResolvedBets.value = null
             }
         )
@@ -61,10 +61,10 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
         // A retry reuses the limit given to the first call.
         liveDataResolvedBets.on(
             activity,
-            failure =  {
+            callbackTryAgain = {
                 requestGetResolvedBets(limit)
             },
-            callback = {
+            onComplete = {
                 onCallbackResolvedBets(it)
             }
         )
@@ -73,24 +73,24 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
     fun requestGetEvent(eventTypeId: Int, competitionId: Int, eventId: Int) {
         // The activity is also passed as lifecycle owner, so this lookup is tied to it as well.
         betfairManager.getEventWithCompetitionAndEventTypeLinked(
-            lifecycleOwner = activity,
+            owner = activity,
             eventTypeId = eventTypeId,
             competitionId = competitionId,
             eventId = eventId,
-            response = {
+            callbackSuccess = {
                 liveDataEvent.value = it
             },
-            failure = {
+            callbackFailure = {
                 liveDataEvent.value = null
             }
         )
 
         liveDataEvent.on(
             activity,
-            failure =  {
+            callbackTryAgain = {
                 requestGetEvent(eventTypeId, competitionId, eventId)
             },
-            callback = {
+            onComplete = {
                 onCallbackEvent(it)
             }
         )

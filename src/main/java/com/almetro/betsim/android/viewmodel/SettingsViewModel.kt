@@ -66,13 +66,13 @@ class SettingsViewModel(activity: AppCompatActivity) : BaseViewModel(activity) {
         val onSuccessCancelBetMultiple : () -> (Unit) = {
             userBankManager.resetUserBank(onSuccessResetUserBank, onFailureResetUserBank)
         }
-        val onSuccessGetBetMultiples: (bets: MutableList<Bet.Multiple>) -> (Unit) = {bets ->
+        val onSuccessGetBetMultiples: (bets: List<Bet.Multiple>) -> (Unit) = {bets ->
             userBetMultipleManager.cancelBets(bets, onSuccessCancelBetMultiple, onFailureResetUserBank)
         }
         val onSuccessCancelBetSimples : () -> (Unit) = {
             userBetMultipleManager.getBetsMultipleInProgress(onSuccessGetBetMultiples, onFailureResetUserBank)
         }
-        val onSuccessGetBetSimples: (bets: MutableList<Bet>) -> (Unit) = { bets ->
+        val onSuccessGetBetSimples: (bets: List<Bet>) -> (Unit) = { bets ->
             userBetManager.cancelBets(bets, onSuccessCancelBetSimples, onFailureResetUserBank)
         }
         // All steps share one failure callback, so the caller cannot tell which step failed.

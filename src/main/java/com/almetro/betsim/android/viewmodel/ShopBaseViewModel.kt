@@ -50,7 +50,7 @@ class ShopBaseViewModel(controller: ControllerApplicationActivity) : BaseViewMod
                                        creditCardExpirationDate: String, creditCardSecurityCode: String,
                                        payerName: String, payerDNI: String, contactFullName: String,
                                        contactEmail: String, contactPhone: String, description: String) {
-        userProfileManager.userKey?.let { userKeyId ->
+        userProfileManager.getUserKey()?.let { userKeyId ->
             val shopTransaction = UserTransactionPayment(userKeyId).apply {
                 addItem(itemProduct)
             }
@@ -75,7 +75,7 @@ class ShopBaseViewModel(controller: ControllerApplicationActivity) : BaseViewMod
                 name = payerName
             }
 
-            val paymentMethod = PaymentMethod.getByNumberMatch(creditCardNumber) ?: PaymentMethod.VISA
+            val paymentMethod = PaymentMethod.getByBeginNumberMatch(creditCardNumber) ?: PaymentMethod.VISA
 
             val totalAmount = shopTransaction.value
             shopManager.requestCreateTransactionPayment(shopTransaction) { referenceCode: String? ->
@@ -95,7 +95,7 @@ class ShopBaseViewModel(controller: ControllerApplicationActivity) : BaseViewMod
     }
 
     fun requestCompleteTransactionPayment(creditCardPaymentResponse: CreditCardPaymentResponse) {
-        userProfileManager.userKey?.let { userKeyId ->
+        userProfileManager.getUserKey()?.let { userKeyId ->
             shopManager.requestCompleteCreditCardTransactionPayment(userKeyId, creditCardPaymentResponse) { transactionStatus: TransactionStatus, commit: Boolean ->
                 liveDataCompletePaymentResponse.value = Triple(transactionStatus, creditCardPaymentResponse, commit)
             }
@@ -115,8 +115,8 @@ class ShopBaseViewModel(controller: ControllerApplicationActivity) : BaseViewMod
     }
 
     fun requestConsumeLootBox(itemProduct: ItemProduct, bonusValue: Int) {
-        userProfileManager.userKey?.let { userKey ->
-            userBankManager.addBonus(bonusValue) {
+        userProfileManager.getUserKey()?.let { userKey ->
+            userBankManager.addBonus(bonusValue.toLong()) {
                 val userActivity = UserActivity(UserActivity.Type.ProfitCoins(bonusValue))
                 UserActivityFirebaseDatabaseService.add(userActivity, userKey)
                 onCallbackLootBoxConsumed(itemProduct, bonusValue)
@@ -131,7 +131,7 @@ class ShopBaseViewModel(controller: ControllerApplicationActivity) : BaseViewMod
         var expirationDate = DateUtil(App.timestampServer).apply { addDays(timeMultiplier) }
         var userPowerUp = UserPower(initialBankPowerUp, expirationDate)
         var addPowerUp = true
-        for (pwrUp: UserPower in userProfileManager.powerUps) {
+        for (pwrUp: UserPower in userProfileManager.getPowerUps()) {
             if (pwrUp.type == initialBankPowerUp.type) {
                 expirationDate = pwrUp.expirationDate.addDays(timeMultiplier)
                 addPowerUp = false
@@ -146,7 +146,7 @@ class ShopBaseViewModel(controller: ControllerApplicationActivity) : BaseViewMod
     }
 
     fun getUserKeyId(): String {
-        return userProfileManager.userKey ?: ""
+        return userProfileManager.getUserKey() ?: ""
     }
 
     fun getCurrentUserProfile(): UserAccount {

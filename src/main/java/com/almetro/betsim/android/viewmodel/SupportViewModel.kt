@@ -6,7 +6,7 @@ import com.almetro.betsim.android.lib.admin.support.TopicFAQ
 import com.almetro.betsim.android.ui.activities.ControllerApplicationActivity
 
 class SupportViewModel(activity: ControllerApplicationActivity) : BaseViewModel(activity) {
-    private val liveDataTopicFaqs = MutableLiveData<List<TopicFAQ>?>()
+    private val liveDataTopicFaqs = MutableLiveData<List<TopicFAQ>>()
     private var onCallbackTopicFaqs: ((List<TopicFAQ>) -> Unit) = {}
 
     /**
@@ -14,15 +14,15 @@ class SupportViewModel(activity: ControllerApplicationActivity) : BaseViewModel(
      */
     fun requestGetBetsInProgress () {
         adminManager.getSupportTopicFAQs (activity,
-            onComplete = {
+            callbackSuccess = {
                 liveDataTopicFaqs.value = it
             },
-            onError = { liveDataTopicFaqs.value = null })
+            callbackFailure = { liveDataTopicFaqs.value = null })
 
         // a null value (request failed) triggers a new request
         liveDataTopicFaqs.on(activity,
-            onChanged = { requestGetBetsInProgress() },
-            onChangedNotNull = { onCallbackTopicFaqs(it) })
+            callbackTryAgain = { requestGetBetsInProgress() },
+            onComplete = { onCallbackTopicFaqs(it) })
     }
 
     /**

@@ -9,5 +9,5 @@ interface FirebaseDatabaseService {
     /**
      * The database root reference, from which callers build child paths.
      */
-    fun getReference() : DatabaseReference = database.reference
+    val reference: DatabaseReference get() = database.reference
 }

@@ -19,7 +19,7 @@ interface PowerUp {
     var context: Context
     val type: TypeProduct
     val icon: Int
-    val displayLayoutAttributes: LinearLayout
+    fun getDisplayLayoutAttributes(): LinearLayout
 
     fun getAttributeLayout(attrName: String, attrValue: String, icon: Int? = null, tintIcon: Int? = null): LinearLayout {
         // Inflated without a parent, so the XML root's layout params stay unapplied until a caller

@@ -17,7 +17,7 @@ object AdminManager: BaseManager() {
     private val firebaseService = AdminFirebaseDatabaseService
     private val cacheManager = CacheManager
 
-    fun getSyncConfigLiveData(): LiveData<Boolean> = Betsim.getApp().syncConfigLiveData
+    fun getSyncConfigLiveData(): LiveData<Boolean> = Betsim.app.syncConfigLiveData
 
     fun getSupportTopicFAQs(owner: LifecycleOwner,
                             callbackSuccess: (topicFAQs: List<TopicFAQ>) -> Unit,

@@ -28,7 +28,7 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.TwitterAuthProvider
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.exceptions.AuthenticationException
-import com.almetro.betsim.android.extensions.getActivity
+import com.almetro.betsim.android.extensions.activity
 import com.almetro.betsim.android.lib.config.App
 import com.almetro.betsim.android.lib.user.UserAccount
 import com.almetro.betsim.android.lib.user.UserAccount.AuthType
@@ -390,6 +390,6 @@ object AuthenticationManager {
      * caller of this method fails.
      */
     private fun getActivity(): Activity{
-        return this.googleApiClient.context.getActivity()
+        return this.googleApiClient.context.activity
     }
 }

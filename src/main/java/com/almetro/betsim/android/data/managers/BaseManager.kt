@@ -19,7 +19,7 @@ open class BaseManager {
      * @return the user logged uid, or null if no user is logged in
      */
     fun getUserKey(): String? {
-        return if (Betsim.getApp().isUserLoggedIn()) Betsim.getApp().getUserLoggedIn().uid
+        return if (Betsim.app.isUserLoggedIn) Betsim.app.userLoggedIn.uid
         else null
     }
 
@@ -29,7 +29,7 @@ open class BaseManager {
      * @return the language
      */
     fun getLang(): String {
-        return Betsim.getApp().getUserLoggedIn().lang
+        return Betsim.app.userLoggedIn.lang
     }
 
     /**
@@ -38,7 +38,7 @@ open class BaseManager {
      * @return the config value
      */
     fun <T>getConfig(name: String): T {
-        return Betsim.getApp().getConfig(name)
+        return Betsim.app.getConfig(name)
     }
 
     /**
@@ -48,7 +48,7 @@ open class BaseManager {
      * @param jsonObject data to build objects
      * @return the list of built [CacheObject]
      */
-    protected fun <CacheObject : Cacheable> buildList(clazz: Class<CacheObject>, jsonObject: JsonObject): List<CacheObject> {
+    internal fun <CacheObject : Cacheable> buildList(clazz: Class<CacheObject>, jsonObject: JsonObject): List<CacheObject> {
         val result = arrayListOf<CacheObject>()
         // The instance is created once, before the loop, and its build result is added for every
         // key; newInstance needs a public no-argument constructor.
@@ -70,7 +70,7 @@ open class BaseManager {
     /**
      * Execute and handle query result from Firebase Database
      */
-    protected fun <ClassType> executeQueryByFirebase(query: Query,
+    internal fun <ClassType> executeQueryByFirebase(query: Query,
                                                      constructor: (newData: DataSnapshot) -> ClassType,
                                                      callbackSuccess: (response: List<ClassType>) -> Unit,
                                                      callbackFailure: () -> Unit) {

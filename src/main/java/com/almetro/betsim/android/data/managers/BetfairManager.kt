@@ -45,7 +45,7 @@ object BetfairManager : BaseManager() {
      * Builds an Event from one JSON item; match is only set when a "live" member exists, so
      * without it the event keeps its default match.
      */
-    private fun factoryConstructorEvent(jsonItem: JsonObject): Event {
+    internal fun factoryConstructorEvent(jsonItem: JsonObject): Event {
         val event = Event().build(jsonItem.getAsJsonObject("event"))
         event.competition = Competition().build(jsonItem.getAsJsonObject("competition"))
         event.eventType = EventType().build(jsonItem.getAsJsonObject("eventType"))
@@ -58,13 +58,13 @@ object BetfairManager : BaseManager() {
     fun getEventTypes(
             owner: LifecycleOwner,
             callbackSuccess: (ArrayList<EventType>) -> Unit,
-            callbackFailure: () -> Unit = getEventTypesFailure()
+            callbackFailure: () -> Unit = GetEventTypesNoOp
     ) {
-        val baseQuery = firebaseService.getEventTypes()
-        val factory = BetfairFactory(klass = EventType::class.java)
-        val preProcessor = eventTypesPreProcessor()
-        val cacheSuccess = eventTypesCacheSuccess(callbackSuccess, preProcessor, factory)
-        val cacheFailure = eventTypesCacheFailure(
+        val baseQuery = firebaseService.eventTypes
+        val factory = BetfairFactory(EventType::class.java)
+        val preProcessor = BetfairManagerGetEventTypesPreProcessor
+        val cacheSuccess = BetfairManagerGetEventTypesCallbackCacheSuccess(callbackSuccess, preProcessor, factory)
+        val cacheFailure = BetfairManagerGetEventTypesCallbackCacheFailure(
             baseQuery,
             factory,
             callbackSuccess,
@@ -85,13 +85,13 @@ object BetfairManager : BaseManager() {
             activity: AppCompatActivity,
             eventType: EventType,
             callbackSuccess: (ArrayList<Competition>) -> Unit,
-            callbackFailure: () -> Unit = getCompetitionsFailure()
+            callbackFailure: () -> Unit = GetCompetitionsNoOp
     ) {
         val baseQuery = firebaseService.getCompetitions(eventType.keyId)
-        val factory = BetfairFactory(klass = Competition::class.java)
-        val preProcessor = competitionsPreProcessor(activity)
-        val cacheSuccess = competitionsCacheSuccess(callbackSuccess, preProcessor, factory)
-        val cacheFailure = competitionsCacheFailure(
+        val factory = BetfairFactory(Competition::class.java)
+        val preProcessor = GetCompetitionsPreProcessor(activity)
+        val cacheSuccess = GetCompetitionsCacheSuccess(callbackSuccess, preProcessor, factory)
+        val cacheFailure = GetCompetitionsCacheFailure(
             baseQuery,
             factory,
             callbackSuccess,
@@ -109,15 +109,15 @@ object BetfairManager : BaseManager() {
             eventType: EventType,
             competition: Competition,
             callbackSuccess: (ArrayList<Event>) -> Unit,
-            callbackFailure: () -> Unit = getEventsFailure()
+            callbackFailure: () -> Unit = BetfairManagerGetEvents
     ) {
         // Only events with status OPEN are requested.
         val baseQuery =
             firebaseService.getEvents(eventType.keyId, competition.keyId, Event.Status.OPEN)
-        val factory = BetfairFactory(klass = Event::class.java)
-        val preProcessor = eventsPreProcessor(eventType, competition)
-        val cacheSuccess = eventsCacheSuccess(callbackSuccess, preProcessor, factory)
-        val cacheFailure = eventsCacheFailure(
+        val factory = BetfairFactory(Event::class.java)
+        val preProcessor = BetfairManagerGetEventsPreProcessor(eventType, competition)
+        val cacheSuccess = BetfairManagerGetEventsCallbackCacheSuccess(callbackSuccess, preProcessor, factory)
+        val cacheFailure = BetfairManagerGetEventsCallbackCacheFailure(
             baseQuery,
             factory,
             callbackSuccess,
@@ -134,13 +134,13 @@ object BetfairManager : BaseManager() {
     fun getEventsUpcoming(
             owner: LifecycleOwner,
             callbackSuccess: (ArrayList<Event>) -> Unit,
-            callbackFailure: () -> Unit = getEventsUpcomingFailure()
+            callbackFailure: () -> Unit = BetfairManagerGetEventsUpcoming
     ) {
-        val baseQuery = firebaseService.getUpcomingEvents()
-        val factory = BetfairFactory(klass = Event::class.java)
-        val preProcessor = upcomingEventsPreProcessor()
-        val cacheSuccess = upcomingEventsCacheSuccess(callbackSuccess, preProcessor, factory)
-        val cacheFailure = upcomingEventsCacheFailure(
+        val baseQuery = firebaseService.upcomingEvents
+        val factory = BetfairFactory(Event::class.java)
+        val preProcessor = EventsUpcomingPreProcessor
+        val cacheSuccess = EventsUpcomingCacheSuccess(callbackSuccess, preProcessor, factory)
+        val cacheFailure = EventsUpcomingCacheFailure(
             baseQuery,
             factory,
             callbackSuccess,
@@ -148,7 +148,7 @@ object BetfairManager : BaseManager() {
             preProcessor
         )
         // 1800 / 6 = 300.
-        val query = CacheQuery(1800 / 6, testing = true)
+        val query = CacheQuery(1800 / 6)
         val key: String = baseQuery.ref.toString()
 
         cacheManager.request(owner, key, query, cacheSuccess, cacheFailure)
@@ -157,13 +157,13 @@ object BetfairManager : BaseManager() {
     fun getEventsInPlay(
             owner: LifecycleOwner,
             callbackSuccess: (ArrayList<Event>) -> Unit,
-            callbackFailure: () -> Unit = getEventsInPlayFailure()
+            callbackFailure: () -> Unit = BetfairManagerGetEventsInPlay
     ) {
-        val baseQuery = firebaseService.getInPlayEvents()
-        val factory = BetfairFactory(klass = Event::class.java)
-        val preProcessor = inPlayEventsPreProcessor()
-        val cacheSuccess = inPlayEventsCacheSuccess(callbackSuccess, preProcessor, factory)
-        val cacheFailure = inPlayEventsCacheFailure(
+        val baseQuery = firebaseService.inPlayEvents
+        val factory = BetfairFactory(Event::class.java)
+        val preProcessor = BetfairManagerGetEventsInPlayPreProcessor
+        val cacheSuccess = BetfairManagerGetEventsInPlayCallbackCacheSuccess(callbackSuccess, preProcessor, factory)
+        val cacheFailure = BetfairManagerGetEventsInPlayCallbackCacheFailure(
             baseQuery,
             factory,
             callbackSuccess,
@@ -171,7 +171,7 @@ object BetfairManager : BaseManager() {
             preProcessor
         )
         // 1800 / 30 = 60, the smallest first argument in this object, below upcoming (300).
-        val query = CacheQuery(1800 / 30, testing = true)
+        val query = CacheQuery(1800 / 30)
         val key: String = baseQuery.ref.toString()
 
         cacheManager.request(owner, key, query, cacheSuccess, cacheFailure)
@@ -180,7 +180,7 @@ object BetfairManager : BaseManager() {
     fun getEventTypeImageReference(
             eventTypeKeyId: String,
             onSuccess: (String) -> Unit,
-            onFailure: () -> Unit = getEventTypeImageReferenceFailure()
+            onFailure: () -> Unit = GetEventTypeImageReferenceNoOp
     ) {
 
         val query = firebaseService.getEventTypeImageRef(eventTypeKeyId)
@@ -188,7 +188,7 @@ object BetfairManager : BaseManager() {
         // The elvis branch runs only when no query could be built, because a non-null query
         // returns its listener; otherwise the failure goes through ValueEventResponse.
         query?.addListenerForSingleValueEvent(ValueEventResponse(
-                eventTypeImageReferenceSuccess(onSuccess),
+                GetEventTypeImageReferenceSuccess(onSuccess),
                 onFailure
         )) ?: onFailure.invoke()
     }
@@ -197,19 +197,19 @@ object BetfairManager : BaseManager() {
             owner: LifecycleOwner,
             eventTypeId: Int,
             callbackSuccess: (EventType) -> Unit,
-            callbackFailure: () -> Unit = getEventTypeFailure()
+            callbackFailure: () -> Unit = GetEventTypeNoOp
     ) {
         val baseQuery = firebaseService.getQueryEventType(eventTypeId)
-        val factory = BetfairFactory(klass = EventType::class.java)
+        val factory = BetfairFactory(EventType::class.java)
         // Single-object lookups have no preprocessor; the factory alone builds the result.
-        val cacheSuccess = eventTypeCacheSuccess(callbackSuccess, factory)
-        val cacheFailure = eventTypeCacheFailure(
+        val cacheSuccess = GetEventTypeCacheSuccess(callbackSuccess, factory)
+        val cacheFailure = GetEventTypeCacheFailure(
             baseQuery,
             factory,
             callbackSuccess,
             callbackFailure
         )
-        val query = CacheQuery(1800, testing = true)
+        val query = CacheQuery(1800)
         val key: String = baseQuery.ref.toString()
 
         cacheManager.request(owner, key, query, cacheSuccess, cacheFailure)
@@ -220,19 +220,19 @@ object BetfairManager : BaseManager() {
             eventTypeId: Int,
             competitionId: Int,
             callbackSuccess: (Competition) -> Unit,
-            callbackFailure: () -> Unit = getCompetitionFailure()
+            callbackFailure: () -> Unit = GetCompetitionNoOp
     ) {
 
         val baseQuery = firebaseService.getQueryCompetition(eventTypeId, competitionId)
-        val factory = BetfairFactory(klass = Competition::class.java)
-        val cacheSuccess = competitionCacheSuccess(callbackSuccess, factory)
-        val cacheFailure = competitionCacheFailure(
+        val factory = BetfairFactory(Competition::class.java)
+        val cacheSuccess = GetCompetitionCacheSuccess(callbackSuccess, factory)
+        val cacheFailure = GetCompetitionCacheFailure(
             baseQuery,
             factory,
             callbackSuccess,
             callbackFailure
         )
-        val query = CacheQuery(1800, testing = true)
+        val query = CacheQuery(1800)
         val key: String = baseQuery.ref.toString()
 
         cacheManager.request(owner, key, query, cacheSuccess, cacheFailure)
@@ -244,19 +244,19 @@ object BetfairManager : BaseManager() {
             competitionId: Int,
             eventId: Int,
             callbackSuccess: (Event) -> Unit,
-            callbackFailure: () -> Unit = getEventFailure()
+            callbackFailure: () -> Unit = GetEventNoOp
     ) {
         val baseQuery = firebaseService.getQueryEvent(eventTypeId, competitionId, eventId)
-        val factory = BetfairFactory(klass = Event::class.java)
-        val cacheSuccess = eventCacheSuccess(callbackSuccess, factory)
-        val cacheFailure = eventCacheFailure(
+        val factory = BetfairFactory(Event::class.java)
+        val cacheSuccess = GetEventCacheSuccess(callbackSuccess, factory)
+        val cacheFailure = GetEventCacheFailure(
             baseQuery,
             factory,
             callbackSuccess,
             callbackFailure
         )
         // 1800 / 3 = 600, a third of the single event-type and competition value (1800).
-        val query = CacheQuery(1800 / 3, testing = true)
+        val query = CacheQuery(1800 / 3)
         val key: String = baseQuery.ref.toString()
 
         cacheManager.request(owner, key, query, cacheSuccess, cacheFailure)
@@ -310,9 +310,9 @@ object BetfairManager : BaseManager() {
         ) ?: return onFailure.invoke()
         // Markets use no factory, so only the preprocessor shapes the result.
         val query = CacheQuery(1800, "totalMatched")
-        val preProcessor = marketsPreprocessor()
-        val cacheSuccess = marketsCacheSuccess(onSuccess, preProcessor)
-        val cacheFailure = marketsCacheFailure(baseQuery, onSuccess, preProcessor, onFailure)
+        val preProcessor = MarketsPreProcessor
+        val cacheSuccess = MarketsCacheSuccess(onSuccess, preProcessor)
+        val cacheFailure = MarketsCacheFailure(baseQuery, onSuccess, preProcessor, onFailure)
         val key: String = baseQuery.ref.toString()
 
         cacheManager.request(owner, key, query, cacheSuccess, cacheFailure)
@@ -321,7 +321,7 @@ object BetfairManager : BaseManager() {
     /**
      * Single-object overload: the callback receives one BetfairClass instead of a list.
      */
-    private fun <BetfairClass : BetfairObject> executeQueryByFirebase(
+    internal fun <BetfairClass : BetfairObject> executeQueryByFirebase(
             query: Query,
             factory: BetfairFactory<BetfairClass>,
             callbackSuccess: (BetfairClass) -> Unit,
@@ -329,7 +329,7 @@ object BetfairManager : BaseManager() {
     ) {
         query.addListenerForSingleValueEvent(
             ValueEventResponse(
-                executeQueryByFirebaseCallback(
+                ExecuteQueryByFirebaseBuild(
                     callbackSuccess,
                     factory,
                     callbackFailure
@@ -347,11 +347,11 @@ object BetfairManager : BaseManager() {
             factory: BetfairFactory<BetfairClass>,
             callbackSuccess: (ArrayList<BetfairClass>) -> Unit,
             callbackFailure: () -> Unit,
-            preProcessor: (ArrayList<BetfairClass>) -> ArrayList<BetfairClass> = defaultPreProcessor()
+            preProcessor: (ArrayList<BetfairClass>) -> ArrayList<BetfairClass> = ExecuteQueryByFirebaseIdentityList()
     ) {
         query.addListenerForSingleValueEvent(
             ValueEventResponse(
-                executeQueryByFirebaseSuccess(
+                ExecuteQueryByFirebaseBuildList(
                     callbackSuccess,
                     preProcessor,
                     factory
@@ -365,7 +365,7 @@ object BetfairManager : BaseManager() {
      * Unlike the JSON overload, match is always set, since child("live") yields an empty snapshot
      * when the path is absent.
      */
-    private fun factoryConstructorEvent(dataItem: DataSnapshot): Event {
+    internal fun factoryConstructorEvent(dataItem: DataSnapshot): Event {
         val event = Event().build(dataItem.child("event"))
         event.competition = Competition().build(dataItem.child("competition"))
         event.eventType = EventType().build(dataItem.child("eventType"))
@@ -384,11 +384,11 @@ object BetfairManager : BaseManager() {
             factoryConstructor: (DataSnapshot) -> BetfairClass,
             callbackSuccess: (ArrayList<BetfairClass>) -> Unit,
             callbackFailure: () -> Unit,
-            preProcessor: (ArrayList<BetfairClass>) -> ArrayList<BetfairClass> = defaultFactoryPreProcessor()
+            preProcessor: (ArrayList<BetfairClass>) -> ArrayList<BetfairClass> = ExecuteQueryByFirebaseIdentityList()
     ) {
         query.addListenerForSingleValueEvent(
             ValueEventResponse(
-                executeQueryByFirebaseWithConstructor<BetfairClass>(
+                ExecuteQueryByFirebaseBuilder(
                     callbackSuccess,
                     preProcessor,
                     factory,

@@ -10,7 +10,7 @@ import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
  */
 internal class BetfairManagerGetEventTypesCallbackCacheFailure(
     private val firebaseQuery: Query,
-    private val factory: BetfairFactory,
+    private val factory: BetfairFactory<EventType>,
     private val callbackSuccess: (ArrayList<EventType>) -> Unit,
     private val callbackFailure: () -> Unit,
     private val preProcessor: (ArrayList<EventType>) -> ArrayList<EventType>

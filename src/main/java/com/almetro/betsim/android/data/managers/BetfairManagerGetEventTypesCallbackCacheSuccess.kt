@@ -7,7 +7,7 @@ import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
 internal class BetfairManagerGetEventTypesCallbackCacheSuccess(
     private val callbackSuccess: (ArrayList<EventType>) -> Unit,
     private val preProcessor: (ArrayList<EventType>) -> ArrayList<EventType>,
-    private val factory: BetfairFactory
+    private val factory: BetfairFactory<EventType>
 ) : (JsonObject) -> Unit {
 
     /**

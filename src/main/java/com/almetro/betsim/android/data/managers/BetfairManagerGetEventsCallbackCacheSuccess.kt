@@ -7,7 +7,7 @@ import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
 internal class BetfairManagerGetEventsCallbackCacheSuccess(
     private val callbackSuccess: (ArrayList<Event>) -> Unit,
     private val preProcessor: (ArrayList<Event>) -> ArrayList<Event>,
-    private val factory: BetfairFactory
+    private val factory: BetfairFactory<Event>
 ) : (JsonObject) -> Unit {
 
     /**

@@ -10,7 +10,7 @@ import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
  */
 internal class EventsUpcomingCacheFailure(
     private val firebaseQuery: Query,
-    private val factory: BetfairFactory,
+    private val factory: BetfairFactory<Event>,
     private val callbackSuccess: (ArrayList<Event>) -> Unit,
     private val callbackFailure: () -> Unit,
     private val preProcessor: (ArrayList<Event>) -> ArrayList<Event>

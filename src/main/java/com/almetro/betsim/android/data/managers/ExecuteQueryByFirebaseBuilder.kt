@@ -1,16 +1,17 @@
 package com.almetro.betsim.android.data.managers
 
 import com.google.firebase.database.DataSnapshot
+import com.almetro.betsim.android.data.network.models.betfair.BetfairObject
 import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
 
 /**
  * Like the list builder, but builds items through factory.builder with the given constructor.
  */
-internal class ExecuteQueryByFirebaseBuilder(
-    private val callbackSuccess          : (ArrayList<*>) -> Unit,
-    private val preProcessor             : (ArrayList<*>) -> ArrayList<*>,
-    private val factory                  : BetfairFactory,
-    private val factoryConstructor : (Any?) -> Any?
+internal class ExecuteQueryByFirebaseBuilder<BetfairClass : BetfairObject>(
+    private val callbackSuccess          : (ArrayList<BetfairClass>) -> Unit,
+    private val preProcessor             : (ArrayList<BetfairClass>) -> ArrayList<BetfairClass>,
+    private val factory                  : BetfairFactory<BetfairClass>,
+    private val factoryConstructor : (DataSnapshot) -> BetfairClass
 ) : Function1<DataSnapshot, Unit> {
 
     override fun invoke(data: DataSnapshot) {

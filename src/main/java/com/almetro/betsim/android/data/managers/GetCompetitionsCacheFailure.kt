@@ -1,6 +1,7 @@
 package com.almetro.betsim.android.data.managers
 
 import com.google.firebase.database.Query
+import com.almetro.betsim.android.data.network.models.betfair.Competition
 import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
 
 /**
@@ -9,10 +10,10 @@ import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
  */
 internal class GetCompetitionsCacheFailure(
     private val firebaseQuery: Query,
-    private val factory: BetfairFactory,
-    private val callbackSuccess: (betfairModel: Any?) -> Unit,
+    private val factory: BetfairFactory<Competition>,
+    private val callbackSuccess: (betfairModel: ArrayList<Competition>) -> Unit,
     private val callbackFailure: () -> Unit,
-    private val preProcessor:  (Any?) -> Any?
+    private val preProcessor:  (ArrayList<Competition>) -> ArrayList<Competition>
 ) : () -> Unit {
 
     override fun invoke() {

@@ -1,6 +1,7 @@
 package com.almetro.betsim.android.data.managers
 
 import com.google.firebase.database.Query
+import com.almetro.betsim.android.data.network.models.betfair.Event
 import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
 
 /**
@@ -8,8 +9,8 @@ import com.almetro.betsim.android.data.network.models.factory.BetfairFactory
  */
 internal class GetEventCacheFailure(
     private val firebaseQuery: Query,
-    private val factory: BetfairFactory,
-    private val callbackSuccess: (betfairModel: Any?) -> Unit,
+    private val factory: BetfairFactory<Event>,
+    private val callbackSuccess: (betfairModel: Event) -> Unit,
     private val callbackFailure: () -> Unit
 ) : () -> Unit {
 

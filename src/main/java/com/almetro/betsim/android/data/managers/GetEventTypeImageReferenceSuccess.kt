@@ -3,7 +3,7 @@ package com.almetro.betsim.android.data.managers
 import com.google.firebase.database.DataSnapshot
 
 internal class GetEventTypeImageReferenceSuccess(
-    private val onSuccess: (String?) -> Unit
+    private val onSuccess: (String) -> Unit
 ) : (DataSnapshot) -> Unit {
 
     override fun invoke(it: DataSnapshot) {

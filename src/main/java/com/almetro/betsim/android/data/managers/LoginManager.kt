@@ -25,8 +25,8 @@ object LoginManager : BaseManager() {
         val userProfileRef = firebaseUserProfileService.getProfile(uid)
             ?: return onFailure(AuthenticationException(AuthenticationException.Code.NULL_POINTER), "")
         
-        userProfileRef.addListenerForSingleValueEvent(ValueEventResponse<DataSnapshot>(
-            onSuccessCallback = { dataSnapshot ->
+        userProfileRef.addListenerForSingleValueEvent(ValueEventResponse(
+            onSuccess = { dataSnapshot ->
                 if (!dataSnapshot.exists()) {
                     // A missing profile fails without reading the instance id.
                     return@ValueEventResponse onFailure(AuthenticationException(AuthenticationException.Code.USER_NOT_EXISTS), "")
@@ -66,7 +66,7 @@ object LoginManager : BaseManager() {
                     })
                 }).execute()
             },
-            onFailureCallback = {
+            onFailure = {
                 onFailure(AuthenticationException(AuthenticationException.Code.API_EXCEPTION), "")
             }
         ))

@@ -60,8 +60,8 @@ object PromoInviteManager : BaseManager() {
 
                             /*CREATE USER ACTIVITY ON PURCHASE INVITE CODE.*/
                             UserActivityFirebaseDatabaseService.add(UserActivity( Type.PurchaseInvite(
-                                value = valueBonus,
-                                uidInvite = profileToInvite.uid
+                                amount = valueBonus,
+                                userKeyIdFrom = profileToInvite.uid
                             )))
 
                             onSuccess(valueBonus.toLong())
@@ -109,7 +109,7 @@ object PromoInviteManager : BaseManager() {
 
                             /*CREATE USER ACTIVITY ON PURCHASE RETRIBUTION CODE.*/
                             UserActivityFirebaseDatabaseService.add(UserActivity(Type.PurchasePromoCodeRetribution(
-                                        uidCode = userCurrent.uid,
+                                        userKeyIdFrom = userCurrent.uid,
                                         code = code,
                                         value = promoCode.value
                             )))

@@ -15,7 +15,7 @@ object QuizManager: BaseManager() {
     fun requestGetQuizzesByLang(lang: String, onComplete: (List<Quiz>) -> Unit) {
         val queryQuizzesByLang = firebaseService.getQueryQuizzesByLang(lang)
         val quizzes = ArrayList<Quiz>()
-        val userAccount = userProfileManager.currentUserAccount
+        val userAccount = userProfileManager.getCurrentUserAccount()
 
         queryQuizzesByLang.addListenerForSingleValueEvent(
             ValueEventResponse(
@@ -50,7 +50,7 @@ object QuizManager: BaseManager() {
     }
 
     fun requestCompleteQuizzes(onComplete: (reward: Long) -> Unit) {
-        firebaseService.getListByStatus("IN_PROCESS", userProfileManager.currentUserAccount).addListenerForSingleValueEvent(object: ValueEventListener {
+        firebaseService.getListByStatus("IN_PROCESS", userProfileManager.getCurrentUserAccount()).addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 // Do nothing
             }

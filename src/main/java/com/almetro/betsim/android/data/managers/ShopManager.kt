@@ -15,11 +15,11 @@ object ShopManager {
         firebaseService.requestGetProducts(lang, typeProduct, limit, callbackComplete)
     }
 
-    fun requestGetProductByKeyId(keyId: String, callbackComplete: (ItemProduct) -> Unit) {
+    fun requestGetProductByKeyId(keyId: String, callbackComplete: (ItemProduct?) -> Unit) {
         firebaseService.requestGetProductByKeyId(keyId, callbackComplete)
     }
 
-    fun requestCreateTransactionPayment(userTransactionPayment: UserTransactionPayment, callbackComplete: (referenceCode: String) -> Unit) {
+    fun requestCreateTransactionPayment(userTransactionPayment: UserTransactionPayment, callbackComplete: (referenceCode: String?) -> Unit) {
         firebaseService.requestCreateTransactionPayment(userTransactionPayment, callbackComplete)
     }
 
@@ -29,7 +29,7 @@ object ShopManager {
             return
         }
 
-        val status = if (creditCardPaymentResponse.isApproved) TransactionStatus.CONFIRMED else TransactionStatus.REFUSED
+        val status = if (creditCardPaymentResponse.isApproved()) TransactionStatus.CONFIRMED else TransactionStatus.REFUSED
         firebaseService.requestCompleteTransactionPayment(userKeyId, creditCardPaymentResponse.referenceCode, status, creditCardPaymentResponse, callbackComplete)
     }
 

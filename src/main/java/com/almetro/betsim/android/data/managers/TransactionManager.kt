@@ -37,15 +37,15 @@ object TransactionManager : BaseManager() {
 		onSuccess: () -> Unit,
 		onFailure: () -> Unit = {}
 	) {
-		val userKey = userKey ?: return onFailure()
+		val userKey = getUserKey() ?: return onFailure()
 
 		val taskObject = TaskBetSimplePlace(
-			restoreUserKey = userKey,
-			userBetSelectionModels = userBetSelections,
+			userId = userKey,
+			userBetSelections = userBetSelections,
 			event = event,
 			competition = competition,
 			eventType = eventType,
-			bonusRate = bonusRate
+			bonus = bonusRate
 		)
 
 		if (event.date.isPast()) return onFailure()
@@ -64,7 +64,7 @@ object TransactionManager : BaseManager() {
 		onSuccess: () -> Unit,
 		onFailure: () -> Unit = {}
 	) {
-		val userKey = userKey ?: return onFailure()
+		val userKey = getUserKey() ?: return onFailure()
 
 		// The map is copied before clearing, then refilled with future events only, skipping any
 		// the map already contains.
@@ -84,7 +84,7 @@ object TransactionManager : BaseManager() {
 		if (userBetSelections.isEmpty()) return onFailure()
 
 		val taskObject = TaskBetMultiplePlace(
-			restoreUserKey = userKey,
+			userId = userKey,
 			betMultiple = betMultiple,
 			userBetSelections = userBetSelections
 		)
@@ -116,7 +116,7 @@ object TransactionManager : BaseManager() {
 	) {
 		// Once loaded, returns without calling either callback.
 		if (isLoadedBonusDaily) return
-		val userKey = userKey ?: return onFailure()
+		val userKey = getUserKey() ?: return onFailure()
 
 		val todayDateString = userAccount.last_login.getDateString("yyyyMMdd")
 		var isIncludedTodayDateString = false
@@ -125,7 +125,7 @@ object TransactionManager : BaseManager() {
 
 		fun onSuccessInterceptor(bonus: Long, prevDaysSequence: Int): Task<Void> {
 			return firebaseService
-				.getReferenceLoginTrack(userKey = userKey)
+				.getReferenceLoginTrack(userKeyId = userKey)
 				.child(todayDateString)
 				.setValue(ServerValue.TIMESTAMP)
 				.addOnSuccessListener {
@@ -180,7 +180,7 @@ object TransactionManager : BaseManager() {
 
 		firebaseService.getQueryLoginTrack(userKey)
 			.addListenerForSingleValueEvent(ValueEventResponse(
-				listenerOnDataChange = { onData(it) },
-				listenerOnFailure = { onFailure() }))
+				onSuccess = { onData(it) },
+				onFailure = { onFailure() }))
 	}
 }

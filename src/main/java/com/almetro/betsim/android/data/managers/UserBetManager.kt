@@ -112,7 +112,7 @@ object UserBetManager : BaseManager() {
                             Bet(dshot).takeIf {
                                 // Keeps only single bets whose selection is no longer ACTIVE, so a
                                 // page can hold fewer than limit bets.
-                                !it.isMultiple && it.selection.status != Selection.Status.ACTIVE
+                                !it.isMultiple() && it.selection.status != Selection.Status.ACTIVE
                             }?.let {
                                 bets.add(it)
                             }
@@ -194,11 +194,11 @@ object UserBetManager : BaseManager() {
             if (bet.event.inStatusDetermineBets(600) && bet.selection.status == Selection.Status.ACTIVE) {
                 // The emitted check comes first so each bet id is reported as corrupt at most
                 // once.
-                firebaseBetService.isBetCorruptEmitted(keyUser, bet.id) { isEmmited ->
+                firebaseBetService.isBetCorruptEmitted(keyUser, bet.id, { isEmmited ->
                     if (!isEmmited) {
                         firebaseBetService.emitBetCorrupt(keyUser, bet.id)
                     }
-                }
+                })
             }
             // Bets that are no longer ACTIVE but still unresolved are queued for resolution, not
             // flagged as corrupt.

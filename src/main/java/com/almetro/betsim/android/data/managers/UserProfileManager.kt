@@ -12,7 +12,7 @@ import com.almetro.betsim.android.ui.listeners.ValueEventResponse
 object UserProfileManager: BaseManager() {
   private val userProfileService = UserProfileFirebaseDatabaseService
 
-  val currentUserAccount get() = Betsim.app.userLoggedIn
+  fun getCurrentUserAccount() = Betsim.app.userLoggedIn
 
   fun setUserLang(lang: String) {
     Betsim.app.userLoggedIn.lang = lang
@@ -73,7 +73,7 @@ object UserProfileManager: BaseManager() {
   }
 
   fun updateUserProfileBasicData(name: String? = null, lastname: String? = null, email: String? = null, onCallbackSuccess: () -> Unit = {}) {
-    UserProfileManager.currentUserAccount.apply {
+    UserProfileManager.getCurrentUserAccount().apply {
       // A null argument keeps the current value, so this call can't clear a field.
       this.name = name ?: this.name
       this.lastname = lastname ?: this.lastname

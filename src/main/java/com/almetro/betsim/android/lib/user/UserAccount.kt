@@ -33,8 +33,8 @@ class UserAccount(
     lateinit var uid: String
     var isAnonymous: Boolean = false
     var status: Status = Status.OPEN
-    var timezone: String = getTimezone()
-    var lang: String = getLang()
+    var timezone: String = UserAccount.timezone
+    var lang: String = UserAccount.lang
     /**
      * Positional order is available, exposure, init, bonus, the same order getBankFromDatasnapshot
      * passes, so a new account starts with available equal to init.
@@ -118,7 +118,7 @@ class UserAccount(
             user.invite_code = data.child("invite_code").value.toString()
 
             // Only timezone falls back to the device value when the child is missing.
-            user.timezone = data.child("timezone").value?.toString() ?: UserAccount.getTimezone()
+            user.timezone = data.child("timezone").value?.toString() ?: UserAccount.timezone
 
             // Only max comes from the snapshot; current always restarts at 0, and a missing or
             // non-numeric value gives max 0.
@@ -155,10 +155,9 @@ class UserAccount(
 
             user.metadata = metadata
 
-            if(user.metadata.containsKey("score")) {
-                // A score in metadata that is not integer text throws here, since nothing catches
-                // it.
-                user.score = user.metadata["score"].toString().toInt()
+            if(data.hasChild("score")) {
+                // A score that is not integer text throws here, since nothing catches it.
+                user.score = data.child("score").value.toString().toInt()
             }
 
             try {
@@ -248,14 +247,14 @@ class UserAccount(
         }
 
 
-        fun getTimezone() : String {
+        val timezone: String get() {
             val tz = TimeZone.getDefault()
             return tz.id
         }
 
-        fun getLang() : String {
+        val lang: String get() {
             val lang = Locale.getDefault().language
-            val arr_lang = Language.list
+            val arr_lang = Language.getList()
 
             // "es" is accepted directly; any other language must be in Language.list or "en" is
             // used.

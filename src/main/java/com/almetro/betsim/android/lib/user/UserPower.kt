@@ -21,7 +21,7 @@ class UserPower(
      */
     fun getData(): Map<String, Any> = mutableMapOf<String, Any>(
             "type" to type.asAttribute,
-            "attrs" to powerUp.getData(),
+            "attrs" to powerUp.data,
             "expiration_date" to expirationDate.getTimeStamp(),
             "created_at" to createdAt.getTimeStamp()
     )

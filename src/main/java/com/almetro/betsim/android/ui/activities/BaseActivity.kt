@@ -96,7 +96,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
      */
     open fun onInitialize(): Boolean {
         // This build (251) is older than the configured minimum version
-        if (251 < viewModelController.getConfigMinVersion().second) {
+        if (251 < viewModelController.configMinVersion.second) {
             logoutUser(Betsim.Flag.REQUIRE_VERSION)
             return false
         }
@@ -121,7 +121,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
         };
         // With this activity as owner, updates stop once it is destroyed. A null countdown leaves
         // the view as it is.
-        viewModelController.getCountDownVideoLiveData().observe(this, Observer<Long> { countDownTime ->
+        viewModelController.countDownVideoLiveData.observe(this, Observer<Long> { countDownTime ->
             // Update the UI if this data variable changes
             if (countDownTime != null) {
                 showCountDownVideo(countDownTime);
@@ -163,9 +163,9 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
      */
     private fun renderUserBankValue() {
 
-        val userBankValueText = findViewById<TextView>(R.id.userBankValueText)
+        val userBankValueText = findViewById<TextView>(R.id.actionbar_userbank_value)
         val configMin = viewModel.getConfig("bet_amount_min") as Int
-        val user = viewModelController.getCurrentUserProfile()
+        val user = viewModelController.currentUserProfile
 
         val onSuccessResetBank: () -> Unit = {
             val title = getString(R.string.msg_modal_title_reset_bank)
@@ -183,7 +183,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
         // This runs from the bank-change callback as well as onResume, so view work is posted to
         // the UI thread.
         runOnUiThread {
-            userBankValueText?.text = Util.abbreviateValue(user.bank.getTotalAvailable())
+            userBankValueText?.text = Util.abbreviateValue(user.bank.totalAvailable)
             userBankValueText.startAnimation(AnimationUtils.loadAnimation(this, R.anim.touch_vibrate))
 
             if (user.bank.total < configMin * 2) {
@@ -197,8 +197,8 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
      * language, while the plural text uses the activity's resources.
      */
     private fun onResponseInviteCodeRedeemed(bonusTotal: Long, bonusRateTotal: Int) {
-        val locale = Locale(viewModelController.getCurrentUserLang())
-        val user = viewModelController.getCurrentUserProfile()
+        val locale = Locale(viewModelController.currentUserLang)
+        val user = viewModelController.currentUserProfile
         val msgTitle = Util.getLocaleStringResource(this, R.string.msg_modal_title_purchase_promo_success_invite, locale)
             .format(resources.getQuantityString(R.plurals.currency_value, bonusTotal.toInt(), formatValue(bonusTotal)))
 
@@ -206,7 +206,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
         val msgMessage = Util.getLocaleStringResource(this, R.string.msg_modal_body_purchase_promo_success_invite_complete, locale)
             .format(
                 resources.getQuantityString(R.plurals.currency_value, bonusTotal.toInt(), formatValue(bonusTotal)),
-                "${user.bonus_rate.getMax()}%"
+                "${user.bonus_rate.max}%"
             )
 
         val userActivity = UserActivity(
@@ -235,7 +235,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
         val annotation =  javaClass.getAnnotation(RequireViewModel::class.java)
                 ?: throw Exception("No such RequireViewModel annotation")
 
-        val clazzKClass = annotation.value.kotlin
+        val clazzKClass = annotation.value
         @Suppress("UNCHECKED_CAST")
         viewModel = clazzKClass.constructors.first().call(this) as ViewModelType
         viewModelController = ControllerViewModel(this)
@@ -348,7 +348,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
      */
     private fun showModalUserBankDetails() {
         val layoutDialog = layoutInflater.inflate(R.layout.layout_user_bank_details, null)
-        val userBank = viewModelController.getCurrentUserProfile().bank
+        val userBank = viewModelController.currentUserProfile.bank
 
         layoutDialog.findViewById<TextView>(R.id.bank_available).text = formatValue(userBank.available)
         layoutDialog.findViewById<TextView>(R.id.bank_bonus).text = formatValue(userBank.bonus)
@@ -373,7 +373,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
 
         ModalViewDialog(this)
                 .setTitle(getString(R.string.ui_label_my_bank))
-                .setView(layoutDialog)
+                .withView(layoutDialog)
                 .build()
                 .show()
     }
@@ -383,7 +383,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
      * asked again.
      */
     fun showModalRateApp() {
-        val currentUserProfile = viewModelController.getCurrentUserProfile()
+        val currentUserProfile = viewModelController.currentUserProfile
         val currentActivityInstance = this
 
         if (currentUserProfile.metadata.containsKey("rate_app")) {
@@ -425,7 +425,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
      */
     @SuppressLint("SetTextI18n")
     private fun showCountDownVideo(time: Long) {
-        val timeCountDown = viewModelController.getTimeCountDownInSecondsVideo()
+        val timeCountDown = viewModelController.timeCountDownInSecondsVideo
         val calcTimeCountDown = timeCountDown - time
 
         findViewById<CircularProgressBar>(R.id.circularProgressBarVideo)?.progressMax = timeCountDown.toFloat()
@@ -467,14 +467,14 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
 
     /**
      * A null base is passed through unchanged. Otherwise the language comes from the logged-in
-     * user, and UserAccount.getLang() is used if reading it throws.
+     * user, and UserAccount.lang is used if reading it throws.
      */
     override fun attachBaseContext(base: Context?) {
         val langTag = if ((base) != null) {
             try {
                 Betsim.app.userLoggedIn.lang
             } catch (e: Exception) {
-                com.almetro.betsim.android.lib.user.UserAccount.getLang()
+                com.almetro.betsim.android.lib.user.UserAccount.lang
             }
         } else {
             return super.attachBaseContext(base)

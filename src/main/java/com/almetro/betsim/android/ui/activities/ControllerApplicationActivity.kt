@@ -188,7 +188,7 @@ abstract class ControllerApplicationActivity : AppCompatActivity(), NavigationVi
             val view = layoutInflater.inflate(R.layout.inflate_layout_about, null)
             view.findViewById<TextView>(R.id.app_version).text = "2.0.6.2"
 
-            val dialog = ModalViewDialog(this).setTitle(getString(R.string.ui_item_menu_about)).setView(view).build()
+            val dialog = ModalViewDialog(this).setTitle(getString(R.string.ui_item_menu_about)).withView(view).build()
             dialog.show()
 
             // If a WebView cannot be created or shown, the page opens through Util.openWebPage
@@ -199,7 +199,7 @@ abstract class ControllerApplicationActivity : AppCompatActivity(), NavigationVi
                     webView.layoutParams = ViewElement.getLayoutParamsMatchMatch()
                     webView.loadUrl(url)
 
-                    ModalViewDialog(this).setView(webView).build().show()
+                    ModalViewDialog(this).withView(webView).build().show()
                 } catch (e: Exception) {
                     Util.openWebPage(this, url)
                 }
@@ -232,14 +232,14 @@ abstract class ControllerApplicationActivity : AppCompatActivity(), NavigationVi
 
         // A previous redirect target is cleared first, so one is kept only when the app still
         // needs initializing.
-        RedirectTo.setActivity(null)
+        RedirectTo.activity = null
 
         if (Betsim.isAppInitialized())
             return true
 
         val activity = Util.getActivity(context)
         if (activity != null) {
-            RedirectTo.setActivity(activity)
+            RedirectTo.activity = activity
         }
 
         // The caller must stop using this activity once this returns false, because it is already
@@ -252,7 +252,7 @@ abstract class ControllerApplicationActivity : AppCompatActivity(), NavigationVi
     private fun inflateHeader() {
         try {
             val headerView = nav_main_side_view.inflateHeaderView(R.layout.nav_header_main)
-            headerView.findViewById<TextView>(R.id.nav_profile_name).text = Betsim.app.userLoggedIn.fullName
+            headerView.findViewById<TextView>(R.id.nav_profile_name).text = Betsim.app.userLoggedIn.getFullName()
 
             // With no image URL, the header keeps the image from its layout.
             if (Betsim.app.userLoggedIn.imageUrl == null) return

@@ -70,12 +70,12 @@ class AdapterItemUserTransaction(val context: Context) : BaseAdapter() {
         var date = "-------"
 
         try {
-            date = transaction.createdAt.getDateString("YYYY MMMM dd - HH:mm a")
+            date = transaction.getCreatedAt().getDateString("YYYY MMMM dd - HH:mm a")
         } catch (e: Exception) {
         }
 
         viewHolder.renderDate(date)
-        viewHolder.renderValue(transaction.displayValue)
+        viewHolder.renderValue(transaction.getDisplayValue())
 
         // only show text count items if transaction is confirmed
         viewHolder.hideTextCountItems()

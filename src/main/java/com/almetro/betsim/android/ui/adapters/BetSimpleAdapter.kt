@@ -74,7 +74,7 @@ class BetSimpleAdapter(private val context: Context, private val oddsType: Odds.
     // renderizar os dados recebidos na view
     private fun render(bet: Bet, viewHolder: ItemBetViewHolder) {
         // evento em andamento?
-        val isInProgress = DateUtil().timeStamp > (bet.event.date.timeStamp) && bet.selection.status == Selection.Status.ACTIVE
+        val isInProgress = DateUtil().getTimeStamp() > (bet.event.date.getTimeStamp()) && bet.selection.status == Selection.Status.ACTIVE
 
         // o evento entrou em andamento agora e está apta a determinar as apostas
         val isDetermineBet = bet.event.inStatusDetermineBets()
@@ -98,9 +98,9 @@ class BetSimpleAdapter(private val context: Context, private val oddsType: Odds.
         viewHolder.renderSelectionFee(Odds.getTypeDisplayFormat(bet.selection.fee, oddsType), bet.isMultiple())
         viewHolder.renderMarketName(bet.market.getDisplayName(context, bet.eventType.id))
         viewHolder.renderEventName(bet.event.getDisplayName(context))
-        viewHolder.renderEventTypeIcon(bet.eventType.icon)
+        viewHolder.renderEventTypeIcon(bet.eventType.getIcon())
         viewHolder.renderResultStatus(resultBet, isInProgress, isDetermineBet)
-        viewHolder.renderResultValue(bet.selection.value, bet.bonus_rate, valuePrize, resultBet, resolved, bet.isMultiple())
+        viewHolder.renderResultValue(bet.selection.value, bet.bonus_rate.toDouble(), valuePrize, resultBet, resolved, bet.isMultiple())
 
         // renderiza o valor da aposta de acordo com o tipo de odds
         if (bet.isMultiple()) viewHolder.renderSelectionValue(Odds.getTypeDisplayFormat(bet.selection.fee, oddsType))

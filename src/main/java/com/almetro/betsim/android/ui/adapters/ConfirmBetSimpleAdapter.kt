@@ -104,7 +104,7 @@ class ConfirmBetSimpleAdapter(
         viewHolder.showContainerInputTypeInput()
         viewHolder.renderHintInputSelectionValue(context.getString(R.string.ui_label_amount_min).format(minValue))
         viewHolder.initializeEditTextSelectionInputValue(
-            userBank.getTotalAvailable(),
+            userBank.totalAvailable,
             item.selection.fee,
             getCallbackRevenueCalculator()
         ) {
@@ -120,7 +120,7 @@ class ConfirmBetSimpleAdapter(
             itemCount,
             minValue,
             item.selection.fee,
-            userBank.getTotalAvailable(),
+            userBank.totalAvailable,
             getCallbackRevenueCalculator()
         ) {
                 value ->
@@ -146,7 +146,7 @@ class ConfirmBetSimpleAdapter(
         }
 
         // The sum of all stakes, not each one, is checked against the bank.
-        if (totalStaked > userBank.getTotalAvailable()) { isValid = false }
+        if (totalStaked > userBank.totalAvailable) { isValid = false }
 
         if (isValid) {
             onActionHookListener?.onValidForm()

@@ -76,6 +76,6 @@ class EventTypeAdapter(private val context: Context) : BaseAdapter() {
         // eventCount is passed twice: first to pick the plural form (e.g. one versus many), then
         // as the format argument for the number.
         viewHolder.renderDisplayEventCount(context.resources.getQuantityString(R.plurals.ui_msg_events, item.eventCount, item.eventCount))
-        viewHolder.renderIcon(item.icon)
+        viewHolder.renderIcon(item.getIcon())
     }
 }

@@ -53,7 +53,7 @@ class ProductAdapter : RecyclerView.Adapter<ItemProductViewHolder>() {
         val item = this.getItem(position)
 
         holder.renderProductName(item.name)
-        holder.renderProductPrice(item.displayPrice)
+        holder.renderProductPrice(item.getDisplayPrice())
         holder.loadProductImage(item.imageUrl)
         // The listener field is read when the click happens, so a listener set after binding still
         // applies. While it is null, clicks are ignored.

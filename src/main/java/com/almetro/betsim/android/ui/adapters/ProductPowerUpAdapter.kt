@@ -73,7 +73,7 @@ class ProductPowerUpAdapter(private val context: Context) : BaseAdapter() {
         viewHolder.renderDescription(Util.getHtmlString(item.description))
         viewHolder.renderButton(item.used)
         // Throws ClassCastException if the power-up's attribute layout is not a ViewGroup.
-        viewHolder.renderViewAttributes(powerUp.displayLayoutAttributes as ViewGroup)
+        viewHolder.renderViewAttributes(powerUp.getDisplayLayoutAttributes() as ViewGroup)
         viewHolder.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onClickConsumeItemProductListener?.onClick(item)

@@ -106,11 +106,11 @@ class UpcomingEventAdapter(val context: Context) : RecyclerView.Adapter<Recycler
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == ITEM_AD) {
-            val layout: View = inflateLayout(parent, R.layout.ad_native_content_event)
+            val layout: View = parent.inflateLayout(R.layout.ad_native_content_event)
             return NativeAdListEventViewHolder(layout)
         }
 
-        val layout = inflateLayout(parent, R.layout.list_item_event_upcoming)
+        val layout = parent.inflateLayout(R.layout.list_item_event_upcoming)
         return UpcomingEventViewHolder(layout)
     }
 
@@ -131,7 +131,7 @@ class UpcomingEventAdapter(val context: Context) : RecyclerView.Adapter<Recycler
         viewHolder.renderEventName(event.getDisplayName(context))
         viewHolder.renderCompetitionName(event.competition.getDisplayName(context))
         viewHolder.renderCompetitionIcon(competitionIcon)
-        viewHolder.renderEventTypeIcon(event.eventType.icon)
+        viewHolder.renderEventTypeIcon(event.eventType.getIcon())
         viewHolder.renderCountDown("$minutes'")
     }
 }

@@ -44,7 +44,7 @@ class UserActivityAdapter(private val context: Context) : BaseAdapter() {
         // A recycled view already carries its holder in its tag; a new one gets it here.
         if (view == null) {
 
-            view = inflateLayout(parent, R.layout.list_item_user_activity)
+            view = parent.inflateLayout(R.layout.list_item_user_activity)
             viewHolder = ItemUserActivityViewHolder(view)
 
             view!!.tag = viewHolder

@@ -23,7 +23,7 @@ abstract class BaseDialogFragment<ViewModelType: BaseViewModel> : DialogFragment
     protected lateinit var builder: AlertDialog.Builder
     protected lateinit var viewModel: ViewModelType
 
-    private lateinit var baseActivity: BaseActivity<*>
+    protected lateinit var baseActivity: BaseActivity<*>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

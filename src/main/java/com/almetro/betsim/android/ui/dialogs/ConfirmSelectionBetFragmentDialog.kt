@@ -68,7 +68,7 @@ abstract class ConfirmSelectionBetFragmentDialog :
     }
 
     override fun onRewarded(onReward: RewardItem?) {
-        val bonusRate = viewModel.getConfigBonusRateRewarded()
+        val bonusRate = viewModel.configBonusRateRewarded
 
         // A configured rate of zero adds no bonus and does not notify the listener.
         if (bonusRate == 0) {

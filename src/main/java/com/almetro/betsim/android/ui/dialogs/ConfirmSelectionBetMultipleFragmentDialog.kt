@@ -52,7 +52,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
 
         viewModel.event = event
         (viewModel as ConfirmSelectionBetDialogFragmentViewModel).apply {
-            userBetMultipleSelections = betSelections
+            userBetMultipleSelections = betSelections.toMutableMap()
         }
 
         val oddsType = viewModel.oddsType
@@ -175,9 +175,9 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         textRewarderForPlaceBet.text =
             String.format(
                 baseActivity.getString(R.string.ui_promo_rewarded_place_bet),
-                "${viewModel.getConfigBonusRateRewarded()}%"
+                "${viewModel.configBonusRateRewarded}%"
             )
-        val betValueBonus = viewModel.getConfigBonusRateRewarded()
+        val betValueBonus = viewModel.configBonusRateRewarded
         setRewardedVideoListener(object : RewardedVideoListener {
             override fun onLoaded() {
                 // The promo banner is shown only when a bonus rate is configured.
@@ -253,9 +253,9 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         }
         // Empty text or an empty progress string counts as a stake of 0.
         val value = if (inputValue.isNotEmpty()) inputValue.toLong() else 0L
-        val bonusRate = viewModel.getBonusRate()
+        val bonusRate = viewModel.bonusRate
         baseActivity.runOnUiThread {
-            textViewTotalFee.text = "${viewModel.displayTotalFeeBetMultipleSelecton}"
+            textViewTotalFee.text = "${viewModel.getDisplayTotalFeeBetMultipleSelecton()}"
             textViewRevenueValue.text =
                 calculateRevenue(value, viewModel.getTotalFeeBetMultipleSelection())
             // With no bonus the revenue label keeps its layout text, and no percentage is
@@ -281,7 +281,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         val totalFeeMultiple = viewModel.getTotalFeeBetMultipleSelection()
         val bankTotalAvailable = viewModel.userBank.totalAvailable
         val betValueMax = bankTotalAvailable
-        val betValueMin = viewModel.getConfigMinAmountBet()
+        val betValueMin = viewModel.configMinAmountBet
         containerInputTypeInput.visible()
         containerInputTypeSlide.gone()
         textViewRevenueValue.text = calculateRevenue(value, totalFeeMultiple)
@@ -345,7 +345,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
             bankTotalAvailable.div(2).div(viewModel.getCountUserBetMultipleSelections())
         val valueSlide = Math.floor(bankTotalAvailablePerSelection.toDouble()).toLong()
         val betValueMax = bankTotalAvailable
-        val betValueMin = viewModel.getConfigMinAmountBet()
+        val betValueMin = viewModel.configMinAmountBet
         containerInputTypeInput.gone()
         containerInputTypeSlide.visible()
         // The seek bar range goes from 0 up to the whole available bank, which is cast to Int
@@ -387,7 +387,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
     private fun calculateRevenue(value: Long, fee: Double): String {
         // With value 100, fee 2.5 and bonus rate 10: 250 - 100 gives a profit of 150, the bonus
         // adds ceil(15.0) = 15, so "165" is formatted. Both parts round up.
-        val bonusRate = viewModel.getBonusRate()
+        val bonusRate = viewModel.bonusRate
         val calculate = value * fee
         val profit = Math.ceil(calculate - value).toInt()
         val revenue = profit.toDouble() * (bonusRate / 100.toFloat())

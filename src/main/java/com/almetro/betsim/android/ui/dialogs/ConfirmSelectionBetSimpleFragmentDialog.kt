@@ -50,7 +50,7 @@ class ConfirmSelectionBetSimpleFragmentDialog : ConfirmSelectionBetFragmentDialo
         // The adapter must exist before inflateLayout(), which attaches it to the RecyclerView,
         // and the values are read back from the view model, not the fields.
         confirmBetSimpleAdapter = ConfirmBetSimpleAdapter(event, userBank, bonusRate, oddsType, inputType)
-        confirmBetSimpleAdapter.setItems(userBetSimpleSelections)
+        confirmBetSimpleAdapter.items = userBetSimpleSelections
         confirmBetSimpleAdapter.setMaxValue(maxValueAmount)
         confirmBetSimpleAdapter.setMinValue(minValueAmount)
 
@@ -143,7 +143,7 @@ class ConfirmSelectionBetSimpleFragmentDialog : ConfirmSelectionBetFragmentDialo
 
     @SuppressLint("SetTextI18n")
     fun renderTextHeader() {
-        val numBets = viewModel.countUserBetSimpleSelections
+        val numBets = viewModel.getCountUserBetSimpleSelections()
         // The plural form follows numBets, e.g. 1 gives the singular text and 3 the plural.
         val textSelection = baseActivity.resources.getQuantityString(R.plurals.ui_msg_selection_bets, numBets, numBets)
         val textBetType = resources.getString(R.string.ui_label_simple)

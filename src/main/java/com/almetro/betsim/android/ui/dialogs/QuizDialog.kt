@@ -77,14 +77,14 @@ class QuizDialog : BaseDialogFragment<QuizDialogViewModel>() {
             try {
                 QuizFirebaseDatabaseService.generateTrackingToken(
                     quiz,
-                    viewModel.currentUserAccount,
+                    viewModel.getCurrentUserAccount(),
                     { trackingToken ->
                         closeDialog()
                         Util.openWebPage(
                             baseActivity,
                             quiz.getTrackingLink(
                                 trackingToken,
-                                viewModel.currentUserAccount.uid
+                                viewModel.getCurrentUserAccount().uid
                             )
                         )
                     }

@@ -15,7 +15,7 @@ import com.almetro.betsim.android.ui.activities.ControllerApplicationActivity
 import com.almetro.betsim.android.viewmodel.BaseViewModel
 
 abstract class BaseFragment<ViewModelType : BaseViewModel> : Fragment() {
-    private lateinit var baseActivity: BaseActivity<*>
+    protected lateinit var baseActivity: BaseActivity<*>
 
     protected lateinit var viewModel: ViewModelType
     protected var progressBar: View? = null

@@ -76,7 +76,7 @@ class TutorialMaker(val activity: Activity, val sufixString: String)
 			builder = builder.setTarget(ViewTarget(targetView))
 			// The rectangle is sized from the target's width and height at the moment the step is
 			// added.
-			builder = builder.setShowcaseDrawer(DrawlerRectangleShowCase(activity, targetView.width, targetView.height, Util.getColor(activity, R.color.colorOverlightTutorial)))
+			builder = builder.setShowcaseDrawer(DrawlerRectangleShowCase(activity, targetView.width.toFloat(), targetView.height.toFloat(), Util.getColor(activity, R.color.colorOverlightTutorial)))
 		}
 
 		steps.add(builder)

@@ -11,7 +11,7 @@ import android.widget.Switch
 import android.widget.TextView
 import com.google.android.material.snackbar.Snackbar
 import com.almetro.betsim.android.R
-import com.almetro.betsim.android.extensions.getActivity
+import com.almetro.betsim.android.extensions.activity
 import com.almetro.betsim.android.extensions.gone
 import com.almetro.betsim.android.extensions.visible
 import com.almetro.betsim.android.lib.utils.Util
@@ -38,7 +38,7 @@ class ConfirmBetSelectionSnackBar(val context: Context) {
     }
 
     init {
-        val window = context.getActivity().window
+        val window = context.activity.window
         root = window.decorView.findViewById(android.R.id.content)
 
         snackbar = Snackbar.make(root, "", Snackbar.LENGTH_LONG)

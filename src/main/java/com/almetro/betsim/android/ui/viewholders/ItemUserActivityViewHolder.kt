@@ -18,11 +18,11 @@ class ItemUserActivityViewHolder (view : View) {
     fun renderIcon(typeActivity : UserActivity.Type.Activity) {
         // A zero or negative id skips setImageResource, so the view keeps whatever image it
         // already shows; only the tints below are reapplied.
-        if (typeActivity.icon > 0) icon.setImageResource(typeActivity.icon)
+        if (typeActivity.getIcon() > 0) icon.setImageResource(typeActivity.getIcon())
         icon.setColorFilter(Color.parseColor("#FFFFFF"))
         // SRC_IN keeps the background's shape and replaces its colour with iconColor. The view
         // must have a background, or this throws.
-        icon.background.setColorFilter(typeActivity.iconColor, PorterDuff.Mode.SRC_IN)
+        icon.background.setColorFilter(typeActivity.getIconColor(), PorterDuff.Mode.SRC_IN)
     }
 
     fun renderTextDescription(text : Spanned?) {

@@ -60,25 +60,25 @@ class ConfirmSelectionBetDialogFragmentViewModel(activity: ControllerApplication
         }
 
         transactionManager.createTaskBetSimplePlace (
-            bets = userBetSimpleSelections,
+            userBetSelections = userBetSimpleSelections,
             event = event,
             competition = event.competition,
             eventType = event.eventType,
             bonusRate = bonusRate,
-            onComplete = { onCallbackPlaceBetSimpleComplete(true) },
-            onError = { onCallbackPlaceBetSimpleComplete(false) })
+            onSuccess = { onCallbackPlaceBetSimpleComplete(true) },
+            onFailure = { onCallbackPlaceBetSimpleComplete(false) })
     }
 
     fun createTaskBetMultiplePlace (betValue: Long) {
         transactionManager.createTaskBetMultiplePlace(
-            bet = Bet.Multiple(null,
+            betMultiple = Bet.Multiple(null,
                 getTotalFeeBetMultipleSelection(),
                 betValue,
                 getCountUserBetMultipleSelections(),
                 bonusRate),
-            selections = userBetMultipleSelections,
-            onComplete = { onCallbackPlaceBetMultipleComplete(true) },
-            onError = { onCallbackPlaceBetMultipleComplete(false) })
+            userBetSelections = userBetMultipleSelections,
+            onSuccess = { onCallbackPlaceBetMultipleComplete(true) },
+            onFailure = { onCallbackPlaceBetMultipleComplete(false) })
     }
 
     fun onResponsePlaceBetSimpleComplete (callback: (Boolean) -> Unit) {this.onCallbackPlaceBetSimpleComplete = callback}

@@ -12,8 +12,8 @@ import com.almetro.betsim.android.viewmodel.BaseViewModel
 
 class BetMultipleSelectionsFragmentViewModel(activity: ControllerApplicationActivity) : BaseViewModel(activity) {
 
-    private val liveDataSelectionBets : MutableLiveData<List<Bet>?> = MutableLiveData()
-    private val liveDataEvent : MutableLiveData<Event?> = MutableLiveData()
+    private val liveDataSelectionBets : MutableLiveData<List<Bet>> = MutableLiveData()
+    private val liveDataEvent : MutableLiveData<Event> = MutableLiveData()
 
     private var onCallbackBets : (List<Bet>) -> Unit = {}
     private var onCallbackEvent : (Event) -> Unit = {}
@@ -28,13 +28,13 @@ class BetMultipleSelectionsFragmentViewModel(activity: ControllerApplicationActi
                 onSuccess = { liveDataSelectionBets.value = it },
                 onFailure = { liveDataSelectionBets.value = null })
 
-        // Runs right after the request is issued, not in onSuccess. onUpdate repeats the same
-        // request with the same reference. onSatisfied reads onCallbackBets only when it fires, so
+        // Runs right after the request is issued, not in onSuccess. callbackTryAgain repeats the same
+        // request with the same reference. onComplete reads onCallbackBets only when it fires, so
         // a callback registered after this call still gets the bets.
         liveDataSelectionBets
                 .on(activity,
-                        onUpdate = { requestGetSelectionBets(refMultiple) },
-                        onSatisfied = { onCallbackBets(it) })
+                        callbackTryAgain = { requestGetSelectionBets(refMultiple) },
+                        onComplete = { onCallbackBets(it) })
     }
 
     fun requestGetEvent(eventTypeId: Int, competitionId: Int, eventId: Int) {
@@ -43,17 +43,17 @@ class BetMultipleSelectionsFragmentViewModel(activity: ControllerApplicationActi
                 eventTypeId,
                 competitionId,
                 eventId,
-                onSuccess = { liveDataEvent.value = it },
-                onFailure = { liveDataEvent.value = null })
+                callbackSuccess = { liveDataEvent.value = it },
+                callbackFailure = { liveDataEvent.value = null })
 
-        // Same pattern as the bets. onUpdate reissues the request with identical ids, and
+        // Same pattern as the bets. callbackTryAgain reissues the request with identical ids, and
         // onCallbackEvent is looked up only when a value arrives.
         liveDataEvent
                 .on(activity,
-                        onUpdate = {
+                        callbackTryAgain = {
                             requestGetEvent(eventTypeId, competitionId, eventId)
                         },
-                        onSatisfied = { liveEvent ->
+                        onComplete = { liveEvent ->
                             onCallbackEvent(liveEvent)
                         })
     }

@@ -14,7 +14,7 @@ class FragmentProfitSectionQuizzesViewmodel(activity: AppCompatActivity): BaseVi
     }
     private var onCallbackGetQuizzes: (list: List<Quiz>) -> Unit = {}
     fun requestGetQuizzes() {
-        quizManager.requestGetQuizzesByLang(lang = userProfileManager.lang, onCallback = onCallbackGetQuizzes)
+        quizManager.requestGetQuizzesByLang(lang = userProfileManager.getLang(), onComplete = onCallbackGetQuizzes)
     }
 
     fun onResponseCompleteQuizzes(callback: (completedCount: Long) -> Unit) {

@@ -25,12 +25,12 @@ class FragmentProfitSectionVideoViewModel(activity: AppCompatActivity) : BaseVie
         return userProfileManager.getUserKey() ?: ""
     }
 
-    fun getConfigMinCountDown(): Int = countDownVideoManager.getTimeCountDown()
+    fun getConfigMinCountDown(): Int = countDownVideoManager.timeCountDown
 
     fun validateDatetimeRangeBetweenVideoRewardedActivity(provider: String, onComplete: (valid: Boolean, diffMinutes: Int, hoursExceededFromLastRecord: Boolean) -> Unit) {
 
         userActivityManager.validateDatetimeRangeBetweenVideoRewardedActivity(
-            minDiffMinutes = getConfigMinCountDown(),
+            timeCountDown = getConfigMinCountDown(),
             provider = provider,
             onComplete = onComplete
         )
@@ -38,7 +38,7 @@ class FragmentProfitSectionVideoViewModel(activity: AppCompatActivity) : BaseVie
     }
 
     fun getRewardVideoCalculated(): Int {
-        val userBank = userProfileManager.currentUserAccount.bank.total
+        val userBank = userProfileManager.getCurrentUserAccount().bank.total
         val rewardVideoMax = getConfig("reward_video_max") as Number
         val rewardVideoMin = getConfig("reward_video_min") as Number
         val maxAmountToCalculate = 100000

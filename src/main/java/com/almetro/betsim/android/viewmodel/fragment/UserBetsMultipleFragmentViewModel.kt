@@ -41,9 +41,9 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
 
         isLoadingItems = true
 
-        userBetMultipleManager.getBetsMultiple(anchorKey = anchorTimeStampKeyItems, limit = quantityItemsForLoadByRequest, onSuccess = {
+        userBetMultipleManager.getBetsMultiple(timeStampMin = anchorTimeStampKeyItems, limit = quantityItemsForLoadByRequest, onSuccess = {
             processResultBetsMultiple(it)
-        }, onError = {
+        }, onFailure = {
             liveDataBetsMultiple.value = null
         })
 
@@ -56,7 +56,7 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
     }
 
     fun getUserOddsType(): Odds.Type {
-        return userProfileManager.currentUserAccount.odds_type
+        return userProfileManager.getCurrentUserAccount().odds_type
     }
 
     private fun processResultBetsMultiple(resultBetsMultiple: List<Bet.Multiple>) {

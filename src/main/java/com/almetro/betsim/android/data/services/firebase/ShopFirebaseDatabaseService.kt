@@ -85,7 +85,7 @@ object ShopFirebaseDatabaseService: FirebaseDatabaseService
         data["gateway"] = userTransactionPayment.gateway
         data["created_at"] = ServerValue.TIMESTAMP
         data["updated_at"] = ServerValue.TIMESTAMP
-        data["index"] = userTransactionPayment.index
+        data["index"] = userTransactionPayment.getIndex()
         data["items"] = getItemsForCreateTransactionPayment(userTransactionPayment.items)
 
         reference.child("transaction")

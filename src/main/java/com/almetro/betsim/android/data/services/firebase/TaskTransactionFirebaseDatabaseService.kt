@@ -20,7 +20,7 @@ object TaskTransactionFirebaseDatabaseService : FirebaseDatabaseService {
             // The key is generated locally by push(); when it is absent, createTask returns null
             // instead of writing.
             val key = it.key ?: return@let null
-            val data = task.data.also { data ->
+            val data = task.getData().also { data ->
                 data["id"] = key
                 data["created_at"] = App.timestampServer
             }

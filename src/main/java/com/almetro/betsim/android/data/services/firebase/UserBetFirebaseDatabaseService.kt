@@ -16,7 +16,7 @@ import com.almetro.betsim.android.lib.config.App
  * user's bets on a single child field.
  */
 object UserBetFirebaseDatabaseService: FirebaseDatabaseService {
-    override val database: FirebaseDatabase = FirebaseDatabase.getInstance("https://project-users.firebaseio.example/")
+    override val database: FirebaseDatabase = FirebaseDatabase.getInstance("https://app-users.example/")
 
     override val reference: DatabaseReference = database.getReference("bet")
 
@@ -28,7 +28,7 @@ object UserBetFirebaseDatabaseService: FirebaseDatabaseService {
 
     fun getInProgressByEvent(userKey: String, event: Event): Query? = this.reference.child(userKey)
         .orderByChild("event_id")
-        .equalTo(event.id)
+        .equalTo(event.id.toDouble())
 
     fun getBetsByReferenceMultiple(userKey: String, refBetMultiple: String): Query? = this.reference.child(userKey)
         .orderByChild("ref_multiple")

@@ -6,7 +6,7 @@ import com.google.firebase.database.Query
 import com.almetro.betsim.android.data.interfaces.FirebaseDatabaseService
 
 object UserBetMultipleFirebaseDatabaseService: FirebaseDatabaseService {
-    override val database: FirebaseDatabase = FirebaseDatabase.getInstance("https://project-users.firebaseio.example/")
+    override val database: FirebaseDatabase = FirebaseDatabase.getInstance("https://app-users.example/")
 
     override val reference: DatabaseReference = database.getReference("bet_multiple")
 

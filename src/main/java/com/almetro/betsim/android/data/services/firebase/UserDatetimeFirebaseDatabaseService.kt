@@ -9,7 +9,7 @@ import com.google.firebase.database.ValueEventListener
 import com.almetro.betsim.android.data.interfaces.FirebaseDatabaseService
 
 object UserDatetimeFirebaseDatabaseService: FirebaseDatabaseService {
-    override val database: FirebaseDatabase = FirebaseDatabase.getInstance("https://project-users.firebaseio.example/")
+    override val database: FirebaseDatabase = FirebaseDatabase.getInstance("https://app-users.example/")
 
     override val reference: DatabaseReference = database.getReference("datetime")
 

@@ -16,7 +16,7 @@ import com.almetro.betsim.android.lib.utils.Util
 
 object UserProfileFirebaseDatabaseService  : FirebaseDatabaseService {
 
-    override val database = FirebaseDatabase.getInstance("https://users-db.example/")
+    override val database = FirebaseDatabase.getInstance("https://app-users.example/")
     override val reference = database.getReference("profile")
 
     /**
@@ -109,7 +109,7 @@ object UserProfileFirebaseDatabaseService  : FirebaseDatabaseService {
         userAccount.powerups.forEach {
             // Each power-up is keyed by its type attribute, so two entries of the same type keep
             // only the last one's data.
-            powerUps[it.powerUp.type.asAttribute] = it.data
+            powerUps[it.powerUp.type.asAttribute] = it.getData()
         }
         reference.child(userAccount.uid).child("powerups").setValue(powerUps)
                 .addOnCompleteListener {

@@ -14,7 +14,7 @@ import com.almetro.betsim.android.lib.user.UserAccount
 
 object UserPromoFirebaseDatabaseService : FirebaseDatabaseService {
 
-    override val database: FirebaseDatabase = FirebaseDatabase.getInstance("https://PROJECT_ID-users.firebaseio.com/")
+    override val database: FirebaseDatabase = FirebaseDatabase.getInstance("https://app-users.example/")
     override val reference: DatabaseReference = database.getReference("promo")
 
     fun purchaseInvite(user: UserAccount, userSignInKey: String, bonus: Int, onComplete: () -> Unit = {}, attempt: Int = 1) {

@@ -55,7 +55,7 @@ class LoginActivity : AppCompatActivity() {
         // runs before the viewmodel exists, so nothing it calls may use viewmodel.
         onInitialize()
         // This must precede onViews, because showRequireVersionModalDialog reads
-        // viewmodel.configMinVersion.
+        // viewmodel.getConfigMinVersion().
         viewmodel = LoginViewModel(this)
         // The layout is set before onViews and onResponse, which look up views by id.
         setContentView(R.layout.activity_login)
@@ -101,7 +101,7 @@ class LoginActivity : AppCompatActivity() {
 
         // copyright
         findViewById<TextView>(R.id.textCopyright).apply {
-            text = String.format(getString(R.string.copyright),DateUtil().getYear())
+            text = String.format(getString(R.string.copyright),DateUtil().year)
         }
 
         // just in case the install of app is older than the latest one
@@ -185,7 +185,7 @@ class LoginActivity : AppCompatActivity() {
             // to loadUrl.
             webView.loadUrl(Config.URL_DOC_TERMS[UserAccount.lang])
             ModalViewDialog(this)
-                .setView_2(view = webView)
+                .withView(webView)
                 .build()
                 .show()
         } catch (e: Exception) {
@@ -368,17 +368,17 @@ class LoginActivity : AppCompatActivity() {
      */
     private fun showRequireVersionModalDialog() {
         // The first element of the pair is the minimum version shown in the message.
-        val configMinVersion = viewmodel.configMinVersion.first
+        val configMinVersion = viewmodel.getConfigMinVersion().first
         val title = getString(R.string.msg_dialog_title_app_new_version)
         var content = getString(R.string.msg_dialog_content_app_new_version)
         // The first placeholder gets the fixed string and the second gets the configured minimum
         // version.
         content = String.format(content, "2.0.6.2", configMinVersion)
-        Notify.modal(title, content, this) {
+        Notify.modal(title, content, this, {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("https://play.google.com/store/apps/details?id=com.almetro.betsim.android")
             startActivity(intent)
-        }
+        })
     }
 
 

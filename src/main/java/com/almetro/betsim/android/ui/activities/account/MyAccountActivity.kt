@@ -170,7 +170,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
     // Render
     @SuppressLint("SetTextI18n")
     private fun renderUserProfileData() {
-        val userProfile = viewModel.currentUserProfile
+        val userProfile = viewModel.getCurrentUserProfile()
         val bonunRate = userProfile.bonus_rate
 
         profile_image.loadImageUrl(userProfile.imageUrl ?: "")
@@ -197,7 +197,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
     }
 
     private fun renderStatusSocial() {
-        val socialStatus = viewModel.currentUserProfile.auth_type
+        val socialStatus = viewModel.getCurrentUserProfile().auth_type
 
         UserAccount.AuthType.values().forEach { authType ->
             val labelLinkType = findViewById<TextView>(resources.getIdentifier("status_${authType.name.toLowerCase()}", "id", packageName))
@@ -438,7 +438,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
     fun unlinkAccount(providerId: String, authType: UserAccount.AuthType, attempt: Int = 1) {
         // Unlinking is refused while fewer than two auth types exist, so the account always keeps
         // at least one sign-in method.
-        if (viewModel.userAuthType.size < 2) {
+        if (viewModel.getUserAuthType().size < 2) {
             showToast(R.string.msg_info_not_allowed_unlink_account_auth)
             return
         }

@@ -12,7 +12,7 @@ import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.network.models.betfair.Bet
 import com.almetro.betsim.android.data.network.models.betfair.Event
 import com.almetro.betsim.android.data.network.models.betfair.Selection
-import com.almetro.betsim.android.extensions.getActivity
+import com.almetro.betsim.android.extensions.activity
 import com.almetro.betsim.android.extensions.gone
 import com.almetro.betsim.android.extensions.showToast
 import com.almetro.betsim.android.extensions.visible
@@ -51,7 +51,7 @@ class MyBetsActivity : BaseActivity<MyBetsViewModel>(R.layout.content_my_bets, R
 
         initTabhost()
 
-        val oddsType = viewModel.currentUserProfile.odds_type
+        val oddsType = viewModel.getCurrentUserProfile().odds_type
         adapterCurrentBetsSimpleAdapter = BetSimpleAdapter(this, oddsType)
         adapterHistoryBetsSimpleAdapter = BetSimpleAdapter(this, oddsType)
         listview_mybets_bets_simple_current.adapter = adapterCurrentBetsSimpleAdapter
@@ -110,7 +110,7 @@ class MyBetsActivity : BaseActivity<MyBetsViewModel>(R.layout.content_my_bets, R
     private fun loadCurrentBets(bets: List<Bet>) {
         // Multiple bets are dropped from this list because it shows simple bets. If every bet is
         // multiple, the no-data layout is shown.
-        val nBets = ArrayList(bets.filterNot { it.isMultiple })
+        val nBets = ArrayList(bets.filterNot { it.isMultiple() })
 
         if (nBets.isEmpty()) {
             showLayoutNotDataCurrentBets()
@@ -130,7 +130,7 @@ class MyBetsActivity : BaseActivity<MyBetsViewModel>(R.layout.content_my_bets, R
             // An empty history reply brings the button back so the user can try again.
             btn_load_bet_simple_history.visible()
             loader_history.gone()
-            showToast(this, R.string.exception_no_data)
+            showToast(R.string.exception_no_data)
             return
         }
 
@@ -157,11 +157,11 @@ class MyBetsActivity : BaseActivity<MyBetsViewModel>(R.layout.content_my_bets, R
             }
 
             if (null == event.match) {
-                showToast(this, R.string.msg_event_closed)
+                showToast(R.string.msg_event_closed)
                 return
             }
 
-            Notify.modal(getString(R.string.ui_label_result_event), event.eventType.sportInfo.getResultString(this, event), getActivity(this))
+            Notify.modal(getString(R.string.ui_label_result_event), event.eventType.getSportInfo().getResultString(this, event), activity)
         }
     }
     // </editor-fold>
@@ -370,7 +370,7 @@ class MyBetsActivity : BaseActivity<MyBetsViewModel>(R.layout.content_my_bets, R
     private fun showHelpFromBetsCurrent() {
         // Shown only until the view model reports the tutorial as seen. completeTutorial runs when
         // the user finishes it.
-        if (viewModel.isShowedTutorial)
+        if (viewModel.isShowedTutorial())
             return
 
         TutorialMaker(this, "ui_tuto_my_bets_show_current")

@@ -52,18 +52,18 @@ class SettingsActivity: BaseActivity<SettingsViewModel>(
 
     private fun renderSettingsData() {
 
-        val userSettings = viewModel.userSettings;
+        val userSettings = viewModel.getUserSettings();
         val language: TextView = findViewById(R.id.setting_language_value);
-        language.text = Language.getName(this, viewModel.lang);
+        language.text = Language.getName(this, viewModel.getLang());
 
         val timezone: TextView = findViewById(R.id.setting_timezone_value);
-        timezone.text = DateUtil.getDisplayNameTimeZone(viewModel.timezone);
+        timezone.text = DateUtil.getDisplayNameTimeZone(viewModel.getTimezone());
 
         val oddsType: TextView = findViewById(R.id.setting_odds_type_value);
-        oddsType.text = Odds.getNameType(this, viewModel.oddsType, viewModel.lang);
+        oddsType.text = Odds.getNameType(this, viewModel.getOddsType(), viewModel.getLang());
 
         val inputType: TextView = findViewById(R.id.setting_input_type_value);
-        inputType.text = InputType.getNameType(this, userSettings.inputType, viewModel.lang);
+        inputType.text = InputType.getNameType(this, userSettings.inputType, viewModel.getLang());
     }
 
     private fun onChangeUserLang() {
@@ -133,7 +133,7 @@ class SettingsActivity: BaseActivity<SettingsViewModel>(
                         Util.formatValue(resetBankValue)
                     )
             ),
-            onConfirm = {
+            callbackConfirm = {
                 showDialogLoader();
                 viewModel.resetUserBank();
             }
@@ -148,7 +148,7 @@ class SettingsActivity: BaseActivity<SettingsViewModel>(
         // If the current language is not in the list, indexOf gives -1 and AlertDialog then shows
         // no item as checked. The names and codes lists must keep the same order, since the
         // clicked index is looked up in the codes list.
-        alertDialogBuilder.setSingleChoiceItems(languages, languagesCodes.indexOf(viewModel.lang)) {
+        alertDialogBuilder.setSingleChoiceItems(languages, languagesCodes.indexOf(viewModel.getLang())) {
             di, index ->
 
             val langSelected = languagesCodes[index];
@@ -166,7 +166,7 @@ class SettingsActivity: BaseActivity<SettingsViewModel>(
     private fun showDialogTimezoneSelector() {
 
         val timezones = DateUtil.getTimeZones();
-        alertDialogBuilder.setSingleChoiceItems(timezones, timezones.indexOf(viewModel.timezone)) {
+        alertDialogBuilder.setSingleChoiceItems(timezones, timezones.indexOf(viewModel.getTimezone())) {
             di, index ->
 
             val timezone = timezones[index];
@@ -181,12 +181,12 @@ class SettingsActivity: BaseActivity<SettingsViewModel>(
 
     private fun showDialogOddsTypeSelector() {
 
-        val oddsTypes = Odds.getListName(this, viewModel.lang);
+        val oddsTypes = Odds.getListName(this, viewModel.getLang());
         val oddsTypeValues = Odds.getList();
 
         // Entries are matched against the enum's name. The picked entry is upper-cased before
         // valueOf, which throws IllegalArgumentException if no constant has that name.
-        alertDialogBuilder.setSingleChoiceItems(oddsTypes, oddsTypeValues.indexOf(viewModel.oddsType.name)) {
+        alertDialogBuilder.setSingleChoiceItems(oddsTypes, oddsTypeValues.indexOf(viewModel.getOddsType().name)) {
             di, index ->
 
             val typeIndexSelected = oddsTypeValues[index].toUpperCase();
@@ -201,9 +201,9 @@ class SettingsActivity: BaseActivity<SettingsViewModel>(
 
     private fun showDialogInputTypeSelector() {
 
-        val inputTypes = InputType.getListName(this, viewModel.lang);
+        val inputTypes = InputType.getListName(this, viewModel.getLang());
         val inputTypeValues = InputType.getList();
-        val userSettings = viewModel.userSettings;
+        val userSettings = viewModel.getUserSettings();
 
         // Same index rule as the odds selector: the names and values lists must line up, and each
         // value must upper-case to an InputType.Option constant.

@@ -52,12 +52,12 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
         // If initialize fails, the activity shows an error toast, finishes, and returns false
         // before the adapter or snackbar are created.
         if (!viewModel.initialize(intent)) {
-            showToast(this, R.string.msg_error_system_request)
+            showToast(R.string.msg_error_system_request)
             finish()
             return false
         }
 
-        adapterMarkets = MarketsAdapter(this, viewModel.event, viewModel.currentUserProfile.odds_type)
+        adapterMarkets = MarketsAdapter(this, viewModel.event, viewModel.getCurrentUserProfile().odds_type)
         confirmSnackBar = ConfirmBetSelectionSnackBar(this)
 
         return true
@@ -106,7 +106,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
         })
 
         confirmSnackBar.setOnClickConfirmListener(View.OnClickListener {
-            when (viewModel.isTypeBetMultipleMode) {
+            when (viewModel.isTypeBetMultipleMode()) {
                 true -> showConfirmSelectionBetMultipleDialog()
                 else -> showConfirmSelectionBetSimpleDialog()
             }
@@ -150,7 +150,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
         }
 
         viewModel.onResponseInPlayEvent {
-            showToast(this, R.string.msg_event_has_been_close)
+            showToast(R.string.msg_event_has_been_close)
             switchToInPlayMode()
         }
         viewModel.onResponseGetEventTypeBackgroundImageReference { loadBackgroundImageReference(it) }
@@ -172,30 +172,30 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
     }
 
     private fun renderEventData() {
-        event_competition_flag.setImageResource(viewModel.countryCompetitionFlag)
-        event_competition_name.text = viewModel.competitionName
-        event_icon_event_type.setImageResource(viewModel.eventTypeIcon)
-        team_name_home.text = viewModel.homeTeamName
-        team_away.text = viewModel.awayTeamName
+        event_competition_flag.setImageResource(viewModel.getCountryCompetitionFlag())
+        event_competition_name.text = viewModel.getCompetitionName()
+        event_icon_event_type.setImageResource(viewModel.getEventTypeIcon())
+        team_name_home.text = viewModel.getHomeTeamName()
+        team_away.text = viewModel.getAwayTeamName()
 
-        if (viewModel.isEventInPlay) {
+        if (viewModel.isEventInPlay()) {
             switchToInPlayMode()
             return
         }
 
         event_content_date_in_play.gone()
         event_content_date.visible()
-        event_date.text = viewModel.displayEventDate
-        event_time.text = viewModel.displayEventTime
+        event_date.text = viewModel.getDisplayEventDate()
+        event_time.text = viewModel.getDisplayEventTime()
     }
 
     private fun renderEventDataInLive() {
-        team_name_home_live.text = viewModel.homeTeamName
-        team_name_away_live.text = viewModel.awayTeamName
+        team_name_home_live.text = viewModel.getHomeTeamName()
+        team_name_away_live.text = viewModel.getAwayTeamName()
     }
 
     private fun renderUserBetMultipleSelectionInProgress() {
-        viewModel.userBetMultipleCurrentEvent?.let {
+        viewModel.getUserBetMultipleCurrentEvent()?.let {
             adapterMarkets.selectBet(it)
         }
     }
@@ -209,7 +209,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
     }
 
     private fun addUserBetSelection(userBet: UserBetSelection) {
-        when (viewModel.isTypeBetMultipleMode) {
+        when (viewModel.isTypeBetMultipleMode()) {
             true -> {
                 viewModel.addUserBetSelectionMultipleInPocket(userBet)
             }
@@ -220,7 +220,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
     }
 
     private fun removeUserBetSelection(userBet: UserBetSelection) {
-        when (viewModel.isTypeBetMultipleMode) {
+        when (viewModel.isTypeBetMultipleMode()) {
             true -> {
                 viewModel.removeUserBetSelectionMultipleInPocket(viewModel.event, userBet)
             }
@@ -248,26 +248,26 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
         // The view model rejected the selection, so the row the user tapped is unselected again.
         adapterMarkets.unselectBet(userBetSelection)
 
-        showToast(this, R.string.msg_error_bet_multiple_selection_not_valid_max_reached)
+        showToast(R.string.msg_error_bet_multiple_selection_not_valid_max_reached)
     }
 
     private fun onEventInsufficientBank(userBetSelection: UserBetSelection) {
         adapterMarkets.unselectBet(userBetSelection)
 
         // The message is formatted with the configured minimum bet amount.
-        val message = String.format(getString(R.string.msg_error_bet_bank_available_insufficient), viewModel.configBetAmountMin)
+        val message = String.format(getString(R.string.msg_error_bet_bank_available_insufficient), viewModel.getConfigBetAmountMin())
 
-        showToast(this, message)
+        showToast(message)
     }
 
     private fun showConfirmSelectionBetSimpleDialog() {
         // Copied before the pocket is cleared below, so the dialog and the lockers applied at the
         // end still get these selections. Without the copy they could see an empty list.
-        val userBetSelections = viewModel.userBetSelectionSimpleInPocket.toList()
+        val userBetSelections = viewModel.getUserBetSelectionSimpleInPocket().toList()
 
         with(confirmBetSimpleDialog) {
-            event = viewModel.event
-            this.userBetSelections = ArrayList(userBetSelections)
+            setEvent(viewModel.event)
+            setUserBetSelections(ArrayList(userBetSelections))
 
             // The dialog field is one shared instance used on every click. The isAdded check stops
             // it being shown twice, and the pocket is only cleared when the dialog is actually
@@ -287,11 +287,11 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
 
     private fun showConfirmSelectionBetMultipleDialog() {
         val confirmBetSimpleDialog = ConfirmSelectionBetMultipleFragmentDialog()
-        val userBetSelections = viewModel.userBetSelectionMultipleInPocket
+        val userBetSelections = viewModel.getUserBetSelectionMultipleInPocket()
 
         with(confirmBetSimpleDialog) {
-            event = viewModel.event
-            this.userBetSelections = userBetSelections
+            setEvent(viewModel.event)
+            setUserBetSelections(userBetSelections)
             setCallbackCancel { showModalConfirmCancelBetMultipleSelectionDialog() }
             setCallbackConfirm {
                 with(viewModel) {
@@ -328,7 +328,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
         // With fewer than two selections there is no multibet to keep, so they are removed without
         // asking. For example, one selection is dropped at once, while two or more bring up the
         // keep/remove modal.
-        if (viewModel.countUserBetMultipleInPocket >= 2) {
+        if (viewModel.getCountUserBetMultipleInPocket() >= 2) {
             Notify.modalConfirm(
                     this,
                     resources.getString(R.string.msg_modal_confirm_multibet_cancel_selections),
@@ -346,7 +346,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
     }
 
     private fun renderConfirmSnackBar() {
-        val isActive = viewModel.isTypeBetMultipleMode
+        val isActive = viewModel.isTypeBetMultipleMode()
 
         with(confirmSnackBar) { setSwitchBetType(isActive) }
         adapterMarkets.setIsModeBetMultiple(isActive)
@@ -370,7 +370,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
 
         // onChange has already called switchTypeBetMultiple, so here the mode is already simple.
         // The prompt appears only when more than one multiple selection is still in the pocket.
-        if (!viewModel.isTypeBetMultipleMode && viewModel.countUserBetMultipleInPocket > 1) {
+        if (!viewModel.isTypeBetMultipleMode() && viewModel.getCountUserBetMultipleInPocket() > 1) {
             Notify.modalConfirm(
                     this,
                     resources.getString(R.string.ui_label_warning),
@@ -383,12 +383,12 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
     }
 
     private fun showResultConfirmSnackbar() {
-        val isBetMultipleMode = viewModel.isTypeBetMultipleMode
+        val isBetMultipleMode = viewModel.isTypeBetMultipleMode()
         val isBetSimpleMode = !isBetMultipleMode
         // The count comes from the pocket of the current mode only.
         val countUserBetAddedInPocket = when (isBetSimpleMode) {
-            true -> viewModel.countUserBetSimpleInPocket
-            else -> viewModel.countUserBetMultipleInPocket
+            true -> viewModel.getCountUserBetSimpleInPocket()
+            else -> viewModel.getCountUserBetMultipleInPocket()
         }
 
         // The snackbar is reset to its default state first, so a special state from an earlier
@@ -423,7 +423,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
     private fun hideProgressBar() {
         progressbar_bet_simple.gone()
         // For an in-play event the markets list stays hidden, even once loading is done.
-        recycler_markets.visible(!viewModel.isEventInPlay)
+        recycler_markets.visible(!viewModel.isEventInPlay())
     }
 
     private fun switchToInPlayMode() {

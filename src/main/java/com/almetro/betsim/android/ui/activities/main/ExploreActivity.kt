@@ -72,7 +72,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
                 // A failed cast or null arguments is swallowed, but the return below still
                 // consumes the back press, so the close dialog is not shown.
                 try {
-                    val f = supportFragmentManager.findFragmentById(R.id.activity_main_fragment_container) as ExploreEventFragment
+                    val f = supportFragmentManager.findFragmentById(R.id.main_tabhost_tab_explore) as ExploreEventFragment
                     ExploreEventFragment.back(this, f.arguments!!)
                 } catch (e: Exception) {
                 }
@@ -99,7 +99,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
         val tab_in_play = tabhost.newTabSpec("main_tab_live")
 
         tab_explore.setIndicator(resources.getString(R.string.ui_tabhost_main_tab_explore))
-        tab_explore.setContent(R.id.activity_main_fragment_container)
+        tab_explore.setContent(R.id.main_tabhost_tab_explore)
 
         tab_upcoming.setIndicator(resources.getString(R.string.ui_tabhost_main_tab_coming_soon))
         tab_upcoming.setContent(R.id.main_tabhost_tab_events_upcoming)
@@ -116,7 +116,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
         resetTabsColor()
 
         /* DETAULT - EXPLORE TAB FRAGMENT */
-        supportFragmentManager.beginTransaction().add(R.id.activity_main_fragment_container, ExploreEventTypeFragment()).commit()
+        supportFragmentManager.beginTransaction().add(R.id.main_tabhost_tab_explore, ExploreEventTypeFragment()).commit()
         // currentTab is 0 here, the first added tab (explore).
         tabhost.tabWidget.getChildAt(tabhost.currentTab).setBackgroundColor(Util.getColor(this, R.color.colorAccent))
         tabhost.tabWidget.getChildAt(tabhost.currentTab).findViewById<TextView>(android.R.id.title).setTextColor(Util.getColor(this, R.color.textLight))
@@ -155,7 +155,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
     }
 
     private fun showBonusDailyDialog(bonus: Long, days: Int) {
-        if (isSavedInstanceStateDone()) return
+        if (isSavedInstanceStateDone) return
 
         // The pending bonus is removed only from onComplete.
         BonusDailyDialog.newInstance(
@@ -194,7 +194,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
                 R.string.ui_label_no,
                 {
                     startActivity(UserAccount.logout(this))
-                    showToast(this, R.string.msg_user_logout_exit)
+                    showToast(R.string.msg_user_logout_exit)
                 },
                 { showTerms() }
             )
@@ -228,7 +228,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
         val btnUserBank = getNavButtonInToolBar() ?: return
 
         // Waits for the toolbar layout so the step targets have their final positions.
-        onViewTreeGlobalLayoutListener(findViewById<Toolbar>(R.id.toolbar)) {
+        findViewById<Toolbar>(R.id.toolbar).onViewTreeGlobalLayoutListener {
             // The first step has no target view. The last step targets the nav button with the
             // terminate style.
             TutorialMaker(this, "ui_tuto_main_step")

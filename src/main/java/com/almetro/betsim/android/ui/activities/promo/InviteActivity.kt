@@ -43,11 +43,11 @@ class InviteActivity() : BaseActivity<InviteViewModel>(
             resources.getQuantityString(R.plurals.currency_value, inviteBonus, Util.formatValue(inviteBonus.toLong())),
                 "${Math.ceil(inviteRate.times(100).toDouble()).toInt()}%"
         )
-        findViewById<TextView>(R.id.invite_code).text = viewModel.getInviteCode()
+        findViewById<TextView>(R.id.invite_code).text = viewModel.inviteCode
     }
 
     private fun onClickCopyInviteCode() {
-        Util.copyToClipboard(this, viewModel.getInviteCode())
+        Util.copyToClipboard(this, viewModel.inviteCode)
         showToast(R.string.msg_action_code_copied)
     }
 }

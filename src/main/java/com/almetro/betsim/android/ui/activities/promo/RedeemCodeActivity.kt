@@ -42,7 +42,7 @@ class RedeemCodeActivity : BaseActivity<RedeemCodeViewModel>(
      * full Long.
      */
     private fun onSuccessPurchaseInviteCode(inviteBonus: Long) {
-        val userProfileName = viewModel.getUserProfileName()
+        val userProfileName = viewModel.userProfileName
         // The modal, loader dismissal and field clearing wait until the interstitial closes or
         // fails to load.
         showAdInterstitial {

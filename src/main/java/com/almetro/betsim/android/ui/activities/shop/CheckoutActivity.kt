@@ -72,7 +72,7 @@ class CheckoutActivity : BaseActivity<ShopBaseViewModel>(R.layout.content_checko
             val creditCardResponse = it?.second ?: CreditCardPaymentResponse()
             val isSyncremoUpdated = it?.third ?: false
 
-            if (!creditCardResponse.isApproved) {
+            if (!creditCardResponse.isApproved()) {
                 Notify.modal(
                     transactionStatus.getDisplayMessage(this),
                     creditCardResponse.transactionResponse.responseCode.getDisplayMessage(this), this
@@ -119,7 +119,7 @@ class CheckoutActivity : BaseActivity<ShopBaseViewModel>(R.layout.content_checko
         val msgContent =
             String.format(getString(R.string.msg_dialog_content_confirm_purchase), itemProduct.getDisplayPrice())
 
-        Notify.modalConfirm(this, title, msgContent, onConfirm = { requestCreateCreditCardPayment() })
+        Notify.modalConfirm(this, title, msgContent, callbackConfirm = { requestCreateCreditCardPayment() })
     }
 
     private fun showMessageSuccessPurchase(
@@ -165,7 +165,7 @@ class CheckoutActivity : BaseActivity<ShopBaseViewModel>(R.layout.content_checko
     private fun isFormValid(): Boolean {
         // Validators are checked in the order they were added, so the earliest invalid field wins.
         for (validator: InputRegexValidator in validators) {
-            if (!validator.isValid()) {
+            if (!validator.isValid) {
                 validator.editText.requestFocus()
                 showToast(validator.messageError)
                 return false
@@ -233,10 +233,10 @@ class CheckoutActivity : BaseActivity<ShopBaseViewModel>(R.layout.content_checko
     }
 
     private fun loadContactInfo() {
-        val user = viewModel.currentUserProfile
+        val user = viewModel.getCurrentUserProfile()
 
         // The profile only pre-fills these fields; they remain editable and are still validated.
-        inputContactFullname.setText(user.fullName)
+        inputContactFullname.setText(user.getFullName())
         inputContactEmail.setText(user.email)
     }
 

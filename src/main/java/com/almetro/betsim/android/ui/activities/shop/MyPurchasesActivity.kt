@@ -29,9 +29,9 @@ import com.almetro.betsim.android.viewmodel.ShopBaseViewModel
 @RequireViewModel(ShopBaseViewModel::class)
 class MyPurchasesActivity :
     BaseActivity<ShopBaseViewModel>(
-        resLayout = R.layout.content_my_purchases,
-        resMenuItemId = R.id.menu_main_item_my_purchases,
-        resTitle = R.string.ui_item_menu_my_purchases
+        layoutContent = R.layout.content_my_purchases,
+        menuItemSelected = R.id.menu_main_item_my_purchases,
+        title = R.string.ui_item_menu_my_purchases
     ) {
 
     private lateinit var adapterTransactions: AdapterItemUserTransaction
@@ -46,7 +46,7 @@ class MyPurchasesActivity :
 
     override fun onViews() {
         showLoader()
-        viewModel.requestGetUserTransactionPayments(viewModel.userKeyId, TransactionStatus.CONFIRMED)
+        viewModel.requestGetUserTransactionPayments(viewModel.getUserKeyId(), TransactionStatus.CONFIRMED)
 
         val viewContentModalProducts = layoutInflater.inflate(R.layout.layout_list_items, null)
 
@@ -54,8 +54,8 @@ class MyPurchasesActivity :
         adapterProductsAdapter = ProductPowerUpAdapter(this)
         modalViewDialogProducts = ModalViewDialog(this).also {
             it.isFullWidth = true
-            it.setPadding(0)
-            it.setView(viewContentModalProducts)
+            it.padding = 0
+            it.withView(viewContentModalProducts)
             it.build()
         }
         listViewProducts = viewContentModalProducts.findViewById<ListView>(R.id.layoutItems_items)
@@ -117,7 +117,7 @@ class MyPurchasesActivity :
 
     // region RENDER DATA
     private fun renderTransactions(transactions: ArrayList<UserTransactionPayment>) {
-        adapterTransactions.items = transactions
+        adapterTransactions.setItems(transactions)
     }
     // endregion
 
@@ -131,20 +131,20 @@ class MyPurchasesActivity :
         }
 
         transactionSelected = transaction
-        adapterProductsAdapter.items = transaction.items
+        adapterProductsAdapter.setItems(transaction.items)
         modalViewDialogProducts.setTitle(transaction.getDisplayCountItems(this)).show()
     }
 
     private fun assignPowerUp(transaction: UserTransactionPayment, itemProduct: ItemProduct) {
         adapterTransactions.setItem(transaction)
-        adapterProductsAdapter.items = transaction.items
+        adapterProductsAdapter.setItems(transaction.items)
 
         UserActivityFirebaseDatabaseService.add(
             UserActivity(
                 UserActivity.Type.PowerUpConsume(
                     itemProduct.name,
                     itemProduct.type,
-                    itemProduct.attrs
+                    itemProduct.attrs.toMutableMap()
                 )
             )
         )

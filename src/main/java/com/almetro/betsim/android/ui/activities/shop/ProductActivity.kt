@@ -50,7 +50,7 @@ class ProductActivity: BaseActivity<ShopBaseViewModel>(R.layout.content_shop_pro
         this.itemProduct = itemProduct
         product_name?.text = itemProduct.name
         product_description?.text = Util.getHtmlString(itemProduct.description)
-        product_price?.text = itemProduct.displayPrice
+        product_price?.text = itemProduct.getDisplayPrice()
         product_image.loadImageUrl(itemProduct.imageUrl)
     }
 

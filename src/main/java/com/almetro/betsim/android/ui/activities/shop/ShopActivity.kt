@@ -26,7 +26,7 @@ class ShopActivity: BaseActivity<ShopBaseViewModel>(R.layout.content_shop, R.id.
     override fun onViews() {
         // The loader stays until the first liveDataProducts emission, when loadProducts hides it.
         showLoader()
-        viewModel.requestGetProducts(viewModel.currentUserProfile.lang)
+        viewModel.requestGetProducts(viewModel.getCurrentUserProfile().lang)
         recyclerProducts?.adapter = adapterProducts
         recyclerProducts?.layoutManager = LinearLayoutManager(this,
             LinearLayoutManager.VERTICAL,false)

@@ -52,7 +52,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
       val multiple = getParcelable<Bet.Multiple>("betMultiple") ?: return
 
       betMultiple = multiple
-      adapterSimpleAdapter = BetSimpleAdapter(baseActivity as Context, viewModel.userOddsType)
+      adapterSimpleAdapter = BetSimpleAdapter(baseActivity as Context, viewModel.getUserOddsType())
 
       (requireView().findViewById<View>(R.id.listview_bets) as? ListView)?.adapter = adapterSimpleAdapter
 
@@ -115,7 +115,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     // Profit excluding the stake, rounded up: a value of 100 at a fee of 2.5 gives ceil(250 - 100)
     // = 150.
     val fee = Math.ceil(betMultiple.value * betMultiple.fee - betMultiple.value).toInt()
-    val oddsType = viewModel.userOddsType
+    val oddsType = viewModel.getUserOddsType()
 
     requireView().findViewById<TextView>(R.id.count_display_selection).text = "${Bet.Multiple.getDisplayCount(activity, betMultiple.counters.countSelection)}(${betMultiple.counters.countSelection})"
 
@@ -190,7 +190,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         // Otherwise the event result is shown in a modal when match data exists; if it does not, a
         // toast reports the event as closed.
         Notify.modal(
-                getString(R.string.ui_label_result_event), event.eventType.sportInfo
+                getString(R.string.ui_label_result_event), event.eventType.getSportInfo()
                 .getResultString(baseActivity as Context, event), baseActivity as Context)
 
       } else {

@@ -26,7 +26,7 @@ class UserBetsMutipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>(
     override fun onViews() {
         // betMultipleAdapter is lateinit, and onListener and loadBetsMultiple read it, so it must
         // be assigned here before either runs.
-        betMultipleAdapter = BetMultipleAdapter(baseActivity, viewModel.userOddsType)
+        betMultipleAdapter = BetMultipleAdapter(baseActivity, viewModel.getUserOddsType())
         requireView().findViewById<ListView>(R.id.listview_mybets_bet_multiple)?.adapter = betMultipleAdapter
         showLoader()
         viewModel.requestGetBetsMultiple()

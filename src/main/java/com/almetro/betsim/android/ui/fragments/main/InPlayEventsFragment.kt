@@ -169,16 +169,16 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
         for (event in events) {
             // getEventType()!! throws if an event has no type. The id list makes each type go into
             // types only once, in first-seen order.
-            if (eventTypeIdsVisibles.indexOf(event.getEventType()!!.id) < 0) {
-                types.add(event.getEventType()!!)
-                eventTypeIdsVisibles.add(event.getEventType()!!.id)
+            if (eventTypeIdsVisibles.indexOf(event.eventType.id) < 0) {
+                types.add(event.eventType)
+                eventTypeIdsVisibles.add(event.eventType.id)
             }
 
-            if (!items.containsKey(event.getEventType()!!.id)) {
-                items[event.getEventType()!!.id] = arrayListOf()
+            if (!items.containsKey(event.eventType.id)) {
+                items[event.eventType.id] = arrayListOf()
             }
 
-            items[event.getEventType()!!.id]?.add(event)
+            items[event.eventType.id]?.add(event)
         }
 
         /**
@@ -202,8 +202,8 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
     fun intentEventActivity(event: Event) {
         val intent = Intent(context, EventActivity::class.java).apply {
             putExtra("event", event);
-            putExtra("eventType", event.getEventType());
-            putExtra("competition", event.getCompetition());
+            putExtra("eventType", event.eventType);
+            putExtra("competition", event.competition);
         }
 
         baseActivity.startActivity(intent)

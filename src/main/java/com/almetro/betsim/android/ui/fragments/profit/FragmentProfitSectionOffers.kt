@@ -141,7 +141,7 @@ class FragmentProfitSectionOffers : BaseFragment<FragmentProfitSectionOffersView
     ): Boolean {
         if (credits > 0) {
             viewModel.requestUserBankAddBonus(
-                credits,
+                credits.toLong(),
                 totalCredits
             )
             Crashlytics.log("IronSource [onOfferWallAdCredited]: [User: ${viewModel.getUserKey()}][credits:$credits, totalCredits:$totalCredits, totalCreditsFlag:$totalCreditsFlag]")

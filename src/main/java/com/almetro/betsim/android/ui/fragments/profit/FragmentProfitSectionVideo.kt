@@ -347,8 +347,8 @@ class FragmentProfitSectionVideo
         // Rounded up, so a partial coin is never lost. With a reward of 100, the main video pays
         // 100 and the bonus pays ceil(33.3) = 34.
         viewModel.requestUserBankAddBonus(
-            reward = ceil(viewModel.getRewardVideoCalculated().toDouble() * ratio).toLong(),
-            providerId = provider
+            bonusValue = ceil(viewModel.getRewardVideoCalculated().toDouble() * ratio).toLong(),
+            provider = provider
         )
     }
 
@@ -358,7 +358,7 @@ class FragmentProfitSectionVideo
         checklist.onEach { (key, value) ->
             if (value == false) {
                 try {
-                    Crashlytics.logException(Exception("CheckListVideoIncompleteException[$provider] User:${viewModel.userKeyId} => ${key.name}"))
+                    Crashlytics.logException(Exception("CheckListVideoIncompleteException[$provider] User:${viewModel.getUserKeyId()} => ${key.name}"))
                 } catch (ex: Exception) { }
 
                 return false

@@ -168,12 +168,12 @@ class Bet(data: DataSnapshot) : Comparable<Bet> {
             return if (this.status === Selection.Status.ACTIVE || this.status === Selection.Status.IN_PLAY) {
                 Selection.Status.values().indexOf(this.status)
                     .compareTo(Selection.Status.values().indexOf(this.status))
-            } else if ((other.timestamp ?: DateUtil().timeStamp) < (this.timestamp
-                    ?: DateUtil().timeStamp)
+            } else if ((other.timestamp ?: DateUtil().getTimeStamp()) < (this.timestamp
+                    ?: DateUtil().getTimeStamp())
             ) {
                 -1
-            } else if ((other.timestamp ?: DateUtil().timeStamp) == (this.timestamp
-                    ?: DateUtil().timeStamp)
+            } else if ((other.timestamp ?: DateUtil().getTimeStamp()) == (this.timestamp
+                    ?: DateUtil().getTimeStamp())
             ) {
                 0
             } else {

@@ -17,12 +17,12 @@ import java.util.concurrent.TimeUnit
 
 class Event(
     val keyId:String = "",
-    override val id: Int = 0,
-    override val name: String="",
+    val id: Int = 0,
+    val name: String="",
     val marketCount: Int = 0,
     val countryCode: String = "",
     var openDate: String = DateUtil().getDateString(DateUtil.FORMAT),
-    val openDateTimeStamp: Long = DateUtil().timeStamp,
+    val openDateTimeStamp: Long = DateUtil().getTimeStamp(),
     val timeZone: String = DateUtil().timezone.id,
     val totalMatched: Float = 0f,
     var status:Status = Status.OPEN
@@ -53,7 +53,7 @@ class Event(
             TimeZone.getTimeZone(try {
                 // Any failure getting the logged-in user, such as no user, falls back to the same
                 // zone openDate is parsed in, so no conversion happens.
-                Betsim.app.getUserLoggedIn().timezone
+                Betsim.app.userLoggedIn.timezone
             } catch (e: Exception) {
                 "America/Bogota"
             })

@@ -93,7 +93,7 @@ class Market (
             name == MATCH_ODDS -> when {
                 // The Match Odds label is used only for soccer. Other sports show this market as a
                 // money line.
-                eventTypeId == EventType.Soccer().id -> R.string.attr_market_name_match_odds
+                eventTypeId == EventType.Companion.Soccer().id -> R.string.attr_market_name_match_odds
                 else -> R.string.attr_market_name_money_line
             }
             name == MONEY_LINE -> R.string.attr_market_name_money_line

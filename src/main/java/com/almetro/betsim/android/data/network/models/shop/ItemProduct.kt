@@ -7,7 +7,7 @@ import java.text.DecimalFormat
 class ItemProduct(
     var name: String = "?",
     var description: String = "?",
-    var type: String = TypeProduct.INITIAL_BANK.getAsAttribute(),
+    var type: String = TypeProduct.INITIAL_BANK.asAttribute,
     var price: Float = 0.0f,
     var currency: String = "USD",
     var imageUrl: String = "",

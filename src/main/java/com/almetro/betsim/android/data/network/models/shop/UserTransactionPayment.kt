@@ -29,8 +29,8 @@ class UserTransactionPayment(
         keyId = data.key
 
         value = data.child ("value").value.toString ().toFloat ()
-        createdAt = data.child ("created_at").value.toString ().toLong ()
-        updatedAt = data.child ("updated_at").value.toString ().toLong ()
+        setCreatedAt(data.child ("created_at").value.toString ().toLong ())
+        setUpdatedAt(data.child ("updated_at").value.toString ().toLong ())
     }
 
     var value: Float = 0f

@@ -55,7 +55,7 @@ class ExploreCompetitionFragment : ExploreBaseFragment() {
             // screen. 0 is used if the list view is not found.
             val firstPosition = this@ExploreCompetitionFragment.requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.firstVisiblePosition ?: 0
             val indexGroup = this@ExploreCompetitionFragment.adapterAdapter.getGroupPosition(competition.region)
-            this@ExploreCompetitionFragment.loadFragmentEvents(this@ExploreCompetitionFragment.eventType, competition, position = firstPosition, indexGroup = indexGroup) }
+            this@ExploreCompetitionFragment.loadFragmentEvents(this@ExploreCompetitionFragment.eventType, competition, itemPositionVisible = firstPosition, groupPositionVisible = indexGroup) }
         })
     }
 
