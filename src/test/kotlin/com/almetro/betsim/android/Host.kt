@@ -1,0 +1,123 @@
+package com.almetro.betsim.android
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.Signature
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.CacheServer
+import backend.PayUServer
+import com.almetro.betsim.android.lib.config.Config
+import com.google.firebase.database.FirebaseDatabase
+import com.google.gson.Gson
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * What the phone does for the app under Robolectric: the servers it reaches, its database content,
+ * time passing on the main thread, and activities started for a result.
+ */
+object Host {
+    private var servers = false
+
+    /** Starts the cache service and PayU stand-ins once, and points the app's settings at them. */
+    fun startServers() {
+        if (servers) return
+        val cachePort = CacheServer(Config.DEFAULT_SETTINGS["cache_token"] as String).start(0)
+        val payUPort = PayUServer().start(0)
+        System.setProperty("betsim.cache.endpoint", "http://localhost:$cachePort/")
+        System.setProperty("betsim.payu.endpoint", "http://localhost:$payUPort/payments-api/")
+        servers = true
+    }
+
+    /** The app as installed on a phone: its package is signed. */
+    fun install() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
+            arrayOf(Signature("0123456789abcdef"))
+    }
+
+    /** Replaces the whole content of every database named in the JSON file. */
+    fun loadContent(file: String = "stubs/content/database.json") {
+        val content = Gson().fromJson(File(file).readText(), Map::class.java)
+        content.forEach { (url, tree) -> FirebaseDatabase.getInstance(url as String).reference.setValue(tree) }
+        idle()
+    }
+
+    /** Runs what is due on the main thread, letting background work (HTTP, AsyncTask) catch up. */
+    fun idle(millis: Long = 100) {
+        val deadline = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < deadline)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Idles until condition holds; fails after timeout ms. */
+    fun waitUntil(timeout: Long = 10000, what: String = "condition", condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeout
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
+            idle(50)
+        }
+    }
+
+    /**
+     * Starts the activity that [from] started for a result, as Android would, and hands its result
+     * back to [from].
+     */
+    fun completeActivityForResult(from: Activity) {
+        val started = shadowOf(from).nextStartedActivityForResult ?: throw AssertionError("nothing started for a result")
+        shadowOf(from).nextStartedActivity
+        val component = Class.forName(started.intent.component!!.className).asSubclass(Activity::class.java)
+        val child = Robolectric.buildActivity(component, started.intent).setup().get()
+        shadowOf(from).receiveResult(started.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
+
+    /** Creates, starts and resumes the activity that [from] started last. */
+    fun <T : Activity> followStarted(from: Activity, expected: Class<T>): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
+        if (intent.component?.className != expected.name)
+            throw AssertionError("started ${intent.component?.className}, expected ${expected.name}")
+        return Robolectric.buildActivity(expected, intent).setup().get()
+    }
+
+    /** The texts of the visible TextViews (buttons included), in layout order. */
+    fun visibleTexts(activity: Activity): List<String> {
+        val texts = ArrayList<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+        }
+        walk(activity.window.decorView)
+        return texts
+    }
+
+    /** Taps the visible view that shows [text]. */
+    fun tap(activity: Activity, text: String) {
+        fun find(view: View): View? {
+            if (!view.isShown) return null
+            if (view is TextView && view.text.toString() == text) return view
+            if (view is ViewGroup) (0 until view.childCount).forEach { i -> find(view.getChildAt(i))?.let { return it } }
+            return null
+        }
+        (find(activity.window.decorView) ?: throw AssertionError("no view shows \"$text\"")).performClick()
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    fun screenshot(activity: Activity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
