@@ -3,6 +3,7 @@ package com.almetro.betsim.android
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.Signature
+import android.telephony.TelephonyManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -12,6 +13,10 @@ import android.widget.TextView
 import backend.CacheServer
 import backend.PayUServer
 import com.almetro.betsim.android.lib.config.Config
+import com.almetro.betsim.android.ui.activities.SplashActivity
+import com.almetro.betsim.android.ui.activities.account.LoginActivity
+import com.almetro.betsim.android.ui.activities.main.ExploreActivity
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
 import org.robolectric.Robolectric
@@ -36,18 +41,58 @@ object Host {
         servers = true
     }
 
-    /** The app as installed on a phone: its package is signed. */
-    fun install() {
+    /** Every database the app uses. */
+    val DATABASES = listOf("https://admin-database.example/", "https://betfair-database.example/",
+        "https://quiz-database.example/", "https://YOUR_FIREBASE_PROJECT_ID.firebaseio.com/",
+        "https://app-transactions.example/", "https://app-users.example/",
+        "https://project-dynamic.firebaseio.example/")
+
+    /** The app as installed on a phone: its package is signed, and the phone has a SIM. */
+    fun install(simCountry: String = "co") {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
             arrayOf(Signature("0123456789abcdef"))
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimCountryIso(simCountry)
     }
 
-    /** Replaces the whole content of every database named in the JSON file. */
+    /** Replaces the content of every database with the JSON file's (none where it names none). */
     fun loadContent(file: String = "stubs/content/database.json") {
         val content = Gson().fromJson(File(file).readText(), Map::class.java)
-        content.forEach { (url, tree) -> FirebaseDatabase.getInstance(url as String).reference.setValue(tree) }
+        DATABASES.forEach { url -> db(url).setValue(content[url]) }
         idle()
+    }
+
+    fun db(url: String) = FirebaseDatabase.getInstance(url).reference
+
+    /** The app's users database. */
+    fun users() = db("https://app-users.example/")
+
+    /**
+     * The whole start: the phone installs the app, the servers and content are there, the
+     * launcher opens and the user signs in with [button] (a sign-in button's text); returns Explore.
+     * Unless [fresh] is false, the databases start from the content file.
+     */
+    fun signIn(button: Int = R.string.lay_sign_in_google, fresh: Boolean = true): ExploreActivity {
+        install()
+        startServers()
+        FirebaseAuth.getInstance().signOut()
+        if (fresh) loadContent()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val login = followStarted(splash, LoginActivity::class.java)
+        idle(300)
+        tap(login, login.getString(button))
+        completeActivityForResult(login)
+        waitUntil(what = "sign-in") { shadowOf(login).peekNextStartedActivity() != null }
+        val explore = followStarted(login, ExploreActivity::class.java)
+        idle(500)
+        return explore
+    }
+
+    /** Opens [activity] as the app does, from [from]. */
+    fun <T : Activity> open(from: Activity, activity: Class<T>, extras: Intent.() -> Unit = {}): T {
+        val a = Robolectric.buildActivity(activity, Intent(from, activity).apply(extras)).setup().get()
+        idle(500)
+        return a
     }
 
     /** Runs what is due on the main thread, letting background work (HTTP, AsyncTask) catch up. */

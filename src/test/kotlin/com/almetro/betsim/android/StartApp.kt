@@ -22,7 +22,6 @@ class StartApp {
         Host.install()
         Host.startServers()
         Host.loadContent()
-
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val login = Host.followStarted(splash, LoginActivity::class.java)
         Host.idle(1000)

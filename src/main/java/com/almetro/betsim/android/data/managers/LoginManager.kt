@@ -36,7 +36,7 @@ object LoginManager : BaseManager() {
                     val shieldMultiAccount = getConfig("shield_multiaccount") as Boolean
                     
                     firebaseUserProfileService.isAppInstanceIdExist(instanceId, { exists ->
-                        if (exists && shieldMultiAccount) {
+                        if (exists && shieldMultiAccount && dataSnapshot.child("instance_id").value != instanceId) {
                             return@isAppInstanceIdExist onFailure(AuthenticationException(AuthenticationException.Code.INSTANCE_ID_EXISTS), instanceId)
                         }
                         
