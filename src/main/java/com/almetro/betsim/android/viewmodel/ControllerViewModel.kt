@@ -104,10 +104,10 @@ class ControllerViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
                 }
             } catch (ex: Exception) {
                 // Errors, such as a multiple bet with a null refKeyMultiple, are logged, not
-                // rethrown.
+                // rethrown, and the stored exposure is reported instead.
                 Crashlytics.logException(ex)
+                onSuccess(bank.exposure)
             }
-            onSuccess(bank.exposure)
         }
         userBetManager.getBetsInProgress(callback, onFailure)
     }

@@ -167,8 +167,9 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
     private fun showDialogSelectCountry() {
         val userCountry = viewModel.getUserCountry()
 
-        // The dialog is shown only when no country is stored.
-        if(userCountry == null && userCountry != "null") {
+        // The dialog is shown only when no country is stored ("null" when read from a profile
+        // without one).
+        if(userCountry == null || userCountry == "null") {
             CountrySelectorDialog(this)
                 .onSelectCountry { viewModel.updateUserCountry(it) }
                 .show()
