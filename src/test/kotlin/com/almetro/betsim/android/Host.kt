@@ -166,3 +166,19 @@ object Host {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
+
+/**
+ * Taps the visible view in [root] (an activity's or dialog's window.decorView) that shows [text],
+ * or the nearest parent that takes the tap, as a finger on that text would (list rows, tabs).
+ */
+fun Host.tapText(root: View, text: String) {
+    fun find(view: View): View? {
+        if (!view.isShown) return null
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) (0 until view.childCount).forEach { i -> find(view.getChildAt(i))?.let { return it } }
+        return null
+    }
+    var view: View? = find(root) ?: throw AssertionError("no view shows \"$text\"")
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+    (view ?: throw AssertionError("nothing takes a tap on \"$text\"")).performClick()
+}
