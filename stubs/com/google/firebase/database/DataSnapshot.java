@@ -1,6 +1,8 @@
 // Stand-in for the Firebase Realtime Database SDK: an immutable snapshot of a location or query
-// result; its children come in the query's order.
+// result; its children come in the query's order. As in the SDK, a value may be null (no data).
 package com.google.firebase.database;
+
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +45,12 @@ public class DataSnapshot {
         return out;
     }
 
+    @Nullable
     public Object getValue() {
         return Nodes.toValue(node);
     }
 
+    @Nullable
     public <T> T getValue(Class<T> valueType) {
         return Nodes.toClass(Nodes.toValue(node), valueType);
     }
