@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.account
 
-import android.view.View
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.managers.TransactionManager

@@ -89,7 +89,7 @@ class ExploreFirstRunTest {
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         tapInDialog(explore.getString(R.string.ui_action_cancel))
         tapInDialog(explore.getString(R.string.ui_label_no))
-        assertTrue(Host.visibleTexts(explore).isNotEmpty() && showing() is AlertDialog)
+        assertTrue(texts(showing()).contains(explore.getString(R.string.ui_action_accept))) // the terms again
         tapInDialog(explore.getString(R.string.ui_action_cancel))
         tapInDialog(explore.getString(R.string.ui_label_yes))
 
