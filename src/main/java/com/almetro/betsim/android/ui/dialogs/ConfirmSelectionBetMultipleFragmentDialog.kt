@@ -199,8 +199,8 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
 
     private fun onConfirmButton() {
         showDialogLoader()
-        // Sends the last committed betValue, which is set by afterTextChanged in input mode or by
-        // a seek bar release in slide mode.
+        // Sends the last committed betValue, which is set by afterTextChanged in input mode, and in
+        // slide mode by the starting position or a seek bar release.
         viewModel.createTaskBetMultiplePlace(betValue)
         executeCallbackConfirm()
     }
@@ -354,6 +354,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         seekBarHandlerValue.progress = valueSlide.toInt()
         textViewInputSlideValue.text = Util.formatValue(valueSlide)
         textViewRevenueValue.text = calculateRevenue(valueSlide, totalFeeMultiple)
+        betValue = valueSlide
         seekBarHandlerValue.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(p0: SeekBar, p1: Int, p2: Boolean) {
                 val value = p1.toLong()
