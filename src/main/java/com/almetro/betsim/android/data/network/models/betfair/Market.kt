@@ -137,7 +137,9 @@ class Market (
             getTypesList().forEachIndexed { index, regex ->
                 val pattern = Pattern.compile(regex)
                 val m = pattern.matcher(marketName)
-                if (m.matches()) {
+                // A name equal to its entry also counts, for entries such as "Both teams to Score?"
+                // that are not escaped as regexes.
+                if (m.matches() || marketName == regex) {
                     return index
                 }
             }
