@@ -132,11 +132,11 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
                     tabhost.tabWidget.getChildAt(tab_index).setBackgroundColor(Util.getColor(this, R.color.colorAccent))
                 }
                 if (tabId == "main_tab_upcoming") {
-                    supportFragmentManager.beginTransaction().add(R.id.main_tabhost_tab_events_upcoming, UpcomingEventsFragment()).commit()
+                    supportFragmentManager.beginTransaction().replace(R.id.main_tabhost_tab_events_upcoming, UpcomingEventsFragment()).commit()
                     tabhost.tabWidget.getChildAt(tab_index).setBackgroundColor(Util.getColor(this, R.color.colorPrimaryPalette2))
                 }
                 if (tabId == "main_tab_live") {
-                    supportFragmentManager.beginTransaction().add(R.id.main_tabhost_tab_events_in_play, InPlayEventsFragment()).commit()
+                    supportFragmentManager.beginTransaction().replace(R.id.main_tabhost_tab_events_in_play, InPlayEventsFragment()).commit()
                     tabhost.tabWidget.getChildAt(tab_index).setBackgroundColor(Util.getColor(this, R.color.colorFourth))
                 }
                 tabhost.tabWidget.getChildAt(tab_index).findViewById<TextView>(android.R.id.title).setTextColor(Util.getColor(this, R.color.textLight))
