@@ -151,3 +151,12 @@ fun openListedEvent(explore: ExploreActivity, name: String): EventActivity {
 }
 
 fun markets(event: EventActivity): View = event.findViewById(com.almetro.betsim.android.R.id.recycler_markets)
+
+/** Opens the screen of an event of the Premier Division as the lists do, with its extras. */
+fun openEventScreen(explore: ExploreActivity, id: Int, home: String, away: String, minutesFromNow: Long): EventActivity =
+    Host.open(explore, EventActivity::class.java) {
+        putExtra("event", com.almetro.betsim.android.data.network.models.betfair.Event(id, "$home v $away", bogota(minutesFromNow), 0L))
+        putExtra("eventType", com.almetro.betsim.android.data.network.models.betfair.EventType(1, "Soccer"))
+        putExtra("competition", com.almetro.betsim.android.data.network.models.betfair.Competition(
+            "competition_2005001", 2005001, "Premier Division", 12, "GBR"))
+    }

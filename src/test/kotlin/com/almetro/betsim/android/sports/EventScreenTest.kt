@@ -1,0 +1,118 @@
+package com.almetro.betsim.android.sports
+
+import android.widget.Switch
+import com.almetro.betsim.android.Host
+import com.almetro.betsim.android.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class EventScreenTest {
+    @Test
+    fun theEventShowsItsMarketsAndTappedSelectionsFillThePocket() {
+        val event = openEvent(start(), "Northbridge United vs Riverside City")
+        val shown = Host.visibleTexts(event)
+        assertEquals(listOf("Match result", "Double chance", "Both teams to score", "Over/Under 2.5 goals"),
+            shown.filter { it in listOf("Match result", "Double chance", "Both teams to score", "Over/Under 2.5 goals") })
+        assertTrue(shown.containsAll(listOf("Riverside City", "3.6", "Draw or Riverside City", "1.7")))
+
+        tap(markets(event), "Riverside City")
+        assertTrue(Host.visibleTexts(event).containsAll(listOf("1 selection", "Single", "Multiple", "Confirm")))
+        // Two singles: no switch to a multiple.
+        tap(markets(event), "Over 2.5 goals")
+        assertTrue(Host.visibleTexts(event).containsAll(listOf("2 selections", "Confirm")))
+        assertFalse(Host.visibleTexts(event).contains("Multiple"))
+        tap(markets(event), "Riverside City")
+        assertTrue(Host.visibleTexts(event).containsAll(listOf("1 selection", "Multiple")))
+    }
+
+    @Test
+    fun switchingAMultipleBackToSinglesAsksFirst() {
+        val explore = start()
+        val first = openEvent(explore, "Northbridge United vs Riverside City")
+        tap(markets(first), "Riverside City")
+        first.findViewById<Switch>(R.id.switch_type_bet).performClick(); Host.idle()
+        assertTrue(Host.visibleTexts(first).contains(first.getString(R.string.lay_select_another_event)))
+        first.finish()
+
+        val second = openListedEvent(explore, "Kingsport Rovers vs Ashford Athletic")
+        tap(markets(second), "Draw")
+        assertTrue(Host.visibleTexts(second).contains("2 selections"))
+        // One selection per event: the others are off.
+        tap(markets(second), "Kingsport Rovers")
+        assertTrue(Host.visibleTexts(second).contains("2 selections"))
+
+        val switch = second.findViewById<Switch>(R.id.switch_type_bet)
+        switch.performClick(); Host.idle()
+        assertEquals(second.getString(R.string.msg_modal_confirm_multibet_switch_to_simple), dialogTexts()[1])
+        tap(dialog().window!!.decorView, second.getString(R.string.ui_action_cancel))
+        assertTrue(switch.isChecked)
+        assertTrue(Host.visibleTexts(second).contains("2 selections"))
+
+        switch.performClick(); Host.idle()
+        tap(dialog().window!!.decorView, second.getString(R.string.ui_action_confirm))
+        assertFalse(switch.isChecked)
+        assertFalse(Host.visibleTexts(second).contains("2 selections"))
+        tap(markets(second), "Draw")
+        assertTrue(Host.visibleTexts(second).contains("1 selection"))
+    }
+
+    @Test
+    fun aSelectionAlreadyBetOnLocksTheSelectionsAgainstIt() {
+        val explore = start()
+        Host.users().child("bet/$uid/b1").setValue(mapOf("id" to "b1", "event_type_id" to 1,
+            "competition_id" to 2005001, "competition_name" to "Premier Division", "event_id" to 31000101,
+            "event_name" to "Northbridge United v Riverside City", "event_date" to 1913205600000L,
+            "market_id" to "1.310001012", "market_name" to "Over/Under 2.5 Goals", "selection_id" to 47973,
+            "selection_name" to "Over 2.5 Goals", "fee" to 1.98, "status" to "ACTIVE", "value" to 500,
+            "resolved" to false, "timestamp" to 1797500000000L))
+        Host.idle()
+        val event = openEvent(explore, "Northbridge United vs Riverside City")
+
+        tap(markets(event), "Under 2.5 goals")
+        assertFalse(Host.visibleTexts(event).contains("1 selection"))
+        tap(markets(event), "Over 2.5 goals")
+        assertTrue(Host.visibleTexts(event).contains("1 selection"))
+    }
+
+    @Test
+    fun aSingleNeedsTheMinimumStakeInTheBank() {
+        val explore = start()
+        Host.users().child("profile/$uid/bank").setValue(mapOf("available" to 50, "exposure" to 500, "init" to 10000, "bonus" to 40))
+        Host.idle()
+        val event = openEvent(explore, "Northbridge United vs Riverside City")
+
+        tap(markets(event), "Riverside City")
+        assertEquals(event.getString(R.string.msg_error_bet_bank_available_insufficient).format(100), ShadowToast.getTextOfLatestToast())
+        assertFalse(Host.visibleTexts(event).contains("1 selection"))
+
+        Host.users().child("profile/$uid/bank/bonus").setValue(50)
+        Host.idle()
+        tap(markets(event), "Riverside City")
+        assertTrue(Host.visibleTexts(event).contains("1 selection"))
+    }
+
+    @Test
+    fun aMultipleTakesUpTo15Events() {
+        val explore = start()
+        (1..16).forEach { writeEvent(40000 + it, "Home$it", "Away$it", 600L + it) }
+
+        val first = openEventScreen(explore, 40001, "Home1", "Away1", 601)
+        tap(markets(first), "Home1")
+        first.findViewById<Switch>(R.id.switch_type_bet).performClick(); Host.idle()
+        (2..15).forEach {
+            val event = openEventScreen(explore, 40000 + it, "Home$it", "Away$it", 600L + it)
+            tap(markets(event), "Home$it")
+        }
+        val last = openEventScreen(explore, 40016, "Home16", "Away16", 616)
+        assertTrue(Host.visibleTexts(last).contains("15 selections"))
+        tap(markets(last), "Home16")
+        assertEquals(last.getString(R.string.msg_error_bet_multiple_selection_not_valid_max_reached), ShadowToast.getTextOfLatestToast())
+        assertTrue(Host.visibleTexts(last).contains("15 selections"))
+    }
+}
