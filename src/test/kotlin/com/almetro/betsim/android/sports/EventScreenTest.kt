@@ -100,16 +100,16 @@ class EventScreenTest {
     @Test
     fun aMultipleTakesUpTo15Events() {
         val explore = start()
-        (1..16).forEach { writeEvent(40000 + it, "Home$it", "Away$it", 600L + it) }
+        (1..16).forEach { writeEvent(40000 + it, "Home$it", "Away$it", bogota(600L + it)) }
 
-        val first = openEventScreen(explore, 40001, "Home1", "Away1", 601)
+        val first = openEventScreen(explore, 40001, "Home1", "Away1", bogota(601))
         tap(markets(first), "Home1")
         first.findViewById<Switch>(R.id.switch_type_bet).performClick(); Host.idle()
         (2..15).forEach {
-            val event = openEventScreen(explore, 40000 + it, "Home$it", "Away$it", 600L + it)
+            val event = openEventScreen(explore, 40000 + it, "Home$it", "Away$it", bogota(600L + it))
             tap(markets(event), "Home$it")
         }
-        val last = openEventScreen(explore, 40016, "Home16", "Away16", 616)
+        val last = openEventScreen(explore, 40016, "Home16", "Away16", bogota(616))
         assertTrue(Host.visibleTexts(last).contains("15 selections"))
         tap(markets(last), "Home16")
         assertEquals(last.getString(R.string.msg_error_bet_multiple_selection_not_valid_max_reached), ShadowToast.getTextOfLatestToast())

@@ -101,10 +101,10 @@ fun passTime(seconds: Long) {
     Host.idle(300)
 }
 
-/** A betfair date as the data holds it: America/Bogota wall-clock time, minutes from now. */
-fun bogota(minutesFromNow: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply {
+/** A betfair date as the data holds it: America/Bogota wall-clock time, minutes (and seconds) from now. */
+fun bogota(minutesFromNow: Long, seconds: Long = 0): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply {
     timeZone = TimeZone.getTimeZone("America/Bogota")
-}.format(Date(System.currentTimeMillis() + minutesFromNow * 60000))
+}.format(Date(System.currentTimeMillis() + minutesFromNow * 60000 + seconds * 1000))
 
 /** An event of an events list (upcoming / in play) with its competition and sport. */
 fun listEntry(id: Int, name: String, minutesFromNow: Long, live: Map<String, Any>? = null) = mutableMapOf<String, Any>(
@@ -120,12 +120,12 @@ fun live(home: Int, away: Int, status: String, time: String) =
  * Writes a soccer event of the Premier Division (competition 2005001) with one Match Odds market,
  * its selections named after the teams.
  */
-fun writeEvent(id: Int, home: String, away: String, minutesFromNow: Long) {
+fun writeEvent(id: Int, home: String, away: String, date: String) {
     val selections = listOf(home to 2.0, "The Draw" to 3.0, away to 4.0).mapIndexed { i, (name, fee) ->
         "selection_${id * 10 + i}" to mapOf("id" to id * 10 + i, "name" to name, "fee" to fee, "status" to "ACTIVE")
     }.toMap()
     betfair.child("event/event_type_1/competition_2005001/event_$id").setValue(mapOf(
-        "id" to id, "name" to "$home v $away", "openDate" to bogota(minutesFromNow), "status" to "OPEN",
+        "id" to id, "name" to "$home v $away", "openDate" to date, "status" to "OPEN",
         "active" to true, "marketCount" to 1,
         "market" to mapOf("market_$id" to mapOf("id" to "1.$id", "name" to "Match Odds", "totalMatched" to 10.0,
             "selection" to selections))))
@@ -153,9 +153,9 @@ fun openListedEvent(explore: ExploreActivity, name: String): EventActivity {
 fun markets(event: EventActivity): View = event.findViewById(com.almetro.betsim.android.R.id.recycler_markets)
 
 /** Opens the screen of an event of the Premier Division as the lists do, with its extras. */
-fun openEventScreen(explore: ExploreActivity, id: Int, home: String, away: String, minutesFromNow: Long): EventActivity =
+fun openEventScreen(explore: ExploreActivity, id: Int, home: String, away: String, date: String): EventActivity =
     Host.open(explore, EventActivity::class.java) {
-        putExtra("event", com.almetro.betsim.android.data.network.models.betfair.Event(id, "$home v $away", bogota(minutesFromNow), 0L))
+        putExtra("event", com.almetro.betsim.android.data.network.models.betfair.Event(id, "$home v $away", date, 0L))
         putExtra("eventType", com.almetro.betsim.android.data.network.models.betfair.EventType(1, "Soccer"))
         putExtra("competition", com.almetro.betsim.android.data.network.models.betfair.Competition(
             "competition_2005001", 2005001, "Premier Division", 12, "GBR"))
