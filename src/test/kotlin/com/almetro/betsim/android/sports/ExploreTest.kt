@@ -44,4 +44,23 @@ class ExploreTest {
         tap(dialog().window!!.decorView, explore.getString(R.string.ui_label_yes))
         assertTrue(explore.isFinishing)
     }
+
+    @Test
+    fun aCompetitionsEventsInPlayComeFirstAndFollowTheirScore() {
+        val explore = start()
+        writeEvent(42001, "Running", "Late", bogota(-10))
+        betfair.child("events_play/42001").setValue(listEntry(42001, "Running v Late", -10, live(1, 1, "2ND_HALF", "55:00")))
+        Host.idle()
+        tapRow(explore, "Soccer")
+        Host.waitUntil(what = "competitions") { Host.visibleTexts(explore).contains("England") }
+        tapRow(explore, "England")
+        tapRow(explore, "Premier Division")
+        Host.waitUntil(what = "events") { Host.visibleTexts(explore).contains("Running vs Late") }
+        fun group() = Host.visibleTexts(explore).let { it.subList(it.indexOf("Premier Division"), it.indexOf("Premier Division") + 5) }
+        assertEquals(listOf("Premier Division", "In play", "Running vs Late", "1-1", "55'"), group())
+
+        betfair.child("events_play/42001/live").setValue(live(2, 1, "2ND_HALF", "60:00"))
+        Host.idle()
+        assertEquals(listOf("Premier Division", "In play", "Running vs Late", "2-1", "60'"), group())
+    }
 }
