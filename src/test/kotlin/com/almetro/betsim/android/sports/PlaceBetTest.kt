@@ -109,13 +109,13 @@ class PlaceBetTest {
     @Test
     fun acceptingOnceTheEventHasStartedPlacesNothing() {
         val explore = start()
-        val start = bogota(0, 3)
+        val start = bogota(0, 4)
         writeEvent(41002, "Early", "Bird", start)
         val event = openEventScreen(explore, 41002, "Early", "Bird", start)
         tap(markets(event), "Early")
         tapRow(event, "Confirm")
         dialogInputs()[0].setText("200")
-        Thread.sleep(3500)
+        Thread.sleep(4500)
 
         accept()
         assertEquals(event.getString(R.string.msg_event_has_been_close), ShadowToast.getTextOfLatestToast())
@@ -131,7 +131,8 @@ class PlaceBetTest {
         tap(dialog().window!!.decorView, "Remove")
         Host.idle()
         assertEquals("2 selections - Multiple", dialogTexts().first())
-        assertTrue(dialogTexts().contains(String.format("%.2f", 27.36 / removedFee)))
+        val totalOdds = dialogTexts().let { it[it.indexOf("Total odds") + 1] }.toDouble()
+        assertEquals(27.36 / removedFee, totalOdds, 0.005)
 
         dialogInputs()[0].setText("300")
         accept()

@@ -145,8 +145,15 @@ fun openEvent(explore: ExploreActivity, name: String): EventActivity {
 /** Taps an event in a list and follows to its screen, once its markets are in. */
 fun openListedEvent(explore: ExploreActivity, name: String): EventActivity {
     tapRow(explore, name)
-    val event = Host.followStarted(explore, EventActivity::class.java)
-    Host.idle(1000)
+    return loaded(Host.followStarted(explore, EventActivity::class.java))
+}
+
+/** The event screen once it is done loading (markets and bets placed, or in play). */
+fun loaded(event: EventActivity): EventActivity {
+    Host.waitUntil(what = "event loaded") {
+        !event.findViewById<View>(com.almetro.betsim.android.R.id.progressbar_bet_simple).isShown
+    }
+    Host.idle(300)
     return event
 }
 
@@ -154,9 +161,9 @@ fun markets(event: EventActivity): View = event.findViewById(com.almetro.betsim.
 
 /** Opens the screen of an event of the Premier Division as the lists do, with its extras. */
 fun openEventScreen(explore: ExploreActivity, id: Int, home: String, away: String, date: String): EventActivity =
-    Host.open(explore, EventActivity::class.java) {
+    loaded(Host.open(explore, EventActivity::class.java) {
         putExtra("event", com.almetro.betsim.android.data.network.models.betfair.Event(id, "$home v $away", date, 0L))
         putExtra("eventType", com.almetro.betsim.android.data.network.models.betfair.EventType(1, "Soccer"))
         putExtra("competition", com.almetro.betsim.android.data.network.models.betfair.Competition(
             "competition_2005001", 2005001, "Premier Division", 12, "GBR"))
-    }
+    })
