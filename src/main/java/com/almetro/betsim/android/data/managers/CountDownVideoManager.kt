@@ -92,10 +92,12 @@ object CountDownVideoManager : BaseManager() {
     fun stop() {
         timer.cancel()
         timer.purge()
-        // A cancelled Timer cannot take new tasks, so it is replaced.
+        // A cancelled Timer cannot take new tasks, so it is replaced; with no timer running, the
+        // next start may resume.
         timer = Timer()
         
         isStart = false
+        isPause = true
         isFinish = false
     }
     

@@ -1,0 +1,88 @@
+package com.almetro.betsim.android.promo
+
+import android.content.ClipboardManager
+import com.almetro.betsim.android.Host
+import com.almetro.betsim.android.R
+import com.almetro.betsim.android.data.managers.PromoInviteManager
+import com.almetro.betsim.android.ui.activities.promo.InviteActivity
+import com.almetro.betsim.android.ui.activities.promo.RedeemCodeActivity
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class InviteTest {
+    private fun uid() = FirebaseAuth.getInstance().currentUser!!.uid
+    private fun bonus(uid: String) = Host.users().child("profile/$uid/bank/bonus").readNow().value
+    private fun activities(uid: String) = Host.users().child("activity/$uid").readNow().children.map { it.child("type").value }
+
+    /** The app process starts over: the invite bonus is loaded once per process. */
+    private fun newProcess() = PromoInviteManager::class.java.getDeclaredField("isCalledLoadBonusRate")
+        .apply { isAccessible = true }.setBoolean(PromoInviteManager, false)
+
+    private fun inviteCode() = Host.users().child("profile/${uid()}/invite_code").readNow().value as String
+
+    /** A friend signs in with Facebook and opens Redeem code. */
+    private fun friendRedeems() = Screens.drawer(Host.signIn(R.string.lay_sign_in_facebook, fresh = false),
+        R.id.menu_main_item_redeem_code, RedeemCodeActivity::class.java)
+
+    private fun enter(redeem: RedeemCodeActivity, code: String): List<String> {
+        Screens.type(redeem, R.id.edittext_code, code)
+        Host.tap(redeem, "Redeem")
+        Host.idle(500)
+        return Screens.dialogTexts().also { Screens.dialog()?.dismiss() }
+    }
+
+    @Test
+    fun aFriendRedeemsTheInviteCodeAndTheInviterIsCreditedOnReturn() {
+        val invite = Screens.drawer(Host.signIn(), R.id.menu_main_item_invite, InviteActivity::class.java)
+        val inviter = uid()
+        val code = Host.users().child("profile/$inviter/invite_code").readNow().value as String
+        Screens.tap(invite.window.decorView, code)
+        val clipboard = invite.getSystemService(ClipboardManager::class.java)
+        assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("Code copied", ShadowToast.getTextOfLatestToast())
+
+        val redeem = friendRedeems()
+        Screens.type(redeem, R.id.edittext_code, code)
+        Host.tap(redeem, "Redeem")
+        Host.idle(500)
+        val friend = uid()
+        assertEquals(listOf("You earned 1,000 coins!", "Ada, your friend's invite gave you 1,000 coins.", "Close"),
+            Screens.dialogTexts())
+        assertEquals(1000L, bonus(friend))
+        val entry = Host.users().child("promo/invite").readNow().children.single()
+        assertEquals(listOf(code, friend, 0L), listOf("code", "user", "complete").map { entry.child(it).value })
+        assertTrue(activities(friend).contains("PurchaseInvite"))
+
+        newProcess()
+        Host.signIn(fresh = false)
+        Host.waitUntil(what = "invite modal") { Screens.dialogTexts().contains("You earned 1,000 coins!") }
+        assertTrue(Screens.dialogTexts().contains(
+            "A friend used your invite code. You received 1,000 coins and your bonus rate is now 5%."))
+        assertEquals(1000L, bonus(inviter))
+        assertTrue(entry.ref.child("complete").readNow().value as Long > 0)
+        assertTrue(activities(inviter).contains("BonusRateByInvite"))
+        assertEquals(5L, Host.users().child("profile/$inviter/bonus_rate").readNow().value)
+    }
+
+    @Test
+    fun ownCodeAndASecondInviteCodeAreRefused() {
+        Host.signIn()
+        val first = inviteCode()
+        Host.signIn(R.string.lay_sign_in_twitter, fresh = false)
+        val second = inviteCode()
+        val redeem = friendRedeems()
+        val refused = listOf("Invalid code", "You have already used an invite code", "Close")
+
+        assertEquals(refused, enter(redeem, inviteCode()))
+        assertEquals("You earned 1,000 coins!", enter(redeem, first)[0])
+        assertEquals(refused, enter(redeem, second))
+        assertEquals(1000L, bonus(uid()))
+        assertEquals(1L, Host.users().child("promo/invite").readNow().childrenCount)
+    }
+}

@@ -1,0 +1,126 @@
+package com.almetro.betsim.android.promo
+
+import android.widget.Button
+import com.almetro.betsim.android.Host
+import com.almetro.betsim.android.R
+import com.almetro.betsim.android.data.managers.CountDownVideoManager
+import com.almetro.betsim.android.ui.activities.promo.ProfitCoinsActivity
+import com.google.firebase.auth.FirebaseAuth
+import at.favre.lib.armadillo.Armadillo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class ProfitCoinsTest {
+    private lateinit var uid: String
+    private lateinit var screen: ActivityController<ProfitCoinsActivity>
+    private val profit get() = screen.get()
+    private val quizzes = Host.db("https://quiz-database.example/")
+
+    /**
+     * A new process on a phone whose last video countdown ran out while the app was closed: the
+     * video is ready, and the next countdown lasts the configured 30 minutes.
+     */
+    @Before
+    fun countdownRanOut() {
+        CountDownVideoManager.stop()
+        Host.install()
+        val context = RuntimeEnvironment.getApplication()
+        Armadillo.create(context, "countdownVideo").encryptionFingerprint(context).build().edit()
+            .putLong("timestampFinish", System.currentTimeMillis() - 1000).commit()
+    }
+
+    private fun open(prepare: () -> Unit = {}) {
+        val explore = Host.signIn()
+        uid = FirebaseAuth.getInstance().currentUser!!.uid
+        prepare()
+        explore.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_main_side_view)
+            .menu.performIdentifierAction(R.id.menu_main_item_profit_coins, 0)
+        screen = Robolectric.buildActivity(ProfitCoinsActivity::class.java, shadowOf(explore).nextStartedActivity).setup()
+        Host.idle(1500)
+    }
+
+    private fun bonus() = Host.users().child("profile/$uid/bank/bonus").readNow().value
+    private fun lastActivity() = Host.users().child("activity/$uid").readNow().children.last()
+    private fun texts() = Host.visibleTexts(profit)
+    private fun closeModal(): List<String> = Screens.dialogTexts().also { Screens.tapInDialog("Close") }
+
+    @Test
+    fun aVideoPaysByBankSizeAndOffersABonusVideo() {
+        open()
+        assertTrue(texts().contains("Watch a video and earn 95 coins"))
+        Host.tap(profit, "Watch video")
+        Host.idle(500)
+        assertEquals(listOf("Thanks for watching! The coins are in your bank.", "+95 coins", "Close"), closeModal())
+        assertEquals(95L, bonus())
+        assertEquals(listOf("ProfitCoinsByVideoAd", "admob"), listOf("type", "meta-provider").map { lastActivity().child(it).value })
+
+        Host.tap(profit, "Watch another video for 32 coins")
+        Host.idle(500)
+        assertTrue(closeModal().contains("+32 coins"))
+        assertEquals(127L, bonus())
+        assertEquals("admob-bonus", lastActivity().child("meta-provider").value)
+        Host.idle(1500)
+        val button = profit.findViewById<Button>(R.id.btn_video)
+        assertTrue(button.isShown && !button.isEnabled && button.text.matches(Regex("(29|30):\\d\\d")))
+    }
+
+    @Test
+    fun aVideoWithinTheCountdownOfTheLastOneIsRefused() {
+        open {
+            // a video watched ten minutes ago, on another phone
+            Host.users().child("activity/$uid").push().setValue(mapOf("type" to "ProfitCoinsByVideoAd",
+                "meta-provider" to "admob", "timestamp" to System.currentTimeMillis() - 10 * 60000))
+        }
+        Host.tap(profit, "Watch video")
+        Host.idle(500)
+        assertEquals(listOf("Warning", "The next video will be available in 20 minutes.", "Close"), closeModal())
+        assertEquals(0L, bonus())
+        Host.idle(1500)
+        assertFalse(profit.findViewById<Button>(R.id.btn_video).isEnabled)
+    }
+
+    @Test
+    fun aCompletedQuizIsCreditedOnReturnAndLeavesTheList() {
+        open()
+        Screens.tap(profit.window.decorView, "Football legends")
+        Host.idle(300)
+        assertEquals(listOf("Football legends", "Reward: 500 coins", "Cancel", "Confirm"), Screens.dialogTexts())
+        Screens.tapInDialog("Confirm")
+        Host.idle(500)
+        val entry = quizzes.child("track/$uid").readNow().children.single()
+        val token = entry.child("token").value as String
+        assertEquals(listOf("en_football_legends", 500L, "OPEN"), listOf("quiz_id", "reward", "status").map { entry.child(it).value })
+        assertEquals("https://app.quizby.net/en/quiz/football-legends?u=$uid&token=$token",
+            shadowOf(profit).nextStartedActivity.dataString)
+
+        // the quiz site records the answers; the user comes back to the app
+        entry.ref.updateChildren(mapOf("status" to "IN_PROCESS", "index_complete" to "en_football_legends"))
+        screen.pause().stop().restart().start().resume()
+        Host.idle(1000)
+        assertTrue(closeModal().contains("+500 coins"))
+        assertEquals(500L, bonus())
+        assertEquals("COMPLETE", entry.ref.child("status").readNow().value)
+        assertEquals("ProfitCoinsByQuiz", lastActivity().child("type").value)
+        assertFalse(texts().contains("Football legends"))
+    }
+
+    @Test
+    fun theOfferwallCreditsGoToTheBank() {
+        open()
+        Host.tap(profit, "View offers")
+        Host.idle(500)
+        assertTrue(closeModal().contains("+100 coins"))
+        assertEquals(100L, bonus())
+        assertEquals(listOf("ProfitCoinsByIronSource", 100L), listOf("type", "meta-amount").map { lastActivity().child(it).value })
+    }
+}
