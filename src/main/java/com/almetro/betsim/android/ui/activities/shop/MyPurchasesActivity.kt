@@ -159,9 +159,6 @@ class MyPurchasesActivity :
 
     // region CONSUME INITIAL BANK
     private fun consumeInitialBank(itemProduct: ItemProduct, powerUp: InitialBankPowerUp) {
-        if (itemProduct.used) {
-            return
-        }
         showDialogLoader()
         viewModel.requestConsumeInitialBank(itemProduct, powerUp)
     }
