@@ -1,9 +1,11 @@
 package com.almetro.betsim.android.promo
 
 import android.widget.Button
+import android.widget.ListView
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.managers.CountDownVideoManager
+import com.almetro.betsim.android.lib.admin.Quiz
 import com.almetro.betsim.android.ui.activities.promo.ProfitCoinsActivity
 import com.google.firebase.auth.FirebaseAuth
 import at.favre.lib.armadillo.Armadillo
@@ -112,6 +114,20 @@ class ProfitCoinsTest {
         assertEquals("COMPLETE", entry.ref.child("status").readNow().value)
         assertEquals("ProfitCoinsByQuiz", lastActivity().child("type").value)
         assertFalse(texts().contains("Football legends"))
+    }
+
+    @Test
+    fun theQuizListHoldsTheAppsQuizzesInTheUsersLanguageLessTheCompletedOnesByReward() {
+        open {
+            quizzes.child("list/en/en_quick").setValue(mapOf("name" to "Quick quiz", "description" to "Five questions",
+                "lang" to "en", "image" to "", "level" to 1, "reward" to 100, "slug" to "quick", "app" to true))
+            quizzes.child("list/en/en_world_sports_trivia/app").setValue(false)
+            quizzes.child("track/$uid").push().setValue(mapOf("quiz_id" to "en_tennis_grand_slams",
+                "index_complete" to "en_tennis_grand_slams", "status" to "COMPLETE", "reward" to 750))
+        }
+        val list = profit.findViewById<ListView>(R.id.fragmentSectionOffersContentListview).adapter
+        assertEquals(listOf("Quick quiz", "Football legends"), (0 until list.count).map { (list.getItem(it) as Quiz).name })
+        assertEquals(0L, bonus())
     }
 
     @Test

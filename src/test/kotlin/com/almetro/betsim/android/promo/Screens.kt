@@ -24,7 +24,10 @@ internal object Screens {
     fun dialogTexts(): List<String> = dialog()?.let { texts(it.window!!.decorView) } ?: emptyList()
 
     /** Taps the view showing [text] in the dialog in front, or the row that holds it. */
-    fun tapInDialog(text: String) = tap(dialog()!!.window!!.decorView, text)
+    fun tapInDialog(text: String) {
+        tap(dialog()!!.window!!.decorView, text)
+        Host.idle()
+    }
 
     /** Taps what shows [text] as a finger would: the nearest view that takes the click. */
     fun tap(root: View, text: String) {

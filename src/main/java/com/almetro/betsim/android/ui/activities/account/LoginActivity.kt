@@ -320,6 +320,8 @@ class LoginActivity : AppCompatActivity() {
      *  Show the next views, according to the current view.
      */
     private fun join() {
+        // While in maintenance the user stays at the maintenance notice.
+        if (Config.MODE_MAINTENANCE) return
         // Redirects the activity according to the context.
         if (!RedirectTo.startIntent(this)) {
             // ExploreActivity starts only when RedirectTo did not start an activity itself. This
