@@ -7,6 +7,7 @@ import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.enums.payu.PaymentMethod
 import com.almetro.betsim.android.data.network.models.shop.ItemProduct
+import com.almetro.betsim.android.ui.activities.account.MyAccountActivity
 import com.almetro.betsim.android.ui.activities.shop.CheckoutActivity
 import com.almetro.betsim.android.ui.activities.shop.MyPurchasesActivity
 import com.almetro.betsim.android.ui.activities.shop.ProductActivity
@@ -143,5 +144,15 @@ class ShopTest {
         assertTrue(Screens.dialogTexts().contains("Starter Bank used successfully"))
         val types = Host.users().child("activity/$uid").readNow().children.map { it.child("type").value }
         assertEquals(listOf("PowerUpConsume", "ProfitCoins", "PowerUpConsume"), types.takeLast(3))
+    }
+
+    @Test
+    fun anExpiredPowerUpIsNamedInTheActivityLog() {
+        val explore = Host.signIn()
+        Host.users().child("activity/$uid").push().setValue(mapOf("type" to "PowerUpExpire", "meta-type" to "initial_bank",
+            "meta-attrs" to mapOf("amount" to 50000), "timestamp" to System.currentTimeMillis() + 1000))
+        val account = Screens.drawer(explore, R.id.menu_main_item_account, MyAccountActivity::class.java)
+        Host.idle(500)
+        assertTrue(Host.visibleTexts(account).contains("Your Initial bank expired"))
     }
 }
