@@ -41,19 +41,15 @@ class InviteTest {
     fun aFriendRedeemsTheInviteCodeAndTheInviterIsCreditedOnReturn() {
         val invite = Screens.drawer(Host.signIn(), R.id.menu_main_item_invite, InviteActivity::class.java)
         val inviter = uid()
-        val code = Host.users().child("profile/$inviter/invite_code").readNow().value as String
+        val code = inviteCode()
         Screens.tap(invite.window.decorView, code)
         val clipboard = invite.getSystemService(ClipboardManager::class.java)
         assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals("Code copied", ShadowToast.getTextOfLatestToast())
 
-        val redeem = friendRedeems()
-        Screens.type(redeem, R.id.edittext_code, code)
-        Host.tap(redeem, "Redeem")
-        Host.idle(500)
-        val friend = uid()
         assertEquals(listOf("You earned 1,000 coins!", "Ada, your friend's invite gave you 1,000 coins.", "Close"),
-            Screens.dialogTexts())
+            enter(friendRedeems(), code))
+        val friend = uid()
         assertEquals(1000L, bonus(friend))
         val entry = Host.users().child("promo/invite").readNow().children.single()
         assertEquals(listOf(code, friend, 0L), listOf("code", "user", "complete").map { entry.child(it).value })
