@@ -39,14 +39,13 @@ class ShopTest {
         return Host.followStarted(product, CheckoutActivity::class.java).also { Host.idle(500) }
     }
 
-    private val card = linkedMapOf(R.id.inputCreditCardNumber to "4111111111111111",
+    /** The fields in the order the user fills them (a field is checked when the user leaves it). */
+    private val card = linkedMapOf(R.id.inputContactPhone to "3001234567", R.id.inputCreditCardNumber to "4111111111111111",
         R.id.inputCreditCardExpirationDate to "2030/12", R.id.inputCreditCardSecurityCode to "123",
-        R.id.inputCreditCardName to "Ada Lovelace", R.id.inputPayerDNI to "12345678",
-        R.id.inputContactPhone to "3001234567")
+        R.id.inputCreditCardName to "Ada Lovelace", R.id.inputPayerDNI to "12345678")
 
     private fun pay(checkout: CheckoutActivity, fields: Map<Int, String>) {
         fields.forEach { (field, text) -> Screens.type(checkout, field, text) }
-        checkout.findViewById<TextView>(R.id.inputContactEmail).requestFocus()
         ShadowToast.reset()
         Host.tap(checkout, "Pay")
         Host.idle(200)
