@@ -7,6 +7,7 @@ import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.managers.CountDownVideoManager
 import com.almetro.betsim.android.lib.admin.Quiz
 import com.almetro.betsim.android.ui.activities.promo.ProfitCoinsActivity
+import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import at.favre.lib.armadillo.Armadillo
 import org.junit.Assert.assertEquals
@@ -45,7 +46,8 @@ class ProfitCoinsTest {
         val explore = Host.signIn()
         uid = FirebaseAuth.getInstance().currentUser!!.uid
         prepare()
-        explore.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_main_side_view)
+        Host.idle()
+        explore.findViewById<NavigationView>(R.id.nav_main_side_view)
             .menu.performIdentifierAction(R.id.menu_main_item_profit_coins, 0)
         screen = Robolectric.buildActivity(ProfitCoinsActivity::class.java, shadowOf(explore).nextStartedActivity).setup()
         Host.idle(1500)
@@ -74,6 +76,12 @@ class ProfitCoinsTest {
         Host.idle(1500)
         val button = profit.findViewById<Button>(R.id.btn_video)
         assertTrue(button.isShown && !button.isEnabled && button.text.matches(Regex("(29|30):\\d\\d")))
+    }
+
+    @Test
+    fun theVideoRewardGrowsWithTheBankUpToTheMaximum() {
+        open { Host.users().child("profile/$uid/bank/available").setValue(1000000) }
+        assertTrue(texts().contains("Watch a video and earn 500 coins"))
     }
 
     @Test
