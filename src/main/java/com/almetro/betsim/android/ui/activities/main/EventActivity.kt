@@ -47,7 +47,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
     private var timerEventLive: Timer? = null
 
     override fun onInitialize(): Boolean {
-        super.onInitialize()
+        if (!super.onInitialize()) return false
 
         // If initialize fails, the activity shows an error toast, finishes, and returns false
         // before the adapter or snackbar are created.
