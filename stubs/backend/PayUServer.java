@@ -5,40 +5,17 @@ package backend;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class PayUServer {
+public class PayUServer extends JsonServer {
     private final AtomicLong orderIds = new AtomicLong(1000);
-    private HttpServer server;
 
-    /** Starts on localhost; port 0 picks a free port. Returns the bound port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } finally {
-                exchange.close();
-            }
-        });
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             while (in.read() != -1) {
                 // the request is read and not used: every payment is declined
@@ -48,12 +25,7 @@ public class PayUServer {
             exchange.sendResponseHeaders(405, -1);
             return;
         }
-        byte[] bytes = declined().toString().getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, declined());
     }
 
     private JsonObject declined() {
