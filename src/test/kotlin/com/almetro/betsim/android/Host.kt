@@ -1,6 +1,7 @@
 package com.almetro.betsim.android
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.content.pm.Signature
 import android.telephony.TelephonyManager
@@ -9,6 +10,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import backend.CacheServer
 import backend.PayUServer
@@ -22,6 +24,7 @@ import com.google.gson.Gson
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -134,28 +137,55 @@ object Host {
         return Robolectric.buildActivity(expected, intent).setup().get()
     }
 
-    /** The texts of the visible TextViews (buttons included), in layout order. */
-    fun visibleTexts(activity: Activity): List<String> {
+    /** The visible texts inside [root] (buttons included), in layout order. */
+    fun texts(root: View): List<String> {
         val texts = ArrayList<String>()
         fun walk(view: View) {
             if (!view.isShown) return
             if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
             if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
         }
-        walk(activity.window.decorView)
+        walk(root)
         return texts
     }
 
-    /** Taps the visible view that shows [text]. */
-    fun tap(activity: Activity, text: String) {
-        fun find(view: View): View? {
-            if (!view.isShown) return null
-            if (view is TextView && view.text.toString() == text) return view
-            if (view is ViewGroup) (0 until view.childCount).forEach { i -> find(view.getChildAt(i))?.let { return it } }
-            return null
-        }
-        (find(activity.window.decorView) ?: throw AssertionError("no view shows \"$text\"")).performClick()
+    fun visibleTexts(activity: Activity) = texts(activity.window.decorView)
+
+    /** The visible view inside [root] that shows [text]. */
+    fun find(root: View, text: String): View? {
+        if (!root.isShown) return null
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) (0 until root.childCount).forEach { i -> find(root.getChildAt(i), text)?.let { return it } }
+        return null
     }
+
+    /**
+     * Taps what shows [text] inside [root] (an activity's or dialog's window.decorView), as a finger
+     * would: the touch goes to the nearest clickable view around the text, or to the list that
+     * holds the row. Disabled views take no tap.
+     */
+    fun tap(root: View, text: String) {
+        var view: View = find(root, text) ?: throw AssertionError("no view shows \"$text\" in ${texts(root)}")
+        while (true) {
+            if (view.isClickable) {
+                if (!view.isEnabled) throw AssertionError("\"$text\" is disabled")
+                view.performClick(); idle(); return
+            }
+            val parent = view.parent as? View ?: throw AssertionError("nothing to tap around \"$text\"")
+            if (parent is AdapterView<*>) {
+                val position = parent.getPositionForView(view)
+                parent.performItemClick(view, position, parent.getItemIdAtPosition(position)); idle(); return
+            }
+            view = parent
+        }
+    }
+
+    fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+
+    /** The dialog in front, if one is showing. */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun dialogTexts(): List<String> = dialog()?.let { texts(it.window!!.decorView) } ?: emptyList()
 
     /** Draws the activity's window into a PNG file. */
     fun screenshot(activity: Activity, file: File) {
@@ -165,20 +195,4 @@ object Host {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
-}
-
-/**
- * Taps the visible view in [root] (an activity's or dialog's window.decorView) that shows [text],
- * or the nearest parent that takes the tap, as a finger on that text would (list rows, tabs).
- */
-fun Host.tapText(root: View, text: String) {
-    fun find(view: View): View? {
-        if (!view.isShown) return null
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is ViewGroup) (0 until view.childCount).forEach { i -> find(view.getChildAt(i))?.let { return it } }
-        return null
-    }
-    var view: View? = find(root) ?: throw AssertionError("no view shows \"$text\"")
-    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-    (view ?: throw AssertionError("nothing takes a tap on \"$text\"")).performClick()
 }

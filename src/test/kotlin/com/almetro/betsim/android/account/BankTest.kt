@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
-import com.almetro.betsim.android.tapText
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +24,7 @@ class BankTest {
 
     /** Taps the bank in the action bar; returns the "my bank" modal's exposure and total. */
     private fun myBank(activity: Activity): List<String> {
-        Host.tapText(activity.window.decorView, Host.visibleTexts(activity).first { it.endsWith(" K") })
+        Host.tap(activity.window.decorView, Host.visibleTexts(activity).first { it.endsWith(" K") })
         Host.idle(1000)
         val modal = ShadowDialog.getLatestDialog()
         assertTrue(modal.isShowing)

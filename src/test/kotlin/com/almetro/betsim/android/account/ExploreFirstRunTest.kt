@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
-import com.almetro.betsim.android.tapText
 import com.almetro.betsim.android.ui.activities.SplashActivity
 import com.almetro.betsim.android.ui.activities.account.LoginActivity
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
@@ -29,7 +28,7 @@ class ExploreFirstRunTest {
     private fun showing(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     private fun tapInDialog(text: String) {
-        Host.tapText(showing()!!.window!!.decorView, text)
+        Host.tap(showing()!!.window!!.decorView, text)
         Host.idle(500)
     }
 

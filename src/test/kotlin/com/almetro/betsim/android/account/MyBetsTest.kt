@@ -7,7 +7,6 @@ import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.network.models.betfair.Bet
 import com.almetro.betsim.android.data.network.models.betfair.Event
-import com.almetro.betsim.android.tapText
 import com.almetro.betsim.android.ui.activities.account.MyBetsActivity
 import com.almetro.betsim.android.ui.activities.main.EventActivity
 import com.google.android.material.navigation.NavigationView
@@ -70,13 +69,13 @@ class MyBetsTest {
         assertTrue(current.contains("Northbridge United vs Riverside City"))
         assertFalse(current.contains("Old Town vs New Town"))
         assertEquals(1, bets.findViewById<ListView>(R.id.listview_mybets_bets_simple_current).adapter.count)
-        Host.tapText(root, "Northbridge United vs Riverside City")
+        Host.tap(root, "Northbridge United vs Riverside City")
         assertEquals(31000101, openedEvent(bets))
 
         Host.tap(bets, bets.getString(R.string.lay_bets_history_show))
         Host.idle(1500)
         assertTrue(Host.visibleTexts(bets).containsAll(listOf("Old Town vs New Town", "+110")))
-        Host.tapText(root, "Old Town vs New Town")
+        Host.tap(root, "Old Town vs New Town")
         Host.idle(1500)
         val result = ShadowAlertDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertTrue(result.isShowing)
@@ -84,12 +83,12 @@ class MyBetsTest {
         assertTrue(score, score.contains("(2)") && score.contains("(1)"))
         result.dismiss()
 
-        Host.tapText(root, bets.getString(R.string.ui_label_multiple))
+        Host.tap(root, bets.getString(R.string.ui_label_multiple))
         Host.idle(1000)
-        Host.tapText(root, "Double(2)")
+        Host.tap(root, "Double(2)")
         Host.idle(1000)
         assertTrue(Host.visibleTexts(bets).containsAll(listOf("300", "4.2", "Kingsport Rovers vs Ashford Athletic")))
-        Host.tapText(root, "Kingsport Rovers vs Ashford Athletic")
+        Host.tap(root, "Kingsport Rovers vs Ashford Athletic")
         Host.idle(1500)
         assertEquals(31000102, openedEvent(bets))
         bets.findViewById<android.view.View>(R.id.btn_back).performClick()
@@ -142,7 +141,7 @@ class MyBetsTest {
         repeat(2) { scrollToEnd(history); counts.add(history.adapter.count) }
         assertEquals(listOf(10, 20, 25), counts)
 
-        Host.tapText(bets.window.decorView, bets.getString(R.string.ui_label_multiple))
+        Host.tap(bets.window.decorView, bets.getString(R.string.ui_label_multiple))
         Host.idle(1000)
         val multiple = bets.findViewById<ListView>(R.id.listview_mybets_bet_multiple)
         val firstPage = multiple.adapter.count

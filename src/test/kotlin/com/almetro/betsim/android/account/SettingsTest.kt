@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
-import com.almetro.betsim.android.tapText
 import com.almetro.betsim.android.ui.activities.account.MyBetsActivity
 import com.almetro.betsim.android.ui.activities.account.SettingsActivity
 import com.google.android.material.navigation.NavigationView
@@ -26,7 +25,7 @@ class SettingsTest {
 
     /** Taps the setting's row and picks [choice] in its list. */
     private fun choose(settings: Activity, setting: String, choice: String) {
-        Host.tapText(settings.window.decorView, setting)
+        Host.tap(settings.window.decorView, setting)
         Host.idle()
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == choice }
@@ -75,7 +74,7 @@ class SettingsTest {
         Host.users().child("profile/$uid/bank").setValue(mapOf("init" to 10000, "available" to 2500, "exposure" to 1200, "bonus" to 300))
         val settings = fromDrawer(explore, R.id.menu_main_item_settings, SettingsActivity::class.java)
 
-        Host.tapText(settings.window.decorView, "Reset bank")
+        Host.tap(settings.window.decorView, "Reset bank")
         Host.idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Host.idle(1000)

@@ -34,7 +34,7 @@ class InviteTest {
         Screens.type(redeem, R.id.edittext_code, code)
         Host.tap(redeem, "Redeem")
         Host.idle(500)
-        return Screens.dialogTexts().also { Screens.dialog()?.dismiss() }
+        return Host.dialogTexts().also { Host.dialog()?.dismiss() }
     }
 
     @Test
@@ -42,7 +42,7 @@ class InviteTest {
         val invite = Screens.drawer(Host.signIn(), R.id.menu_main_item_invite, InviteActivity::class.java)
         val inviter = uid()
         val code = inviteCode()
-        Screens.tap(invite.window.decorView, code)
+        Host.tap(invite.window.decorView, code)
         val clipboard = invite.getSystemService(ClipboardManager::class.java)
         assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals("Code copied", ShadowToast.getTextOfLatestToast())
@@ -57,8 +57,8 @@ class InviteTest {
 
         newProcess()
         Host.signIn(fresh = false)
-        Host.waitUntil(what = "invite modal") { Screens.dialogTexts().contains("You earned 1,000 coins!") }
-        assertTrue(Screens.dialogTexts().contains(
+        Host.waitUntil(what = "invite modal") { Host.dialogTexts().contains("You earned 1,000 coins!") }
+        assertTrue(Host.dialogTexts().contains(
             "A friend used your invite code. You received 1,000 coins and your bonus rate is now 5%."))
         assertEquals(1000L, bonus(inviter))
         assertTrue(entry.ref.child("complete").readNow().value as Long > 0)

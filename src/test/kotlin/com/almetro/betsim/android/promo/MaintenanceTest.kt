@@ -39,7 +39,7 @@ class MaintenanceTest {
         FirebaseAuth.getInstance().signOut()
         Host.loadContent()
         val login = launch()
-        assertEquals(notice, Screens.dialogTexts())
+        assertEquals(notice, Host.dialogTexts())
         Screens.tapInDialog("Close")
         assertTrue(login.isFinishing)
     }
@@ -48,7 +48,7 @@ class MaintenanceTest {
     fun aSignedInUserIsHeldAtTheNoticeToo() {
         Host.signIn()
         val login = launch()
-        assertEquals(notice, Screens.dialogTexts())
+        assertEquals(notice, Host.dialogTexts())
         assertNull(shadowOf(login).peekNextStartedActivity())
     }
 }

@@ -56,7 +56,7 @@ class ProfitCoinsTest {
     private fun bonus() = Host.users().child("profile/$uid/bank/bonus").readNow().value
     private fun lastActivity() = Host.users().child("activity/$uid").readNow().children.last()
     private fun texts() = Host.visibleTexts(profit)
-    private fun closeModal(): List<String> = Screens.dialogTexts().also { Screens.tapInDialog("Close") }
+    private fun closeModal(): List<String> = Host.dialogTexts().also { Screens.tapInDialog("Close") }
 
     @Test
     fun aVideoPaysByBankSizeAndOffersABonusVideo() {
@@ -102,9 +102,9 @@ class ProfitCoinsTest {
     @Test
     fun aCompletedQuizIsCreditedOnReturnAndLeavesTheList() {
         open()
-        Screens.tap(profit.window.decorView, "Football legends")
+        Host.tap(profit.window.decorView, "Football legends")
         Host.idle(300)
-        assertEquals(listOf("Football legends", "Reward: 500 coins", "Cancel", "Confirm"), Screens.dialogTexts())
+        assertEquals(listOf("Football legends", "Reward: 500 coins", "Cancel", "Confirm"), Host.dialogTexts())
         Screens.tapInDialog("Confirm")
         Host.idle(500)
         val entry = quizzes.child("track/$uid").readNow().children.single()

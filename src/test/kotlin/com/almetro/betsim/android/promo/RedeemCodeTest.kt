@@ -24,7 +24,7 @@ class RedeemCodeTest {
         Screens.type(redeem, R.id.edittext_code, code)
         Host.tap(redeem, "Redeem")
         Host.idle(500)
-        return Screens.dialogTexts().also { Screens.dialog()?.dismiss() }
+        return Host.dialogTexts().also { Host.dialog()?.dismiss() }
     }
 
     @Test

@@ -31,7 +31,7 @@ class ShopTest {
         val shopScreen = Screens.drawer(Host.signIn(), R.id.menu_main_item_shop, ShopActivity::class.java)
         assertEquals(listOf("Starter Bank", "$0.99 USD", "Loot Box", "$1.49 USD", "Pro Bank", "$2.99 USD"),
             Host.visibleTexts(shopScreen).subList(2, 8))
-        Screens.tap(shopScreen.window.decorView, "Loot Box")
+        Host.tap(shopScreen.window.decorView, "Loot Box")
         val product = Host.followStarted(shopScreen, ProductActivity::class.java).also { Host.idle(500) }
         assertEquals(listOf("Loot Box", "$1.49 USD", "Open it to win a random bonus between 5,000 and 50,000 coins."),
             Host.visibleTexts(product).subList(1, 4).map { it.trim() })
@@ -61,10 +61,10 @@ class ShopTest {
         assertEquals("2030/", checkout.findViewById<TextView>(R.id.inputCreditCardExpirationDate).text.toString())
 
         pay(checkout, card)
-        assertEquals(listOf("Confirm purchase", "Buy this item for $1.49 USD?", "Cancel", "Confirm"), Screens.dialogTexts())
+        assertEquals(listOf("Confirm purchase", "Buy this item for $1.49 USD?", "Cancel", "Confirm"), Host.dialogTexts())
         Screens.tapInDialog("Confirm")
-        Host.waitUntil(what = "payment answer") { Screens.dialogTexts().contains("Refused") }
-        assertEquals(listOf("Refused", "Declined by the bank", "Close"), Screens.dialogTexts())
+        Host.waitUntil(what = "payment answer") { Host.dialogTexts().contains("Refused") }
+        assertEquals(listOf("Refused", "Declined by the bank", "Close"), Host.dialogTexts())
 
         val transaction = shop.child("transaction").readNow().children.single()
         assertEquals(listOf(uid, "REFUSED", "$uid-REFUSED", "PAYU"),
@@ -84,7 +84,7 @@ class ShopTest {
         refusals.forEach { (field, bad) ->
             pay(checkout, card + (field to bad.first))
             assertEquals(bad.second, ShadowToast.getTextOfLatestToast())
-            assertFalse(Screens.dialogTexts().contains("Confirm purchase"))
+            assertFalse(Host.dialogTexts().contains("Confirm purchase"))
         }
         pay(checkout, card + (R.id.inputCreditCardExpirationDate to "2020/12"))
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast())
@@ -119,7 +119,7 @@ class ShopTest {
         assertEquals(1, rows.childCount)
         rows.getChildAt(0).performClick()
         Host.idle()
-        val items = Screens.dialog()!!.findViewById<ListView>(R.id.layoutItems_items)
+        val items = Host.dialog()!!.findViewById<ListView>(R.id.layoutItems_items)
         // the user scrolls to the item and taps its Use button
         fun use(name: String) = (0 until items.adapter.count).single { (items.adapter.getItem(it) as ItemProduct).name == name }
             .let { items.adapter.getView(it, null, items) }.findViewById<Button>(R.id.itemProductPowerUp_buttonUse).performClick()
@@ -128,7 +128,7 @@ class ShopTest {
         Host.idle(500)
         val won = Host.users().child("profile/$uid/bank/bonus").readNow().value as Long
         assertTrue(won in 5000..50000)
-        assertTrue(Screens.dialogTexts().containsAll(listOf("+${"%,d".format(won)} coins", "Loot Box used successfully")))
+        assertTrue(Host.dialogTexts().containsAll(listOf("+${"%,d".format(won)} coins", "Loot Box used successfully")))
         assertEquals(true, shop.child("transaction/TXPAID/items/product_3@1/used").readNow().value)
         Screens.tapInDialog("Close")
 
@@ -140,7 +140,7 @@ class ShopTest {
         val power = Host.users().child("profile/$uid/powerups/initial_bank").readNow()
         assertEquals(50000L, power.child("attrs/amount").value)
         assertEquals(30L, Math.round(((power.child("expiration_date").value as Long) * 1000 - now) / 86400000.0))
-        assertTrue(Screens.dialogTexts().contains("Starter Bank used successfully"))
+        assertTrue(Host.dialogTexts().contains("Starter Bank used successfully"))
         val types = Host.users().child("activity/$uid").readNow().children.map { it.child("type").value }
         assertEquals(listOf("PowerUpConsume", "ProfitCoins", "PowerUpConsume"), types.takeLast(3))
     }

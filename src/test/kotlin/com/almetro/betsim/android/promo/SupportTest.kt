@@ -21,11 +21,11 @@ class SupportTest {
         assertEquals(listOf("Getting started", "Bets and odds", "Coins and bank", "Shop and purchases"),
             Host.visibleTexts(support).subList(3, 7))
 
-        Screens.tap(support.window.decorView, "Shop and purchases")
+        Host.tap(support.window.decorView, "Shop and purchases")
         assertEquals("No information for this topic yet", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(support).peekNextStartedActivity())
 
-        Screens.tap(support.window.decorView, "Bets and odds")
+        Host.tap(support.window.decorView, "Bets and odds")
         val faq = Host.followStarted(support, FAQActivity::class.java).also { Host.idle(300) }
         assertEquals(listOf("Bets and odds", "What is a multiple bet?",
             "A multiple joins selections from different events. All of them must win, and the odds are multiplied.",

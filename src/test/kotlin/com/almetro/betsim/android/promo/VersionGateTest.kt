@@ -32,7 +32,7 @@ class VersionGateTest {
         val login = Host.followStarted(explore, LoginActivity::class.java).also { Host.idle(500) }
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertEquals(listOf("Update required", "Your version (2.0.6.2) is no longer supported. Please update to version 2.1.0 or later.",
-            "Close"), Screens.dialogTexts())
+            "Close"), Host.dialogTexts())
         Screens.tapInDialog("Close")
         val store = shadowOf(login).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=com.almetro.betsim.android"),

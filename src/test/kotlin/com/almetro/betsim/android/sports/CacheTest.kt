@@ -20,9 +20,9 @@ private fun competitionEvents(explore: ExploreActivity): List<String> {
         "event_1" to mapOf("id" to 1, "name" to "Active v Closed", "openDate" to bogota(600), "status" to "CLOSED", "active" to true),
         "event_2" to mapOf("id" to 2, "name" to "Open v Inactive", "openDate" to bogota(660), "status" to "OPEN", "active" to false)))
     Host.idle()
-    tapRow(explore, "Tennis")
+    Host.tap(explore, "Tennis")
     Host.waitUntil(what = "competitions") { Host.visibleTexts(explore).contains("Cache Cup") }
-    tapRow(explore, "Cache Cup")
+    Host.tap(explore, "Cache Cup")
     Host.waitUntil(what = "events") { Host.visibleTexts(explore).any { it.contains(" vs ") } }
     return Host.visibleTexts(explore).filter { it.contains(" vs ") }
 }
@@ -51,14 +51,14 @@ class CacheFallbackTest {
         betfair.child("events_play").setValue(mapOf("7" to listEntry(7, "Alpha v Beta", -30, live(1, 0, "1ST_HALF", "30:00"))))
         betfair.child("events_upcoming").setValue(mapOf("8" to listEntry(8, "Gamma v Delta", 90)))
         Host.idle()
-        tapRow(explore, "In play")
+        Host.tap(explore, "In play")
         Host.waitUntil(what = "in play") { Host.visibleTexts(explore).contains("1-0") }
-        tapRow(explore, "Upcoming")
+        Host.tap(explore, "Upcoming")
         Host.waitUntil(what = "upcoming") { Host.visibleTexts(explore).contains("Gamma vs Delta") }
 
-        tapRow(explore, "Explore")
+        Host.tap(explore, "Explore")
         repeat(2) { explore.onBackPressed(); Host.idle(300) }
         val event = openEvent(explore, "Northbridge United vs Riverside City")
-        Host.waitUntil(what = "markets") { texts(markets(event)).contains("Riverside City") }
+        Host.waitUntil(what = "markets") { Host.texts(markets(event)).contains("Riverside City") }
     }
 }

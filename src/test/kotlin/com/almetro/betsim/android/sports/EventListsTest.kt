@@ -21,7 +21,7 @@ class EventListsTest {
             "901" to listEntry(901, "Gamma v Delta", -200, live(3, 3, "MATCH_ENDED", "90:00"))))
         Host.idle()
 
-        tapRow(explore, "In play")
+        Host.tap(explore, "In play")
         Host.waitUntil(what = "in play") { Host.visibleTexts(explore).contains("Alpha vs Beta") }
         val shown = Host.visibleTexts(explore)
         assertTrue(shown.containsAll(listOf("1 event in play", "Soccer", "Alpha vs Beta", "1st half", "1-0", "30'")))
@@ -32,12 +32,12 @@ class EventListsTest {
         assertTrue(Host.visibleTexts(explore).containsAll(listOf("2nd half", "2-0", "50'")))
 
         // Coming back to the tab shows the list once.
-        tapRow(explore, "Explore")
-        tapRow(explore, "In play")
+        Host.tap(explore, "Explore")
+        Host.tap(explore, "In play")
         Host.waitUntil(what = "in play again") { Host.visibleTexts(explore).contains("Alpha vs Beta") }
         assertEquals(1, Host.visibleTexts(explore).count { it == "1 event in play" })
 
-        tapRow(explore, "Alpha vs Beta")
+        Host.tap(explore, "Alpha vs Beta")
         val event = Host.followStarted(explore, EventActivity::class.java)
         Host.idle(500)
         assertTrue(Host.visibleTexts(event).containsAll(listOf("Alpha", "Beta", "2", "0", event.getString(R.string.msg_event_closed))))
@@ -51,19 +51,19 @@ class EventListsTest {
                 mapOf("800" to listEntry(800, "Started v Already", -5)))
         Host.idle()
 
-        tapRow(explore, "Upcoming")
+        Host.tap(explore, "Upcoming")
         Host.waitUntil(what = "upcoming") { Host.visibleTexts(explore).contains("Home1 vs Away1") }
         assertTrue(Host.visibleTexts(explore).containsAll(listOf("10 upcoming events", "Home1 vs Away1", "Premier Division", "60'")))
 
         val list = explore.findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)
         val rows = (0 until list.adapter!!.itemCount).map { position ->
             list.scrollToPosition(position); Host.idle()
-            texts(list.findViewHolderForAdapterPosition(position)!!.itemView).first()
+            Host.texts(list.findViewHolderForAdapterPosition(position)!!.itemView).first()
         }
         assertEquals((1..7).map { "Home$it vs Away$it" } + "Advertiser" + (8..10).map { "Home$it vs Away$it" }, rows)
 
         list.scrollToPosition(0); Host.idle()
-        tapRow(explore, "Home1 vs Away1")
+        Host.tap(explore, "Home1 vs Away1")
         val event = Host.followStarted(explore, EventActivity::class.java)
         Host.idle(500)
         assertTrue(Host.visibleTexts(event).containsAll(listOf("Premier Division", "Home1", "vs", "Away1")))

@@ -21,13 +21,13 @@ class EventScreenTest {
             shown.filter { it in listOf("Match result", "Double chance", "Both teams to score", "Over/Under 2.5 goals") })
         assertTrue(shown.containsAll(listOf("Riverside City", "3.6", "Draw or Riverside City", "1.7")))
 
-        tap(markets(event), "Riverside City")
+        Host.tap(markets(event), "Riverside City")
         assertTrue(Host.visibleTexts(event).containsAll(listOf("1 selection", "Single", "Multiple", "Confirm")))
         // Two singles: no switch to a multiple.
-        tap(markets(event), "Over 2.5 goals")
+        Host.tap(markets(event), "Over 2.5 goals")
         assertTrue(Host.visibleTexts(event).containsAll(listOf("2 selections", "Confirm")))
         assertFalse(Host.visibleTexts(event).contains("Multiple"))
-        tap(markets(event), "Riverside City")
+        Host.tap(markets(event), "Riverside City")
         assertTrue(Host.visibleTexts(event).containsAll(listOf("1 selection", "Multiple")))
     }
 
@@ -35,30 +35,30 @@ class EventScreenTest {
     fun switchingAMultipleBackToSinglesAsksFirst() {
         val explore = start()
         val first = openEvent(explore, "Northbridge United vs Riverside City")
-        tap(markets(first), "Riverside City")
+        Host.tap(markets(first), "Riverside City")
         first.findViewById<Switch>(R.id.switch_type_bet).performClick(); Host.idle()
         assertTrue(Host.visibleTexts(first).contains(first.getString(R.string.lay_select_another_event)))
         first.finish()
 
         val second = openListedEvent(explore, "Kingsport Rovers vs Ashford Athletic")
-        tap(markets(second), "Draw")
+        Host.tap(markets(second), "Draw")
         assertTrue(Host.visibleTexts(second).contains("2 selections"))
         // One selection per event: the others are off.
-        tap(markets(second), "Kingsport Rovers")
+        Host.tap(markets(second), "Kingsport Rovers")
         assertTrue(Host.visibleTexts(second).contains("2 selections"))
 
         val switch = second.findViewById<Switch>(R.id.switch_type_bet)
         switch.performClick(); Host.idle()
-        assertEquals(second.getString(R.string.msg_modal_confirm_multibet_switch_to_simple), dialogTexts()[1])
-        tap(dialog().window!!.decorView, second.getString(R.string.ui_action_cancel))
+        assertEquals(second.getString(R.string.msg_modal_confirm_multibet_switch_to_simple), Host.dialogTexts()[1])
+        Host.tap(Host.dialog()!!.window!!.decorView, second.getString(R.string.ui_action_cancel))
         assertTrue(switch.isChecked)
         assertTrue(Host.visibleTexts(second).contains("2 selections"))
 
         switch.performClick(); Host.idle()
-        tap(dialog().window!!.decorView, second.getString(R.string.ui_action_confirm))
+        Host.tap(Host.dialog()!!.window!!.decorView, second.getString(R.string.ui_action_confirm))
         assertFalse(switch.isChecked)
         assertFalse(Host.visibleTexts(second).contains("2 selections"))
-        tap(markets(second), "Draw")
+        Host.tap(markets(second), "Draw")
         assertTrue(Host.visibleTexts(second).contains("1 selection"))
     }
 
@@ -74,9 +74,9 @@ class EventScreenTest {
         Host.idle()
         val event = openEvent(explore, "Northbridge United vs Riverside City")
 
-        tap(markets(event), "Under 2.5 goals")
+        Host.tap(markets(event), "Under 2.5 goals")
         assertFalse(Host.visibleTexts(event).contains("1 selection"))
-        tap(markets(event), "Over 2.5 goals")
+        Host.tap(markets(event), "Over 2.5 goals")
         assertTrue(Host.visibleTexts(event).contains("1 selection"))
     }
 
@@ -87,13 +87,13 @@ class EventScreenTest {
         Host.idle()
         val event = openEvent(explore, "Northbridge United vs Riverside City")
 
-        tap(markets(event), "Riverside City")
+        Host.tap(markets(event), "Riverside City")
         assertEquals(event.getString(R.string.msg_error_bet_bank_available_insufficient).format(100), ShadowToast.getTextOfLatestToast())
         assertFalse(Host.visibleTexts(event).contains("1 selection"))
 
         Host.users().child("profile/$uid/bank/bonus").setValue(50)
         Host.idle()
-        tap(markets(event), "Riverside City")
+        Host.tap(markets(event), "Riverside City")
         assertTrue(Host.visibleTexts(event).contains("1 selection"))
     }
 
@@ -103,15 +103,15 @@ class EventScreenTest {
         (1..16).forEach { writeEvent(40000 + it, "Home$it", "Away$it", bogota(600L + it)) }
 
         val first = openEventScreen(explore, 40001, "Home1", "Away1", bogota(601))
-        tap(markets(first), "Home1")
+        Host.tap(markets(first), "Home1")
         first.findViewById<Switch>(R.id.switch_type_bet).performClick(); Host.idle()
         (2..15).forEach {
             val event = openEventScreen(explore, 40000 + it, "Home$it", "Away$it", bogota(600L + it))
-            tap(markets(event), "Home$it")
+            Host.tap(markets(event), "Home$it")
         }
         val last = openEventScreen(explore, 40016, "Home16", "Away16", bogota(616))
         assertTrue(Host.visibleTexts(last).contains("15 selections"))
-        tap(markets(last), "Home16")
+        Host.tap(markets(last), "Home16")
         assertEquals(last.getString(R.string.msg_error_bet_multiple_selection_not_valid_max_reached), ShadowToast.getTextOfLatestToast())
         assertTrue(Host.visibleTexts(last).contains("15 selections"))
     }

@@ -16,14 +16,14 @@ class ExploreTest {
         val explore = start()
         assertTrue(Host.visibleTexts(explore).containsAll(listOf("Soccer", "7 events", "Tennis", "Boxing", "Basketball")))
 
-        tapRow(explore, "Soccer")
+        Host.tap(explore, "Soccer")
         Host.waitUntil(what = "competitions") { Host.visibleTexts(explore).contains("England") }
         // Regions by name, "International" first and open.
         val regions = Host.visibleTexts(explore)
         assertTrue(regions.indexOf("International") < regions.indexOf("International Friendlies"))
         assertTrue(regions.indexOf("International Friendlies") < regions.indexOf("Spain"))
-        tapRow(explore, "England")
-        tapRow(explore, "Premier Division")
+        Host.tap(explore, "England")
+        Host.tap(explore, "Premier Division")
         Host.waitUntil(what = "events") { Host.visibleTexts(explore).contains("Kingsport Rovers vs Ashford Athletic") }
         val events = Host.visibleTexts(explore)
         assertTrue(events.indexOf("Northbridge United vs Riverside City") < events.indexOf("Kingsport Rovers vs Ashford Athletic"))
@@ -40,8 +40,8 @@ class ExploreTest {
         assertFalse(explore.isFinishing)
 
         explore.onBackPressed(); Host.idle()
-        assertEquals(explore.getString(R.string.msg_dialog_title_close_app), dialogTexts().first())
-        tap(dialog().window!!.decorView, explore.getString(R.string.ui_label_yes))
+        assertEquals(explore.getString(R.string.msg_dialog_title_close_app), Host.dialogTexts().first())
+        Host.tap(Host.dialog()!!.window!!.decorView, explore.getString(R.string.ui_label_yes))
         assertTrue(explore.isFinishing)
     }
 
@@ -51,10 +51,10 @@ class ExploreTest {
         writeEvent(42001, "Running", "Late", bogota(-10))
         betfair.child("events_play/42001").setValue(listEntry(42001, "Running v Late", -10, live(1, 1, "2ND_HALF", "55:00")))
         Host.idle()
-        tapRow(explore, "Soccer")
+        Host.tap(explore, "Soccer")
         Host.waitUntil(what = "competitions") { Host.visibleTexts(explore).contains("England") }
-        tapRow(explore, "England")
-        tapRow(explore, "Premier Division")
+        Host.tap(explore, "England")
+        Host.tap(explore, "Premier Division")
         Host.waitUntil(what = "events") { Host.visibleTexts(explore).contains("Running vs Late") }
         fun group() = Host.visibleTexts(explore).let { it.subList(it.indexOf("Premier Division"), it.indexOf("Premier Division") + 5) }
         assertEquals(listOf("Premier Division", "In play", "Running vs Late", "1-1", "55'"), group())

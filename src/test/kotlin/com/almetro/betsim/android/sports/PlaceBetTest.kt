@@ -23,40 +23,40 @@ class PlaceBetTest {
     /** Two singles of the first event, then the confirmation dialog. */
     private fun confirmSingles(explore: ExploreActivity): EventActivity {
         val event = openEvent(explore, "Northbridge United vs Riverside City")
-        tap(markets(event), "Riverside City")
-        tap(markets(event), "Over 2.5 goals")
-        tapRow(event, "Confirm")
+        Host.tap(markets(event), "Riverside City")
+        Host.tap(markets(event), "Over 2.5 goals")
+        Host.tap(event, "Confirm")
         return event
     }
 
     /** One leg in each of the first two events, then the confirmation dialog of the multiple. */
     private fun confirmMultiple(explore: ExploreActivity, third: Boolean = false): EventActivity {
         val first = openEvent(explore, "Northbridge United vs Riverside City")
-        tap(markets(first), "Riverside City")
+        Host.tap(markets(first), "Riverside City")
         first.findViewById<Switch>(R.id.switch_type_bet).performClick(); Host.idle()
         first.finish()
         var last = openListedEvent(explore, "Kingsport Rovers vs Ashford Athletic")
-        tap(markets(last), "Draw")
+        Host.tap(markets(last), "Draw")
         if (third) {
             writeEvent(41001, "Harbour", "Westvale", bogota(600))
             last = openEventScreen(explore, 41001, "Harbour", "Westvale", bogota(600))
-            tap(markets(last), "Harbour")
+            Host.tap(markets(last), "Harbour")
         }
-        tapRow(last, "Confirm")
+        Host.tap(last, "Confirm")
         return last
     }
 
-    private fun accept() = tap(dialog().window!!.decorView, "Accept")
+    private fun accept() = Host.tap(Host.dialog()!!.window!!.decorView, "Accept")
 
     @Test
     fun placeASingleBetWithTheVideoBonus() {
         val explore = start()
         confirmSingles(explore)
-        assertEquals("2 selections - Single", dialogTexts().first())
+        assertEquals("2 selections - Single", Host.dialogTexts().first())
         dialogInputs()[0].setText("500")
         dialogInputs()[1].setText("700")
-        tap(dialog().window!!.decorView, "Watch a video and get +10% on your winnings")
-        assertTrue(dialogTexts().containsAll(listOf("Returns +10%", "1,431", "755")))
+        Host.tap(Host.dialog()!!.window!!.decorView, "Watch a video and get +10% on your winnings")
+        assertTrue(Host.dialogTexts().containsAll(listOf("Returns +10%", "1,431", "755")))
 
         accept()
         val task = placed().single()
@@ -68,7 +68,7 @@ class PlaceBetTest {
         })
         assertEquals(31000101L, task.child("data/0/event_id").value)
         passTime(16)
-        assertEquals(listOf("Bet placed!", "Good luck! Follow it in My bets."), dialogTexts().take(2))
+        assertEquals(listOf("Bet placed!", "Good luck! Follow it in My bets."), Host.dialogTexts().take(2))
     }
 
     @Test
@@ -93,10 +93,10 @@ class PlaceBetTest {
     @Test
     fun theSliderStartsAtHalfTheBankAndSnapsBackToTheMinimum() {
         confirmSingles(startWithInputType("SLIDE"))
-        assertEquals(2, dialogTexts().count { it == "2,500" })
+        assertEquals(2, Host.dialogTexts().count { it == "2,500" })
         val bar = ArrayList<SeekBar>().also { bars ->
             fun walk(v: android.view.View) { if (v is SeekBar) bars.add(v); if (v is android.view.ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) } }
-            walk(dialog().window!!.decorView)
+            walk(Host.dialog()!!.window!!.decorView)
         }.first()
         val listener = shadowOf(bar).onSeekBarChangeListener
         listener.onStartTrackingTouch(bar); bar.progress = 20; listener.onStopTrackingTouch(bar)
@@ -112,8 +112,8 @@ class PlaceBetTest {
         val start = bogota(0, 4)
         writeEvent(41002, "Early", "Bird", start)
         val event = openEventScreen(explore, 41002, "Early", "Bird", start)
-        tap(markets(event), "Early")
-        tapRow(event, "Confirm")
+        Host.tap(markets(event), "Early")
+        Host.tap(event, "Confirm")
         dialogInputs()[0].setText("200")
         Thread.sleep(4500)
 
@@ -125,13 +125,13 @@ class PlaceBetTest {
     @Test
     fun placeAMultipleBetWithALegRemoved() {
         confirmMultiple(start(), third = true)
-        assertEquals("3 selections - Multiple", dialogTexts().first())
-        assertTrue(dialogTexts().containsAll(listOf("Total odds", "27.36")))
-        val removedFee = dialogTexts().let { it[it.indexOf("Remove") - 1] }.toDouble()
-        tap(dialog().window!!.decorView, "Remove")
+        assertEquals("3 selections - Multiple", Host.dialogTexts().first())
+        assertTrue(Host.dialogTexts().containsAll(listOf("Total odds", "27.36")))
+        val removedFee = Host.dialogTexts().let { it[it.indexOf("Remove") - 1] }.toDouble()
+        Host.tap(Host.dialog()!!.window!!.decorView, "Remove")
         Host.idle()
-        assertEquals("2 selections - Multiple", dialogTexts().first())
-        val totalOdds = dialogTexts().let { it[it.indexOf("Total odds") + 1] }.toDouble()
+        assertEquals("2 selections - Multiple", Host.dialogTexts().first())
+        val totalOdds = Host.dialogTexts().let { it[it.indexOf("Total odds") + 1] }.toDouble()
         assertEquals(27.36 / removedFee, totalOdds, 0.005)
 
         dialogInputs()[0].setText("300")
@@ -143,13 +143,13 @@ class PlaceBetTest {
         val legs = task.child("data/_bets").children.map { it.child("fee").value.toString().toDouble() }
         assertEquals(listOf(3.6, 3.8, 2.0).filter { it != removedFee }.sorted(), legs.sorted())
         passTime(16)
-        assertEquals("Bet placed!", dialogTexts().first())
+        assertEquals("Bet placed!", Host.dialogTexts().first())
     }
 
     @Test
     fun theMultipleSliderStakeIsPlacedAsShown() {
         confirmMultiple(startWithInputType("SLIDE"))
-        assertTrue(dialogTexts().containsAll(listOf("13.68", "2,500", "31,700")))
+        assertTrue(Host.dialogTexts().containsAll(listOf("13.68", "2,500", "31,700")))
         accept()
         assertEquals(2500L, placed().single().child("data/value").value)
     }
@@ -157,9 +157,9 @@ class PlaceBetTest {
     @Test
     fun removingALegOfATwoLegMultipleDropsItAndAsksWhetherToKeepTheSelections() {
         val event = confirmMultiple(start())
-        tap(dialog().window!!.decorView, "Remove")
-        assertEquals(event.getString(R.string.msg_modal_confirm_multibet_cancel_selections), dialogTexts().first())
-        tap(dialog().window!!.decorView, event.getString(R.string.ui_action_remove))
+        Host.tap(Host.dialog()!!.window!!.decorView, "Remove")
+        assertEquals(event.getString(R.string.msg_modal_confirm_multibet_cancel_selections), Host.dialogTexts().first())
+        Host.tap(Host.dialog()!!.window!!.decorView, event.getString(R.string.ui_action_remove))
         assertFalse(Host.visibleTexts(event).contains("2 selections"))
         assertTrue(placed().isEmpty())
     }

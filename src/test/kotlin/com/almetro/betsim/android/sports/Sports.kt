@@ -5,16 +5,13 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
 import android.widget.Button
 import android.widget.EditText
-import android.widget.TextView
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.ui.activities.main.EventActivity
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
 import com.google.firebase.auth.FirebaseAuth
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -43,56 +40,13 @@ fun startWithInputType(type: String): ExploreActivity {
     return Host.signIn(fresh = false)
 }
 
-private fun find(root: View, text: String): View? {
-    if (!root.isShown) return null
-    if (root is TextView && root.text.toString() == text) return root
-    if (root is ViewGroup) (0 until root.childCount).forEach { i -> find(root.getChildAt(i), text)?.let { return it } }
-    return null
-}
-
-/**
- * Taps what shows [text] inside [root], as a finger would: the touch goes to the nearest
- * clickable view around the text, or to the list that holds the row. Disabled views take no tap.
- */
-fun tap(root: View, text: String) {
-    var view: View = find(root, text) ?: throw AssertionError("no view shows \"$text\" in ${texts(root)}")
-    while (true) {
-        if (view.isClickable) {
-            if (!view.isEnabled) throw AssertionError("\"$text\" is disabled")
-            view.performClick(); Host.idle(); return
-        }
-        val parent = view.parent as? View ?: throw AssertionError("nothing to tap around \"$text\"")
-        if (parent is AdapterView<*>) {
-            val position = parent.getPositionForView(view)
-            parent.performItemClick(view, position, parent.getItemIdAtPosition(position)); Host.idle(); return
-        }
-        view = parent
-    }
-}
-
-fun tapRow(activity: Activity, text: String) = tap(activity.window.decorView, text)
-
-/** The visible texts inside [root], in layout order. */
-fun texts(root: View): List<String> {
-    val result = ArrayList<String>()
-    fun walk(view: View) {
-        if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) result.add(view.text.toString())
-        if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
-    }
-    walk(root)
-    return result
-}
-
-fun dialog(): Dialog = ShadowDialog.getLatestDialog() ?: throw AssertionError("no dialog")
-fun dialogTexts() = dialog().let { if (it.isShowing) texts(it.window!!.decorView) else emptyList() }
-fun dialogButton(text: String): Button = find(dialog().window!!.decorView, text) as Button
+fun dialogButton(text: String): Button = Host.find(Host.dialog()!!.window!!.decorView, text) as Button
 fun dialogInputs(): List<EditText> = ArrayList<EditText>().also { list ->
     fun walk(view: View) {
         if (view is EditText && view.isShown) list.add(view)
         if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
     }
-    walk(dialog().window!!.decorView)
+    walk(Host.dialog()!!.window!!.decorView)
 }
 
 /** Lets [seconds] of the phone's time pass on the main thread (delayed posts, ads). */
@@ -134,17 +88,17 @@ fun writeEvent(id: Int, home: String, away: String, date: String) {
 
 /** Explore → Soccer → England → Premier Division → the event; returns the event screen. */
 fun openEvent(explore: ExploreActivity, name: String): EventActivity {
-    tapRow(explore, "Soccer")
-    Host.waitUntil(what = "competitions") { find(explore.window.decorView, "England") != null }
-    tapRow(explore, "England")
-    tapRow(explore, "Premier Division")
-    Host.waitUntil(what = "events") { find(explore.window.decorView, name) != null }
+    Host.tap(explore, "Soccer")
+    Host.waitUntil(what = "competitions") { Host.find(explore.window.decorView, "England") != null }
+    Host.tap(explore, "England")
+    Host.tap(explore, "Premier Division")
+    Host.waitUntil(what = "events") { Host.find(explore.window.decorView, name) != null }
     return openListedEvent(explore, name)
 }
 
 /** Taps an event in a list and follows to its screen, once its markets are in. */
 fun openListedEvent(explore: ExploreActivity, name: String): EventActivity {
-    tapRow(explore, name)
+    Host.tap(explore, name)
     return loaded(Host.followStarted(explore, EventActivity::class.java))
 }
 
