@@ -30,13 +30,6 @@ class InviteTest {
     private fun friendRedeems() = Screens.drawer(Host.signIn(R.string.lay_sign_in_facebook, fresh = false),
         R.id.menu_main_item_redeem_code, RedeemCodeActivity::class.java)
 
-    private fun enter(redeem: RedeemCodeActivity, code: String): List<String> {
-        Screens.type(redeem, R.id.edittext_code, code)
-        Host.tap(redeem, "Redeem")
-        Host.idle(500)
-        return Host.dialogTexts().also { Host.dialog()?.dismiss() }
-    }
-
     @Test
     fun aFriendRedeemsTheInviteCodeAndTheInviterIsCreditedOnReturn() {
         val invite = Screens.drawer(Host.signIn(), R.id.menu_main_item_invite, InviteActivity::class.java)
@@ -48,7 +41,7 @@ class InviteTest {
         assertEquals("Code copied", ShadowToast.getTextOfLatestToast())
 
         assertEquals(listOf("You earned 1,000 coins!", "Ada, your friend's invite gave you 1,000 coins.", "Close"),
-            enter(friendRedeems(), code))
+            Screens.redeem(friendRedeems(), code))
         val friend = uid()
         assertEquals(1000L, bonus(friend))
         val entry = Host.users().child("promo/invite").readNow().children.single()
@@ -75,9 +68,9 @@ class InviteTest {
         val redeem = friendRedeems()
         val refused = listOf("Invalid code", "You have already used an invite code", "Close")
 
-        assertEquals(refused, enter(redeem, inviteCode()))
-        assertEquals("You earned 1,000 coins!", enter(redeem, first)[0])
-        assertEquals(refused, enter(redeem, second))
+        assertEquals(refused, Screens.redeem(redeem, inviteCode()))
+        assertEquals("You earned 1,000 coins!", Screens.redeem(redeem, first)[0])
+        assertEquals(refused, Screens.redeem(redeem, second))
         assertEquals(1000L, bonus(uid()))
         assertEquals(1L, Host.users().child("promo/invite").readNow().childrenCount)
     }

@@ -20,19 +20,12 @@ class RedeemCodeTest {
         redeem = Screens.drawer(Host.signIn(), R.id.menu_main_item_redeem_code, RedeemCodeActivity::class.java)
     }
 
-    private fun enter(code: String): List<String> {
-        Screens.type(redeem, R.id.edittext_code, code)
-        Host.tap(redeem, "Redeem")
-        Host.idle(500)
-        return Host.dialogTexts().also { Host.dialog()?.dismiss() }
-    }
-
     @Test
     fun aPromoCodeAddsItsValueToTheBank() {
         open()
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
 
-        assertEquals(listOf("Code redeemed!", "You received 500 coins.", "Close"), enter("RWELCOME500"))
+        assertEquals(listOf("Code redeemed!", "You received 500 coins.", "Close"), Screens.redeem(redeem, "RWELCOME500"))
         assertEquals(500L, Host.users().child("profile/$uid/bank/bonus").readNow().value)
         val used = Host.users().child("promo/codes").readNow().children.single()
         assertEquals(listOf("RWELCOME500", uid, 500L), listOf("code", "user", "meta-value").map { used.child(it).value })
@@ -44,15 +37,15 @@ class RedeemCodeTest {
     @Test
     fun usedDisabledExhaustedUnknownAndEmptyCodesAreRefused() {
         open()
-        enter("RWELCOME500")
-        assertEquals(listOf("Invalid code", "You have already used this code", "Close"), enter("RWELCOME500"))
-        assertEquals(listOf("Invalid code", "This code is no longer active", "Close"), enter("ROLDSEASON"))
-        assertEquals(listOf("Invalid code", "This code has reached its usage limit", "Close"), enter("RFIRST100"))
-        assertEquals(listOf("Invalid code", "Close"), enter("RNOSUCHCODE"))
-        assertEquals(listOf("Invalid code", "Close"), enter("BNOONE"))
-        assertEquals(listOf("Invalid code", "Close"), enter("XWELCOME500"))
+        Screens.redeem(redeem, "RWELCOME500")
+        assertEquals(listOf("Invalid code", "You have already used this code", "Close"), Screens.redeem(redeem, "RWELCOME500"))
+        assertEquals(listOf("Invalid code", "This code is no longer active", "Close"), Screens.redeem(redeem, "ROLDSEASON"))
+        assertEquals(listOf("Invalid code", "This code has reached its usage limit", "Close"), Screens.redeem(redeem, "RFIRST100"))
+        assertEquals(listOf("Invalid code", "Close"), Screens.redeem(redeem, "RNOSUCHCODE"))
+        assertEquals(listOf("Invalid code", "Close"), Screens.redeem(redeem, "BNOONE"))
+        assertEquals(listOf("Invalid code", "Close"), Screens.redeem(redeem, "XWELCOME500"))
         ShadowToast.reset()
-        assertTrue(enter("").isEmpty())
+        assertTrue(Screens.redeem(redeem, "").isEmpty())
         assertEquals("Enter a code", ShadowToast.getTextOfLatestToast())
 
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
