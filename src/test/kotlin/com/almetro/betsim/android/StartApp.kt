@@ -7,15 +7,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * The start command (`mvn -B test -Pstart`): the host launches the app from its launcher, taps
- * "sign in with Google" and shows the login screen and then Explore.
+ * "sign in with Google" and shows the login screen and then Explore. The start profile sets
+ * the graphics mode (NATIVE by default, for screenshots with real pixels).
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
