@@ -33,12 +33,13 @@ import java.io.File
  */
 object Host {
     private var servers = false
+    val payU = PayUServer()
 
     /** Starts the cache service and PayU stand-ins once, and points the app's settings at them. */
     fun startServers() {
         if (servers) return
         val cachePort = CacheServer(Config.DEFAULT_SETTINGS["cache_token"] as String).start(0)
-        val payUPort = PayUServer().start(0)
+        val payUPort = payU.start(0)
         System.setProperty("betsim.cache.endpoint", "http://localhost:$cachePort/")
         System.setProperty("betsim.payu.endpoint", "http://localhost:$payUPort/payments-api/")
         servers = true

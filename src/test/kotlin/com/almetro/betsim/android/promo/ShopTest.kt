@@ -21,6 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
@@ -71,6 +74,33 @@ class ShopTest {
             listOf("user_id", "status", "index", "gateway").map { transaction.child(it).value })
         assertEquals("product_3", transaction.child("items").children.single().child("key_id").value)
         assertEquals("ENTITY_DECLINED", transaction.child("details/transactionResponse/responseCode").value)
+    }
+
+    @Test
+    fun anApprovedPaymentIsConfirmedAndLeadsToMyPurchases() {
+        val checkout = lootBoxCheckout()
+        // Only here, among the tests, a payment server approves: it takes the PayU stand-in's port.
+        val port = java.net.URL(System.getProperty("betsim.payu.endpoint")).port
+        Host.payU.stop()
+        val approving = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+            createContext("/") { exchange ->
+                val body = """{"code":"SUCCESS","transactionResponse":{"orderId":1,"state":"APPROVED","responseCode":"APPROVED"}}""".toByteArray()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        try {
+            pay(checkout, card)
+            Screens.tapInDialog("Confirm")
+            Host.waitUntil(what = "payment answer") { Host.dialogTexts().contains("Close") }
+            assertEquals("CONFIRMED", shop.child("transaction").readNow().children.single().child("status").value)
+            Screens.tapInDialog("Close")
+            Host.followStarted(checkout, MyPurchasesActivity::class.java)
+        } finally {
+            approving.stop(0)
+            Host.payU.start(port)
+        }
     }
 
     @Test

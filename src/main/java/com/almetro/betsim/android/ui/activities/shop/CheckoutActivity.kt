@@ -1,6 +1,7 @@
 package com.almetro.betsim.android.ui.activities.shop
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
 import android.view.View
@@ -131,6 +132,8 @@ class CheckoutActivity : BaseActivity<ShopBaseViewModel>(R.layout.content_checko
     }
 
     private fun goToMyPurchases() {
+        startActivity(Intent(this, MyPurchasesActivity::class.java))
+        finish()
     }
 
     /**
