@@ -145,7 +145,7 @@ class EventViewModel(activity: ControllerApplicationActivity) : BaseViewModel(ac
         }
 
         pocket.addMutiple(event, userBetSelection)
-        onCallbackBetSimpleAddedInPocket(userBetSelection)
+        onCallbackBetMultipleAddedInPocket(userBetSelection)
     }
 
     fun removeUserBetSelectionMultipleInPocket(event: Event, userBetSelection: UserBetSelection) {
