@@ -118,11 +118,11 @@ class ConfirmSelectionBetDialogFragmentViewModel(activity: ControllerApplication
     private fun initTimerTrackUserBetMultipleSelection () {
         // Checks once now, then every 30 seconds after an initial 30-second delay.
         checkUserBetMultipleSelectionDate()
-        // The task runs on the Timer's own thread, so removals and the removal callback happen
-        // there.
+        // The task runs on the Timer's own thread and hands the check to the main thread, so
+        // removals and the removal callback happen there, with the UI's own changes.
         timerTrack.schedule(object : TimerTask() {
             override fun run() {
-                checkUserBetMultipleSelectionDate()
+                activity.runOnUiThread { checkUserBetMultipleSelectionDate() }
             }
         }, delayTimerTrack, delayTimerTrack)
     }
