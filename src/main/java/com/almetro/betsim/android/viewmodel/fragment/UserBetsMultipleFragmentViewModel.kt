@@ -24,6 +24,8 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
 
     private val liveDataBetsMultiple = MutableLiveData<ArrayList<Bet.Multiple>>()
 
+    private val loadedBetsMultiple = arrayListOf<Bet.Multiple>()
+
 
     // endregion
 
@@ -62,7 +64,7 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
     private fun processResultBetsMultiple(resultBetsMultiple: List<Bet.Multiple>) {
 
         var itemAdded = 0
-        val currentItems = liveDataBetsMultiple.value ?: arrayListOf()
+        val currentItems = loadedBetsMultiple
 
         for (item in resultBetsMultiple) {
             itemAdded++
