@@ -21,6 +21,8 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
     private var onCallbackInProgressBets: (List<Bet>) -> Unit = {}
     private var onCallbackResolvedBets: (List<Bet>) -> Unit = {}
     private var onCallbackEvent: (Event) -> Unit = {}
+    private var onTryAgainResolvedBets: () -> Unit = {}
+    private var onTryAgainEvent: () -> Unit = {}
 
     fun requestGetBetsInProgress() {
         // Results are sent through LiveData so delivery is tied to the activity. A failed fetch
@@ -58,11 +60,12 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
             }
         )
 
-        // A retry reuses the limit given to the first call.
+        // The observer is added by the first call only, so its retry reads the latest limit here.
+        onTryAgainResolvedBets = { requestGetResolvedBets(limit) }
         liveDataResolvedBets.on(
             activity,
             callbackTryAgain = {
-                requestGetResolvedBets(limit)
+                onTryAgainResolvedBets()
             },
             onComplete = {
                 onCallbackResolvedBets(it)
@@ -85,10 +88,12 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
             }
         )
 
+        // As above, a retry asks again for the latest event, not the first one.
+        onTryAgainEvent = { requestGetEvent(eventTypeId, competitionId, eventId) }
         liveDataEvent.on(
             activity,
             callbackTryAgain = {
-                requestGetEvent(eventTypeId, competitionId, eventId)
+                onTryAgainEvent()
             },
             onComplete = {
                 onCallbackEvent(it)

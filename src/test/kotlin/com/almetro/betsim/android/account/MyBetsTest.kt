@@ -151,6 +151,35 @@ class MyBetsTest {
         assertEquals((1001L..1025L).toList(), stakes)
     }
 
+    @Test
+    fun tryingAFailedResultAgainLooksUpTheBetTappedLast() {
+        val explore = Host.signIn()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val events = Host.db("https://betfair-database.example/").child("event/event_type_1/competition_2005001")
+        val closed = { id: Int, name: String, home: Int -> mapOf("id" to id, "name" to name, "openDateTimeStamp" to now - 48 * hour,
+            "status" to "CLOSED", "timezone" to "GMT", "score" to mapOf("home" to home, "away" to 0)) }
+        events.child("event_31000199").setValue(closed(31000199, "Old Town v New Town", 2))
+        Host.users().child("bet/$uid").setValue(mapOf(
+            "b1" to bet("b1", 31000199, "Old Town v New Town", "WINNER", true, 50, now - 48 * hour),
+            "b2" to bet("b2", 31000198, "East End v West End", "LOSER", true, 49, now - 48 * hour)))
+        Host.idle()
+        val bets = openMyBets(explore)
+        Host.tap(bets, bets.getString(R.string.lay_bets_history_show))
+        Host.idle(1500)
+        Host.tap(bets, "Old Town vs New Town")
+        Host.idle(1500)
+        (ShadowAlertDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).dismiss()
+
+        Host.tap(bets, "East End vs West End") // its event is not in the database yet: the lookup fails
+        Host.idle(1500)
+        events.child("event_31000198").setValue(closed(31000198, "East End v West End", 5))
+        Host.tap(bets, bets.getString(R.string.lay_try_again))
+        Host.idle(1500)
+        val result = ShadowAlertDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val score = result.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(score, score.contains("(5)"))
+    }
+
     /** The user scrolls [list] to its last row; the window reports the scroll to its listeners. */
     private fun scrollToEnd(list: ListView) {
         list.setSelection(list.adapter.count - 1)
