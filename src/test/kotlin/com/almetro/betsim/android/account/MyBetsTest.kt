@@ -104,6 +104,8 @@ class MyBetsTest {
         Host.users().child("bet/$uid").setValue(mapOf(
             // settled by its event a day ago but not yet by the server: to resolve
             "stale" to bet("stale", 31000101, "Northbridge United v Riverside City", "LOSER", false, 30, long),
+            // placed three hours ago on a match that has just been settled: the server still has time
+            "recent" to bet("recent", 31000101, "Northbridge United v Riverside City", "LOSER", false, 3, now - 2 * hour),
             // placed an hour ago on an event still to come: left alone
             "open" to bet("open", 31000101, "Northbridge United v Riverside City", "ACTIVE", false, 1),
             // the event ended two days ago and the bet is still open: corrupt

@@ -72,8 +72,8 @@ class DateUtil {
 
     constructor(timestamp: Long){
         val formatter = SimpleDateFormat(FORMAT)
-        // The string holds America/Bogota wall-clock digits, which init() then parses as
-        // timeZoneId time.
+        // The string holds America/Bogota wall-clock digits, which init() then parses in the same
+        // zone, so the instant is kept.
         formatter.timeZone = TimeZone.getTimeZone("America/Bogota")
         // Values below this threshold are taken as seconds, otherwise as milliseconds
         if(timestamp < 9999999999){
@@ -81,7 +81,7 @@ class DateUtil {
         }else{
             this.sourceDate = formatter.format(Date(timestamp))
         }
-        this.timeZoneId =  UserAccount.timezone
+        this.timeZoneId =  formatter.timeZone.id
         init()
     }
 
