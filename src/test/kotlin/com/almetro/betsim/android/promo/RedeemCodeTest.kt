@@ -3,6 +3,7 @@ package com.almetro.betsim.android.promo
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.ui.activities.promo.RedeemCodeActivity
+import com.almetro.betsim.android.ui.listeners.ValueEventResponse
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,6 +33,16 @@ class RedeemCodeTest {
         val activity = Host.users().child("activity/$uid").readNow().children.last()
         assertEquals(listOf("PurchasePromoCodeRetribution", "RWELCOME500"), listOf("type", "meta-code").map { activity.child(it).value })
         assertEquals(1L, Host.db("https://admin-database.example/").child("promocodes/promo_1/use").readNow().value)
+    }
+
+    @Test
+    fun aRedemptionByAnotherUserMeanwhileIsCounted() {
+        open()
+        val use = Host.db("https://admin-database.example/").child("promocodes/promo_1/use")
+        // another user redeems the code while this user's redemption is under way
+        Host.users().child("promo/codes").addValueEventListener(ValueEventResponse({ if (it.hasChildren()) use.setValue(1) }, {}))
+        Screens.redeem(redeem, "RWELCOME500")
+        assertEquals(2L, use.readNow().value)
     }
 
     @Test

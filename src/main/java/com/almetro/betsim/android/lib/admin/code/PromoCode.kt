@@ -1,6 +1,9 @@
 package com.almetro.betsim.android.lib.admin.code
 
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 
 open class PromoCode(
         val limit: Int,
@@ -21,8 +24,16 @@ open class PromoCode(
     fun increaseQuantityUse() {
         itemDataSnapshot.also {
             it.child("use").also {
-                // Writes the count read at load time plus one; quantityUse itself stays unchanged.
-                it.ref.setValue(quantityUse + 1)
+                // Adds one to the stored count as it is when written, so uses made meanwhile are
+                // kept; quantityUse itself stays unchanged.
+                it.ref.runTransaction(object : Transaction.Handler {
+                    override fun doTransaction(data: MutableData): Transaction.Result {
+                        data.value = "${data.value ?: quantityUse}".toInt() + 1
+                        return Transaction.success(data)
+                    }
+
+                    override fun onComplete(error: DatabaseError?, committed: Boolean, data: DataSnapshot?) {}
+                })
             }
         }
     }
