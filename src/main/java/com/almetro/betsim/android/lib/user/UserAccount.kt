@@ -365,7 +365,9 @@ class UserAccount(
 
         refBonus.runTransaction(TransactionAddBankService(value, { newBonus: Long ->
 
-            if(newBonus >= bonusExpected) {
+            // A committed add leaves at least value; less means no bonus node existed, so nothing
+            // was added.
+            if(newBonus >= value) {
                 callbackComplete()
             } else {
                 failure()
