@@ -18,10 +18,8 @@ class UserBetSelection(val market: Market, val selection: Selection) {
     }
 
     override fun hashCode(): Int {
-        var result = market.hashCode()
-        result = 31 * result + selection.hashCode()
-        result = 31 * result + value.hashCode()
-        result = 31 * result + (keyId?.hashCode() ?: 0)
+        var result = market.id.hashCode()
+        result = 31 * result + selection.id.hashCode()
         return result
     }
 
