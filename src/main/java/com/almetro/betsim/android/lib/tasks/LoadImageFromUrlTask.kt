@@ -25,6 +25,8 @@ class LoadImageFromUrlTask(private var imageView: ImageView?, internal val callb
                     mIcon11 = BitmapFactory.decodeStream(inStream)
                 } catch (error: OutOfMemoryError) {
                     mIcon11 = null
+                } finally {
+                    inStream.close()
                 }
             } catch (e: Exception) {
             }
