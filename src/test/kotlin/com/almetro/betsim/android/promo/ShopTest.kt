@@ -138,7 +138,8 @@ class ShopTest {
         fun transaction(status: String) = mapOf("user_id" to uid, "value" to 2.48, "currency" to "USD",
             "status" to status, "gateway" to "PAYU", "created_at" to now, "updated_at" to now, "index" to "$uid-$status",
             "items" to mapOf("product_3@1" to item("product_3", "Loot Box", "loot_box", mapOf("amount-min" to 5000, "amount-max" to 50000)),
-                "product_1@2" to item("product_1", "Starter Bank", "initial_bank", mapOf("amount" to 50000, "expiration-days" to 30))))
+                "product_1@2" to item("product_1", "Starter Bank", "initial_bank", mapOf("amount" to 50000, "expiration-days" to 30)),
+                "product_4@3" to item("product_4", "Lucky Box", "loot_box", mapOf("amount-min" to 7000, "amount-max" to 7000))))
         // what a payment server that approves would have left (the PayU stand-in never approves)
         shop.child("transaction/TXPAID").setValue(transaction("CONFIRMED"))
         shop.child("transaction/TXREFUSED").setValue(transaction("REFUSED"))
@@ -173,6 +174,14 @@ class ShopTest {
         assertTrue(Host.dialogTexts().contains("Starter Bank used successfully"))
         val types = Host.users().child("activity/$uid").readNow().children.map { it.child("type").value }
         assertEquals(listOf("PowerUpConsume", "ProfitCoins", "PowerUpConsume"), types.takeLast(3))
+        Screens.tapInDialog("Close")
+
+        // a loot box whose bonus can only be one amount gives that amount
+        rows.getChildAt(0).performClick()
+        Host.idle()
+        use("Lucky Box")
+        Host.idle(500)
+        assertTrue(Host.dialogTexts().contains("+7,000 coins"))
     }
 
     @Test

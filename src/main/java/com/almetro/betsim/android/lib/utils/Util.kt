@@ -55,15 +55,14 @@ class Util {
     companion object {
         fun rand(range: IntRange): Int {
             val rand = Random()
-            return range.first + rand.nextInt(range.last - range.first)
+            return range.first + rand.nextInt(range.last - range.first + 1)
         }
 
         fun capitalize(text: String): String {
             val str = text.split(" ")
             val builder = StringBuffer()
             for (i in 0 until str.size) {
-                builder.append(Character.toUpperCase(str[i].get(0)))
-                    .append(str[i].substring(1))
+                builder.append(str[i].replaceFirstChar { Character.toUpperCase(it) })
                     .append(" ")
             }
             return builder.toString().trim { it <= ' ' }
@@ -295,6 +294,8 @@ class Util {
             } catch (e: Exception) {
                 e.printStackTrace()
                 return null
+            } finally {
+                parser.close()
             }
             return map
         }
