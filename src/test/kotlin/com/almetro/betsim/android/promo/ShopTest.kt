@@ -7,6 +7,7 @@ import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.enums.payu.PaymentMethod
 import com.almetro.betsim.android.data.network.models.shop.ItemProduct
+import com.almetro.betsim.android.lib.user.UserActivity
 import com.almetro.betsim.android.ui.activities.account.MyAccountActivity
 import com.almetro.betsim.android.ui.activities.shop.CheckoutActivity
 import com.almetro.betsim.android.ui.activities.shop.MyPurchasesActivity
@@ -185,12 +186,20 @@ class ShopTest {
     }
 
     @Test
-    fun anExpiredPowerUpIsNamedInTheActivityLog() {
+    fun usedAndExpiredPowerUpsAreNamedInTheActivityLog() {
         val explore = Host.signIn()
         Host.users().child("activity/$uid").push().setValue(mapOf("type" to "PowerUpExpire", "meta-type" to "initial_bank",
             "meta-attrs" to mapOf("amount" to 50000), "timestamp" to System.currentTimeMillis() + 1000))
+        // entries of power-ups without attributes, as the app writes them
+        Host.users().child("activity/$uid").push().setValue(mapOf("type" to "PowerUpExpire", "meta-type" to "loot_box",
+            "timestamp" to System.currentTimeMillis()))
+        Host.users().child("activity/$uid").push().setValue(mapOf("type" to "PowerUpConsume", "meta-item_product_name" to "Lucky Box",
+            "meta-type" to "loot_box", "timestamp" to System.currentTimeMillis()))
         val account = Screens.drawer(explore, R.id.menu_main_item_account, MyAccountActivity::class.java)
         Host.idle(500)
         assertTrue(Host.visibleTexts(account).contains("Your Initial bank expired"))
+        val log = account.findViewById<ListView>(R.id.activity_log).adapter
+        assertTrue((0 until log.count).map { (log.getItem(it) as UserActivity).typeActivity.getDescription(account).toString() }
+            .containsAll(listOf("Your Loot box expired", "You used Lucky Box")))
     }
 }

@@ -747,17 +747,15 @@ class UserActivity(
         ) : Activity {
 
             override fun newIntance(meta: DataSnapshot) : PowerUpConsume {
-                // "meta-attrs" must be present. A null value cannot be cast to the non-null
-                // MutableMap type, so the cast throws even though attrs itself is nullable. The
-                // generic parameters are not checked by the cast; Firebase returns a nested object
-                // as a Map.
+                // "meta-attrs" is absent when attrs was null, and reads back as null. The generic
+                // parameters are not checked by the cast; Firebase returns a nested object as a Map.
                 return PowerUpConsume(
                     meta.child("meta-item_product_name")
                         .value.toString()
                     ,meta.child("meta-type")
                         .value.toString()
                     ,meta.child("meta-attrs")
-                        .value as MutableMap<String, Any>
+                        .value as MutableMap<String, Any>?
                 )
             }
 
@@ -796,15 +794,14 @@ class UserActivity(
 
 
             /**
-             * As in PowerUpConsume, a missing "meta-attrs" child makes the cast to the non-null
-             * MutableMap throw.
+             * As in PowerUpConsume, a missing "meta-attrs" child reads back as null attrs.
              */
             override fun newIntance(meta: DataSnapshot) : PowerUpExpire {
                 return  PowerUpExpire(
                     meta.child("meta-type")
                         .value.toString()
                     ,meta.child("meta-attrs")
-                        .value as MutableMap<String, Any>
+                        .value as MutableMap<String, Any>?
                 )
             }
             override fun getDescription(context: Context): Spanned?
