@@ -7,6 +7,7 @@ import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.enums.payu.PaymentMethod
 import com.almetro.betsim.android.data.network.models.shop.ItemProduct
+import com.almetro.betsim.android.lib.user.UserActivity
 import com.almetro.betsim.android.ui.activities.account.MyAccountActivity
 import com.almetro.betsim.android.ui.activities.shop.CheckoutActivity
 import com.almetro.betsim.android.ui.activities.shop.MyPurchasesActivity
@@ -138,7 +139,8 @@ class ShopTest {
         fun transaction(status: String) = mapOf("user_id" to uid, "value" to 2.48, "currency" to "USD",
             "status" to status, "gateway" to "PAYU", "created_at" to now, "updated_at" to now, "index" to "$uid-$status",
             "items" to mapOf("product_3@1" to item("product_3", "Loot Box", "loot_box", mapOf("amount-min" to 5000, "amount-max" to 50000)),
-                "product_1@2" to item("product_1", "Starter Bank", "initial_bank", mapOf("amount" to 50000, "expiration-days" to 30))))
+                "product_1@2" to item("product_1", "Starter Bank", "initial_bank", mapOf("amount" to 50000, "expiration-days" to 30)),
+                "product_4@3" to item("product_4", "Lucky Box", "loot_box", mapOf("amount-min" to 7000, "amount-max" to 7000))))
         // what a payment server that approves would have left (the PayU stand-in never approves)
         shop.child("transaction/TXPAID").setValue(transaction("CONFIRMED"))
         shop.child("transaction/TXREFUSED").setValue(transaction("REFUSED"))
@@ -173,15 +175,31 @@ class ShopTest {
         assertTrue(Host.dialogTexts().contains("Starter Bank used successfully"))
         val types = Host.users().child("activity/$uid").readNow().children.map { it.child("type").value }
         assertEquals(listOf("PowerUpConsume", "ProfitCoins", "PowerUpConsume"), types.takeLast(3))
+        Screens.tapInDialog("Close")
+
+        // a loot box whose bonus can only be one amount gives that amount
+        rows.getChildAt(0).performClick()
+        Host.idle()
+        use("Lucky Box")
+        Host.idle(500)
+        assertTrue(Host.dialogTexts().contains("+7,000 coins"))
     }
 
     @Test
-    fun anExpiredPowerUpIsNamedInTheActivityLog() {
+    fun usedAndExpiredPowerUpsAreNamedInTheActivityLog() {
         val explore = Host.signIn()
         Host.users().child("activity/$uid").push().setValue(mapOf("type" to "PowerUpExpire", "meta-type" to "initial_bank",
             "meta-attrs" to mapOf("amount" to 50000), "timestamp" to System.currentTimeMillis() + 1000))
+        // entries of power-ups without attributes, as the app writes them
+        Host.users().child("activity/$uid").push().setValue(mapOf("type" to "PowerUpExpire", "meta-type" to "loot_box",
+            "timestamp" to System.currentTimeMillis()))
+        Host.users().child("activity/$uid").push().setValue(mapOf("type" to "PowerUpConsume", "meta-item_product_name" to "Lucky Box",
+            "meta-type" to "loot_box", "timestamp" to System.currentTimeMillis()))
         val account = Screens.drawer(explore, R.id.menu_main_item_account, MyAccountActivity::class.java)
         Host.idle(500)
         assertTrue(Host.visibleTexts(account).contains("Your Initial bank expired"))
+        val log = account.findViewById<ListView>(R.id.activity_log).adapter
+        assertTrue((0 until log.count).map { (log.getItem(it) as UserActivity).typeActivity.getDescription(account).toString() }
+            .containsAll(listOf("Your Loot box expired", "You used Lucky Box")))
     }
 }
