@@ -151,6 +151,29 @@ class MyBetsTest {
         assertEquals((1001L..1025L).toList(), stakes)
     }
 
+    @Test
+    fun inPlayAndActiveBetsAndMultiplesComeFirst() {
+        val explore = Host.signIn()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        Host.users().child("bet/$uid").setValue(mapOf(
+            "a" to bet("a", 31000101, "Northbridge United v Riverside City", "IN_PLAY", false, 2),
+            "b" to bet("b", 31000101, "Northbridge United v Riverside City", "ACTIVE", false, 1)))
+        Host.users().child("bet_multiple/$uid").setValue(mapOf(
+            "m1" to mapOf("id" to "m1", "fee" to 4.0, "value" to 300, "timestamp" to now - 3 * hour,
+                "resolved" to false, "status" to "ACTIVE", "counters" to mapOf("total" to 2)),
+            "m2" to mapOf("id" to "m2", "fee" to 4.0, "value" to 300, "timestamp" to now - hour,
+                "resolved" to true, "status" to "LOSER", "counters" to mapOf("total" to 2, "losers" to 1))))
+        Host.idle()
+        val bets = openMyBets(explore)
+        val current = bets.findViewById<ListView>(R.id.listview_mybets_bets_simple_current).adapter
+        assertEquals(listOf("a", "b"), (0 until current.count).map { (current.getItem(it) as Bet).id })
+
+        Host.tap(bets.window.decorView, bets.getString(R.string.ui_label_multiple))
+        Host.idle(1000)
+        val multiple = bets.findViewById<ListView>(R.id.listview_mybets_bet_multiple).adapter
+        assertEquals(listOf("m1", "m2"), (0 until multiple.count).map { (multiple.getItem(it) as Bet.Multiple).id })
+    }
+
     /** The user scrolls [list] to its last row; the window reports the scroll to its listeners. */
     private fun scrollToEnd(list: ListView) {
         list.setSelection(list.adapter.count - 1)

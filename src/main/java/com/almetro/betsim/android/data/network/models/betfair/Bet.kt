@@ -89,9 +89,10 @@ class Bet(data: DataSnapshot) : Comparable<Bet> {
     override fun compareTo(other: Bet): Int {
         // Bets that are not ACTIVE or IN_PLAY are ordered by timestamp descending, so newer bets
         // sort first.
-        return if (this.selection.status === Selection.Status.ACTIVE || this.selection.status === Selection.Status.IN_PLAY) {
+        return if (this.selection.status === Selection.Status.ACTIVE || this.selection.status === Selection.Status.IN_PLAY
+            || other.selection.status === Selection.Status.ACTIVE || other.selection.status === Selection.Status.IN_PLAY) {
             Selection.Status.values().indexOf(this.selection.status)
-                .compareTo(Selection.Status.values().indexOf(this.selection.status))
+                .compareTo(Selection.Status.values().indexOf(other.selection.status))
         } else if (other.timestamp < this.timestamp) {
             -1
         } else if (other.timestamp == this.timestamp) {
@@ -165,9 +166,10 @@ class Bet(data: DataSnapshot) : Comparable<Bet> {
          * A null timestamp is compared as the current time.
          */
         override fun compareTo(other: Multiple): Int {
-            return if (this.status === Selection.Status.ACTIVE || this.status === Selection.Status.IN_PLAY) {
+            return if (this.status === Selection.Status.ACTIVE || this.status === Selection.Status.IN_PLAY
+                || other.status === Selection.Status.ACTIVE || other.status === Selection.Status.IN_PLAY) {
                 Selection.Status.values().indexOf(this.status)
-                    .compareTo(Selection.Status.values().indexOf(this.status))
+                    .compareTo(Selection.Status.values().indexOf(other.status))
             } else if ((other.timestamp ?: DateUtil().getTimeStamp()) < (this.timestamp
                     ?: DateUtil().getTimeStamp())
             ) {
