@@ -16,8 +16,8 @@ class FirebaseMessagingService: com.google.firebase.messaging.FirebaseMessagingS
         super.onMessageReceived(msg)
         if (msg == null) return
 
-        val title = msg.notification!!.title ?: getString(R.string.msg_title_default_notification)
-        val description = msg.notification!!.body ?: ""
+        val title = msg.notification?.title ?: getString(R.string.msg_title_default_notification)
+        val description = msg.notification?.body ?: ""
 
         if (isShouldReceived(msg.data)) {
             buildPendingIntent(title, description, msg.data) { intent ->
@@ -70,7 +70,7 @@ class FirebaseMessagingService: com.google.firebase.messaging.FirebaseMessagingS
         // callback gets null.
         if (intent.hasExtra("title")) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            pendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_ONE_SHOT)
 
         }
 

@@ -68,4 +68,14 @@ class PushTest {
         assertEquals(listOf(NotificationViewerActivity::class.java.name, long),
             listOf(viewer.component!!.className, viewer.getStringExtra("description")))
     }
+
+    @Test
+    fun aDataOnlyMessageIsPostedAndEachNotificationOpensItsOwnContent() {
+        Host.signIn()
+        service.onMessageReceived(RemoteMessage(mapOf("lang" to "en", "image" to "https://images.example/a.png"), null, null))
+        Host.idle()
+        receive("Second", "two", "lang" to "en", "image" to "https://images.example/b.png")
+        assertEquals(listOf("Betsim", "Second"), notifications().map { shadowOf(it).contentTitle.toString() })
+        assertEquals(listOf("Betsim", "Second"), notifications().map { shadowOf(it.contentIntent).savedIntent.getStringExtra("title") })
+    }
 }
