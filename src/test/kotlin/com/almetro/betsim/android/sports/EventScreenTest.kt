@@ -63,6 +63,16 @@ class EventScreenTest {
     }
 
     @Test
+    fun aSelectionWithoutANameKeepsItsMarket() {
+        val explore = start()
+        writeEvent(40100, "Home", "Away", bogota(600))
+        betfair.child("event/event_type_1/competition_2005001/event_40100/market/market_40100/selection/selection_401000/name").setValue(null)
+        Host.idle()
+        val event = openEventScreen(explore, 40100, "Home", "Away", bogota(600))
+        assertTrue(Host.texts(markets(event)).contains("Away"))
+    }
+
+    @Test
     fun aSelectionAlreadyBetOnLocksTheSelectionsAgainstIt() {
         val explore = start()
         Host.users().child("bet/$uid/b1").setValue(mapOf("id" to "b1", "event_type_id" to 1,

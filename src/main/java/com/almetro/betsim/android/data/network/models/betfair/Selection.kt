@@ -55,7 +55,7 @@ class Selection(
 
     override fun build(jsonObject: JsonObject): Selection {
         val id = jsonObject["id"]?.asInt ?: 0
-        val name = jsonObject["name"].asString ?: "?"
+        val name = jsonObject["name"]?.asString ?: "?"
         val fee = jsonObject["fee"]?.asDouble ?: 0.0
         // A missing status gives IN_PLAY, unlike the String constructor's ACTIVE.
         val status = Status.valueOf(jsonObject["status"]?.asString ?: Status.IN_PLAY.name)
