@@ -403,7 +403,7 @@ class Event(
             id + name.hashCode() + competition.name.hashCode() + competition.id +
                     eventType.name.hashCode() + eventType.id
         else{
-            super.hashCode()
+            id + name.hashCode()
         }
     }
 

@@ -109,7 +109,7 @@ class EventType(val keyId: String = "", val id: Int = 0, val name: String = "", 
                 arrayListOf(
                         "Match Odds",
                         "Double Chance",
-                        "Both teams to Score?",
+                        "Both teams to Score\\?",
                         "Over\\/Under 2\\.5 Goals",
                         "Corners Odds"
                 )

@@ -123,7 +123,7 @@ class Market (
     fun isType(type: String): Boolean {
         // The type may be one of the escaped constants, so backslashes are removed before
         // comparing with name.
-        return name == type.replace("[\\\\]".toRegex(), "") || Pattern.compile(PLAYER_WIN_A_SET).matcher(type).find()
+        return name == type.replace("[\\\\]".toRegex(), "") || type == PLAYER_WIN_A_SET && Pattern.compile(PLAYER_WIN_A_SET).matcher(name).find()
 
     }
 
