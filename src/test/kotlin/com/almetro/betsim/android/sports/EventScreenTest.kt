@@ -81,6 +81,26 @@ class EventScreenTest {
     }
 
     @Test
+    fun betsOnTheMatchResultAndDoubleChanceLeaveTheOtherMarketsFree() {
+        val explore = start()
+        listOf(Triple("1.310001011", 4700002, "Riverside City"), Triple("1.310001014", 6342910, "Draw or Away")).forEach { (market, id, name) ->
+            Host.users().child("bet/$uid/b$id").setValue(mapOf("id" to "b$id", "event_type_id" to 1,
+                "competition_id" to 2005001, "competition_name" to "Premier Division", "event_id" to 31000101,
+                "event_name" to "Northbridge United v Riverside City", "event_date" to 1913205600000L,
+                "market_id" to market, "market_name" to if (id > 5000000) "Double Chance" else "Match Odds", "selection_id" to id,
+                "selection_name" to name, "fee" to 1.7, "status" to "ACTIVE", "value" to 500,
+                "resolved" to false, "timestamp" to 1797500000000L))
+        }
+        Host.idle()
+        val event = openEvent(explore, "Northbridge United vs Riverside City")
+
+        Host.tap(markets(event), "Over 2.5 goals")
+        Host.tap(markets(event), "Over 2.5 goals")
+        Host.tap(markets(event), "Under 2.5 goals")
+        assertTrue(Host.visibleTexts(event).contains("1 selection"))
+    }
+
+    @Test
     fun aSingleNeedsTheMinimumStakeInTheBank() {
         val explore = start()
         Host.users().child("profile/$uid/bank").setValue(mapOf("available" to 50, "exposure" to 500, "init" to 10000, "bonus" to 40))

@@ -214,6 +214,7 @@ class MarketSelectionsAdapter(
         selectedHideItems.add(selection.id)
         controlEnabler(selection, true)
         setEnableLocker(false)
+        linkedAdapters.forEach { it.setEnableLocker(false) }
     }
 
     private fun setEnableLocker(enable: Boolean) {
