@@ -85,6 +85,8 @@ class PlaceBetTest {
         assertTrue(accept.isEnabled)
         first.setText("99999")
         assertEquals("10000", first.text.toString())
+        first.setText("99999999999999999999")
+        assertEquals("10000", first.text.toString())
         assertFalse(accept.isEnabled)
         first.setText("9900")
         assertTrue(accept.isEnabled)
@@ -134,7 +136,11 @@ class PlaceBetTest {
         val totalOdds = Host.dialogTexts().let { it[it.indexOf("Total odds") + 1] }.toDouble()
         assertEquals(27.36 / removedFee, totalOdds, 0.005)
 
+        dialogInputs()[0].setText("99999999999999999999")
         dialogInputs()[0].setText("300")
+        // the return of the two legs left
+        val fee = listOf(3.6, 3.8, 2.0).filter { it != removedFee }.reduce(Double::times)
+        assertTrue(Host.dialogTexts().contains("%,d".format(Math.ceil(300 * fee - 300).toInt())))
         accept()
         val task = placed().single()
         assertEquals("bet_place_multiple", task.child("type").value)

@@ -296,14 +296,14 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val inputValue = (s ?: "").toString()
                 value =
-                    if (inputValue.isNotEmpty()) inputValue.toString().toLong() else 0L
+                    if (inputValue.isNotEmpty()) inputValue.toString().toLongOrNull() ?: Long.MAX_VALUE else 0L
                 // Over the bank total the edit is undone to the text before the keystroke and a
                 // toast is shown. The confirm button keeps its previous state.
                 if (value > betValueMax) {
                     showToast(R.string.msg_error_bet_bank_available_insufficient_to_bet)
                     setNewText(previousValue)
                 } else {
-                    textViewRevenueValue.text = calculateRevenue(value, totalFeeMultiple)
+                    textViewRevenueValue.text = calculateRevenue(value, viewModel.getTotalFeeBetMultipleSelection())
                     // The confirm button is enabled only while the typed amount is at least the
                     // configured minimum.
                     setEnableConfirmButton(value >= betValueMin)
@@ -362,7 +362,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
                 // position.
                 if (value >= betValueMax) return
                 textViewInputSlideValue.text = Util.formatValue(value)
-                textViewRevenueValue.text = calculateRevenue(value, totalFeeMultiple)
+                textViewRevenueValue.text = calculateRevenue(value, viewModel.getTotalFeeBetMultipleSelection())
             }
 
             override fun onStartTrackingTouch(p0: SeekBar?) {}
@@ -372,13 +372,13 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
                 if (p0.progress >= betValueMin) {
                     textViewInputSlideValue.text = Util.formatValue(p0.progress.toLong())
                     textViewRevenueValue.text =
-                        calculateRevenue(p0.progress.toLong(), totalFeeMultiple)
+                        calculateRevenue(p0.progress.toLong(), viewModel.getTotalFeeBetMultipleSelection())
                     betValue = p0.progress.toLong()
                 } else {
                     p0.progress = betValueMin.toInt()
                     textViewInputSlideValue.text = Util.formatValue(p0.progress.toLong())
                     betValue = p0.progress.toLong()
-                    textViewRevenueValue.text = calculateRevenue(p0.progress.toLong(), totalFeeMultiple)
+                    textViewRevenueValue.text = calculateRevenue(p0.progress.toLong(), viewModel.getTotalFeeBetMultipleSelection())
                 }
             }
         })

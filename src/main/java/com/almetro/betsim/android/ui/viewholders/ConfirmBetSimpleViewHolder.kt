@@ -116,11 +116,11 @@ class ConfirmBetSimpleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // Only the value label updates here, unclamped. Revenue and onChangeValue wait for
             // afterTextChanged, which applies the cap.
             override fun onTextChanged(value: CharSequence?, start: Int, before: Int, count: Int) {
-                val valueUpdated = if(value.isNullOrEmpty()) 0L else  value.toString().toLong()
+                val valueUpdated = if(value.isNullOrEmpty()) 0L else  value.toString().toLongOrNull() ?: Long.MAX_VALUE
                 renderSelectionValue(Util.formatValue(valueUpdated))
             }
             override fun afterTextChanged(editText: Editable) {
-                val valueUpdated = if(editTextSelectionInputValue.text?.isEmpty() ?: true) 0L else editTextSelectionInputValue.text.toString().toLong()
+                val valueUpdated = if(editTextSelectionInputValue.text?.isEmpty() ?: true) 0L else editTextSelectionInputValue.text.toString().toLongOrNull() ?: Long.MAX_VALUE
                 // Amounts are capped at maxValue only, with no lower bound. With maxValue 500,
                 // typing 750 rewrites the field to "500".
                 val validValueUpdated = if(valueUpdated > maxValue) {
