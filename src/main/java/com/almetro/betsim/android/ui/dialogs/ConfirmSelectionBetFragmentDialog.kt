@@ -44,6 +44,12 @@ abstract class ConfirmSelectionBetFragmentDialog :
         rewardedVideo.loadAd("ca-app-pub-0000000000000000/0000000000", AdRequest.Builder().build())
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The video instance belongs to the activity, so it must stop calling this fragment.
+        rewardedVideo.rewardedVideoAdListener = null
+    }
+
     fun setRewardedVideoListener(listener: RewardedVideoListener){
         this.rewardedVideoListener = listener
     }
@@ -153,8 +159,9 @@ abstract class ConfirmSelectionBetFragmentDialog :
     protected fun showAdInterstitial(onComplete: () -> Unit) {
         val activityContext = baseActivity
 
-        // Set on failure as well as on open, so the 15000 ms fallback does not call onComplete a
-        // second time after callbackAdFailed already did.
+        // Set on failure and on open as well as by the 15000 ms fallback, so onComplete runs once:
+        // the fallback skips after callbackAdFailed, and an ad that loads after the fallback is
+        // not shown.
         var isVideoShown = false
 
         // The interstitial request starts 1000 ms after the call; the fallback timer below starts
@@ -164,7 +171,7 @@ abstract class ConfirmSelectionBetFragmentDialog :
                 // The cast holds because builderInterstitial always passes its own InterstitialAd
                 // here.
                 val callbackAdLoaded = { interstitialAd: Any? ->
-                    (interstitialAd as InterstitialAd).show()
+                    if (!isVideoShown) (interstitialAd as InterstitialAd).show()
                 }
                 val callbackAdFailed = {
                     isVideoShown = true
@@ -189,6 +196,7 @@ abstract class ConfirmSelectionBetFragmentDialog :
                     return
                 }
 
+                isVideoShown = true
                 onComplete()
             }
 
