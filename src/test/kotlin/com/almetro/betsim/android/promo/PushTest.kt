@@ -62,6 +62,7 @@ class PushTest {
 
         // a short text without an image opens the home screen
         assertEquals(ExploreActivity::class.java.name, shadowOf(notifications()[0].contentIntent).savedIntent.component!!.className)
+        notifications().forEach { it.contentIntent.send() } // each one opens, not only the first tapped
         val long = "x".repeat(71)
         receive("F", long, "lang" to "en")
         val viewer = shadowOf(notifications().last().contentIntent).savedIntent

@@ -28,7 +28,7 @@ class Notify
 			if (pendingIntent == null) {
 				val notificationIntent = Intent(context, ExploreActivity::class.java)
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-				intentHandler = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT)
+				intentHandler = PendingIntent.getActivity(context, View.generateViewId(), notificationIntent, PendingIntent.FLAG_ONE_SHOT)
 			}
 
 			val notificationBuilder = NotificationCompat.Builder(context, "service")
@@ -36,7 +36,7 @@ class Notify
 				.setVisibility(1)
 				.setSmallIcon(icon ?: R.drawable.ic_currency)
 				.setContentIntent(intentHandler)
-				.setColor(Util.getColor(context, R.color.colorPrimary))
+				.setColor(Util.getColor(context, color ?: R.color.colorPrimary))
 
 			val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -144,6 +144,7 @@ class Notify
 				// The head is shown and removed from the queue at once. The delayed retry only
 				// sees snackbars still queued.
 				queueSnackBar[0].show()
+				snackBarIsShowen = true
 				queueSnackBar.remove(queueSnackBar[0])
 			}
 		}
