@@ -77,6 +77,18 @@ class MyAccountTest {
     }
 
     @Test
+    fun theActivityLogShowsTheCalendarYearOfALateDecemberDay() {
+        val explore = Host.signIn()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        Host.users().child("activity/$uid/a0").setValue(mapOf("id" to "a0", "type" to "UserLogInGoogle", "timestamp" to 1767096000000L))
+        Host.idle()
+        val account = openMyAccount(explore)
+        val log = account.findViewById<ListView>(R.id.activity_log)
+        val oldest = log.adapter.getView(log.adapter.count - 1, null, log).findViewById<android.widget.TextView>(R.id.user_act_date)
+        assertEquals("07:00 AM - 30 December 2025", oldest.text.toString())
+    }
+
+    @Test
     fun editProfileRefusesBadFieldsWithAMessageAndKeepsTheProfile() {
         val explore = Host.signIn()
         val uid = FirebaseAuth.getInstance().currentUser!!.uid

@@ -70,7 +70,7 @@ class AdapterItemUserTransaction(val context: Context) : BaseAdapter() {
         var date = "-------"
 
         try {
-            date = transaction.getCreatedAt().getDateString("YYYY MMMM dd - HH:mm a")
+            date = transaction.getCreatedAt().getDateString("yyyy MMMM dd - HH:mm a")
         } catch (e: Exception) {
         }
 
@@ -108,7 +108,7 @@ class AdapterItemUserTransaction(val context: Context) : BaseAdapter() {
         while (iterator.hasNext() && iterator.next().keyId != userTransaction.keyId)
             found++
 
-        items[found] = userTransaction
+        if (found < items.size) items[found] = userTransaction
         notifyDataSetChanged()
     }
 

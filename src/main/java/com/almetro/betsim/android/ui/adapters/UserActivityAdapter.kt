@@ -67,7 +67,7 @@ class UserActivityAdapter(private val context: Context) : BaseAdapter() {
         // Shown when the date is null or formatting throws.
         var date = "-------"
         try {
-            date = item.date!!.getDateString("HH:mm a - dd MMMM YYYY")
+            date = item.date!!.getDateString("HH:mm a - dd MMMM yyyy")
         } catch (e: Exception) {
         }
         viewHolder.renderTextDate(date)
