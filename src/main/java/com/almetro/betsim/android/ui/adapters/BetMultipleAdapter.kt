@@ -101,6 +101,7 @@ class BetMultipleAdapter(private val context: Context, private val oddsType: Odd
 
     fun clear() {
         this.items.clear()
+        this.ids.clear()
         this.notifyDataSetChanged()
     }
 

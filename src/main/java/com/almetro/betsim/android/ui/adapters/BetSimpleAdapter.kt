@@ -111,6 +111,7 @@ class BetSimpleAdapter(private val context: Context, private val oddsType: Odds.
 
     fun clear() {
         this.items.clear()
+        this.ids.clear()
         this.notifyDataSetChanged()
     }
 

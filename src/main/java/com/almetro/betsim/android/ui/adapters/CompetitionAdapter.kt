@@ -39,11 +39,12 @@ class CompetitionAdapter(val context: Context) : BaseExpandableListAdapter() {
     }
 
     /**
-     * Ids are positions within their group.
+     * Ids come from the region name and the competition id, so they follow an item when the list
+     * changes.
      */
-    override fun getChildId(groupPosition: Int, childPosition: Int) = childPosition.toLong()
+    override fun getChildId(groupPosition: Int, childPosition: Int) = getChild(groupPosition, childPosition)?.id?.toLong() ?: childPosition.toLong()
 
-    override fun getGroupId(groupPosition: Int) = groupPosition.toLong()
+    override fun getGroupId(groupPosition: Int) = getGroup(groupPosition).hashCode().toLong()
 
     override fun hasStableIds(): Boolean = true
 

@@ -105,7 +105,7 @@ class ViewElement {
          */
         fun getLayoutParamsMatchWrap(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0,
                            weight: Float = 0f): LinearLayout.LayoutParams {
-            val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // setMargins takes pixels, not dp.
             params.setMargins(left, top, right, bottom)
             params.weight = weight

@@ -59,9 +59,9 @@ class ConfirmBetSelectionSnackBar(val context: Context) {
         // Overrides the LENGTH_LONG passed to make(), so the bar stays until dismiss() is called.
         snackbar.setDuration(Snackbar.LENGTH_INDEFINITE)
 
-        // Fires on user toggles and also when isChecked is set from code and the value changes.
-        // That means setSwitchBetType can notify the listener twice. The label colours update only
-        // here, so they change only when the checked state actually changes.
+        // Fires on user toggles and also when isChecked is set from code and the value changes, so
+        // setSwitchBetType notifies the listener itself only when the value stays. The label
+        // colours update only here, so they change only when the checked state actually changes.
         switchBetType.setOnCheckedChangeListener { button, isChecked ->
             onSwitchBetTypeListener?.onChange(isChecked)
             renderStatusBetTypeSelected(isChecked)
@@ -73,8 +73,9 @@ class ConfirmBetSelectionSnackBar(val context: Context) {
     }
 
     fun setSwitchBetType(isMultiple: Boolean) {
+        val isChanged = switchBetType.isChecked != isMultiple
         switchBetType.isChecked = isMultiple
-        onSwitchBetTypeListener?.onChange(isMultiple)
+        if (!isChanged) onSwitchBetTypeListener?.onChange(isMultiple)
     }
 
     fun renderDisplayCountBets(count: Int) {

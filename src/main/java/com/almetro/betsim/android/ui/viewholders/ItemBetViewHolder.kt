@@ -73,6 +73,8 @@ class ItemBetViewHolder(val view: View) {
         textViewSelectionFee.text = text
         if (isBetMultiple)
             textViewSelectionFee.gone()
+        else
+            textViewSelectionFee.visible()
     }
 
     fun renderMarketName(text: String) {
