@@ -100,8 +100,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         (viewModel as ConfirmSelectionBetDialogFragmentViewModel).onResponsePlaceBetMultipleComplete { isSuccess -> onBetPlaceComplete(isSuccess) }
         (viewModel as ConfirmSelectionBetDialogFragmentViewModel).onResponseUserBetMultipleSelectionRemoved { event, userBetMultipleSelection ->
             baseActivity.runOnUiThread {
-                // The response may arrive off the main thread. renderTextHeader and
-                // renderCalculateValues post their own UI work.
+                // renderTextHeader and renderCalculateValues post their own UI work.
                 confirmBetMultipleAdapter.removeItem(
                     event,
                     userBetMultipleSelection
