@@ -1,5 +1,5 @@
 // Stand-in for the Firebase Realtime Database SDK: an error passed to onCancelled/onComplete. The
-// in-memory database has no rules or network, so it never produces one itself.
+// in-memory database has no rules or network, so it produces one only for a read that a test denies.
 package com.google.firebase.database;
 
 public class DatabaseError {

@@ -6,6 +6,7 @@ package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
 
 import java.io.InputStreamReader;
@@ -27,6 +28,8 @@ public class FirebaseDatabase {
     private final Object lock = new Object();
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
+    /** Not in the real SDK, for tests: where the rules deny writes / single reads (that path and below; null: none). */
+    public String deniedWrites, deniedReads;
 
     private FirebaseDatabase(String url, Object tree) {
         this.url = url;
@@ -92,7 +95,13 @@ public class FirebaseDatabase {
         }
     }
 
+    static boolean under(String path, String denied) {
+        return denied != null && (path.equals(denied) || path.startsWith(denied + "/"));
+    }
+
     Task<Void> write(Map<String, Object> nodes) {
+        for (String path : nodes.keySet())
+            if (under(path, deniedWrites)) return Tasks.forException(new DatabaseException("Firebase Database error: Permission denied"));
         final List<Runnable> events = new ArrayList<>();
         synchronized (lock) {
             for (Map.Entry<String, Object> e : nodes.entrySet())

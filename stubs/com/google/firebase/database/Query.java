@@ -127,11 +127,12 @@ public class Query {
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         final ValueEventListener l = listener;
-        final DataSnapshot s = readNow();
+        final DataSnapshot s = FirebaseDatabase.under(path, db.deniedReads) ? null : readNow();
         Nodes.postToMain(new Runnable() {
             @Override
             public void run() {
-                l.onDataChange(s);
+                if (s == null) l.onCancelled(DatabaseError.fromCode(DatabaseError.PERMISSION_DENIED));
+                else l.onDataChange(s);
             }
         });
     }

@@ -59,14 +59,17 @@ object Host {
         shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimCountryIso(simCountry)
     }
 
-    /** Replaces the content of every database with the JSON file's (none where it names none). */
+    /** Replaces the content of every database with the JSON file's (none where it names none); all allowed. */
     fun loadContent(file: String = "stubs/content/database.json") {
         val content = Gson().fromJson(File(file).readText(), Map::class.java)
-        DATABASES.forEach { url -> db(url).setValue(content[url]) }
+        DATABASES.forEach { url -> rules(url).apply { deniedWrites = null; deniedReads = null }; db(url).setValue(content[url]) }
         idle()
     }
 
     fun db(url: String) = FirebaseDatabase.getInstance(url).reference
+
+    /** The database at [url], whose deniedWrites and deniedReads say what its rules deny. */
+    fun rules(url: String): FirebaseDatabase = FirebaseDatabase.getInstance(url)
 
     /** The app's users database. */
     fun users() = db("https://app-users.example/")
@@ -77,6 +80,15 @@ object Host {
      * Unless [fresh] is false, the databases start from the content file.
      */
     fun signIn(button: Int = R.string.lay_sign_in_google, fresh: Boolean = true): ExploreActivity {
+        val login = startSignIn(button, fresh)
+        waitUntil(what = "sign-in") { shadowOf(login).peekNextStartedActivity() != null }
+        val explore = followStarted(login, ExploreActivity::class.java)
+        idle(500)
+        return explore
+    }
+
+    /** The start up to the provider's answer: returns the login screen, the sign-in under way. */
+    fun startSignIn(button: Int = R.string.lay_sign_in_google, fresh: Boolean = true): LoginActivity {
         install()
         startServers()
         FirebaseAuth.getInstance().signOut()
@@ -86,10 +98,7 @@ object Host {
         idle(300)
         tap(login, login.getString(button))
         completeActivityForResult(login)
-        waitUntil(what = "sign-in") { shadowOf(login).peekNextStartedActivity() != null }
-        val explore = followStarted(login, ExploreActivity::class.java)
-        idle(500)
-        return explore
+        return login
     }
 
     /** Opens [activity] as the app does, from [from]. */
