@@ -6,12 +6,14 @@ import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.managers.CountDownVideoManager
 import com.almetro.betsim.android.lib.admin.Quiz
+import com.almetro.betsim.android.sports.passTime
 import com.almetro.betsim.android.ui.activities.promo.ProfitCoinsActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import at.favre.lib.armadillo.Armadillo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ProfitCoinsTest {
@@ -100,6 +103,15 @@ class ProfitCoinsTest {
     }
 
     @Test
+    fun aVideoWhoseServerTimeCannotBeWrittenIsRefusedWithAMessage() {
+        open { Host.rules("https://app-users.example/").deniedWrites = "datetime" }
+        Host.tap(profit, "Watch video")
+        Host.idle(500)
+        assertEquals(profit.getString(R.string.msg_error_system_request_try_again), ShadowToast.getTextOfLatestToast())
+        assertEquals(0L, bonus())
+    }
+
+    @Test
     fun aCompletedQuizIsCreditedOnReturnAndLeavesTheList() {
         open()
         Host.tap(profit.window.decorView, "Football legends")
@@ -122,6 +134,32 @@ class ProfitCoinsTest {
         assertEquals("COMPLETE", entry.ref.child("status").readNow().value)
         assertEquals("ProfitCoinsByQuiz", lastActivity().child("type").value)
         assertFalse(texts().contains("Football legends"))
+    }
+
+    @Test
+    fun aQuizWhoseTrackingEntryCannotBeSavedOpensNoLink() {
+        open { Host.rules("https://quiz-database.example/").deniedWrites = "track" }
+        Host.tap(profit.window.decorView, "Football legends")
+        Host.idle(300)
+        Screens.tapInDialog("Confirm")
+        passTime(10)
+        assertNull(shadowOf(profit).nextStartedActivity)
+        assertFalse(quizzes.child("track/$uid").readNow().exists())
+    }
+
+    @Test
+    fun aQuizRewardThatCouldNotBeReadIsCreditedOnTheNextReturn() {
+        open {
+            quizzes.child("track/$uid").push().setValue(mapOf("quiz_id" to "en_football_legends",
+                "index_complete" to "en_football_legends", "status" to "IN_PROCESS", "reward" to 500))
+            Host.rules("https://quiz-database.example/").deniedReads = "track"
+        }
+        assertEquals(0L, bonus())
+        Host.rules("https://quiz-database.example/").deniedReads = null
+        screen.pause().stop().restart().start().resume()
+        Host.idle(1000)
+        assertTrue(closeModal().contains("+500 coins"))
+        assertEquals(500L, bonus())
     }
 
     @Test

@@ -52,7 +52,7 @@ object QuizManager: BaseManager() {
     fun requestCompleteQuizzes(onComplete: (reward: Long) -> Unit) {
         firebaseService.getListByStatus("IN_PROCESS", userProfileManager.getCurrentUserAccount()).addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
-                // Do nothing
+                onComplete(0)
             }
 
             override fun onDataChange(data: DataSnapshot) {

@@ -89,15 +89,16 @@ object QuizFirebaseDatabaseService : FirebaseDatabaseService {
                                     .child(userAccount.uid)
                                     .push()
                                     .setValue(map)
-                                    .addOnCompleteListener {
-                                        // The complete listener runs whether the write succeeded
-                                        // or failed, so the token is passed on in both cases.
+                                    .addOnSuccessListener {
+                                        // The token is passed on only once its entry is stored.
                                         callback.invoke(token)
                                     }
                                     .addOnFailureListener {
-                                        // On failure a fresh token is generated, again with
-                                        // attempt reset to 1.
-                                        generateTrackingToken(quiz, userAccount, callback)
+                                        // On failure App.newAttempt decides whether to retry with
+                                        // a fresh token, and the rerun carries attempt + 1.
+                                        App.newAttempt(it, {
+                                            generateTrackingToken(quiz, userAccount, callback, (attempt + 1))
+                                        }, attempt)
                                     }
                         }
                     }

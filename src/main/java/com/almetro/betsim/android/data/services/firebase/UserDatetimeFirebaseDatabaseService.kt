@@ -40,5 +40,6 @@ object UserDatetimeFirebaseDatabaseService: FirebaseDatabaseService {
                     }
                 })
             }
+            .addOnFailureListener { onFailure() }
     }
 }
