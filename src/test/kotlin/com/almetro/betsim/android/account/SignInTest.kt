@@ -2,12 +2,17 @@ package com.almetro.betsim.android.account
 
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
+import com.almetro.betsim.android.sports.passTime
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -23,6 +28,37 @@ class SignInTest {
         val activities = Host.users().child("activity/$uid").readNow().children.map { it.child("type").value }
         assertTrue(activities.containsAll(listOf("UserSignIn", "BankInit")))
         assertTrue(Host.visibleTexts(explore).contains("Soccer"))
+    }
+
+    @Test
+    fun profileAndLastLoginWritesThatFailAtFirstSignInOnceWhenTheyAreSaved() {
+        val users = Host.rules("https://app-users.example/")
+        val activities = { uid: String, type: String -> Host.users().child("activity/$uid").readNow().children.count { it.child("type").value == type } }
+        Host.loadContent()
+        users.deniedWrites = "profile"
+        Host.startSignIn(fresh = false)
+        Host.idle(500)
+        users.deniedWrites = null
+        passTime(5)
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        assertEquals(listOf(1, 1), listOf("UserSignIn", "UserLogInGoogle").map { activities(uid, it) })
+
+        users.deniedWrites = "profile/$uid/last_login"
+        Host.startSignIn(fresh = false)
+        Host.idle(500)
+        users.deniedWrites = null
+        passTime(5)
+        assertEquals(2, activities(uid, "UserLogInGoogle"))
+    }
+
+    @Test
+    fun aSignInThatFirebaseRefusesSaysSoOnTheLoginScreen() {
+        FirebaseAuth.getInstance().signInError = FirebaseAuthException("A network error has occurred.")
+        val login = Host.startSignIn()
+        FirebaseAuth.getInstance().signInError = null
+        Host.idle(500)
+        assertEquals(login.getString(R.string.msg_google_error_login), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(login).peekNextStartedActivity())
     }
 
     @Test

@@ -297,6 +297,7 @@ object AuthenticationManager {
 
                 override fun failure(exception: TwitterException?) {
                     Log.d(TAG, "twitter:error:" + exception!!.toString())
+                    onFailure(AuthenticationException(AuthenticationException.Code.API_EXCEPTION, AuthType.Twitter, exception))
                 }
             })
     }
@@ -313,11 +314,13 @@ object AuthenticationManager {
                     if(!task.isSuccessful) {
                         // Failures are classified by matching text in the Firebase exception
                         // message, so the codes depend on that exact wording.
-                        if(task.exception!!.message!!.contains("An account already exists with the same email address")) {
+                        if(task.exception?.message?.contains("An account already exists with the same email address") == true) {
                             onFailure(AuthenticationException(
                                     AuthenticationException.Code.CODE_EMAIL_EXISTS_IN_ANOTHER_ACCOUNT, authType))
-                        }else if(task.exception!!.message!!.contains("account has been disabled")) {
+                        }else if(task.exception?.message?.contains("account has been disabled") == true) {
                             onFailure(AuthenticationException(AuthenticationException.Code.CODE_ACCOUNT_DISABLED, authType))
+                        }else {
+                            onFailure(AuthenticationException(AuthenticationException.Code.API_EXCEPTION, authType, task.exception))
                         }
                     }else {
                         val fbUser = auth.currentUser

@@ -45,7 +45,7 @@ object UserProfileFirebaseDatabaseService  : FirebaseDatabaseService {
         // setValue replaces the whole bank node, so keys not listed here are removed. A failure is
         // retried through App.newAttempt, with attempt counting from 1.
         reference.child(uid).child("bank").setValue(userProfileBankMap)
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     callbackComplete()
                 }
                 .addOnFailureListener {exception ->
@@ -64,7 +64,7 @@ object UserProfileFirebaseDatabaseService  : FirebaseDatabaseService {
             }
         } ?: return
         reference.child(userAccount.uid).child("auth").setValue(authMap)
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     callbackComplete()
                 }
                 .addOnFailureListener {exception ->
@@ -90,7 +90,7 @@ object UserProfileFirebaseDatabaseService  : FirebaseDatabaseService {
         // propagating.
         try {
             reference.child(userAccount.uid).child("metadata").setValue(metadata)
-                    .addOnCompleteListener {
+                    .addOnSuccessListener {
                         callbackComplete()
                     }
                     .addOnFailureListener {exception ->
@@ -112,7 +112,7 @@ object UserProfileFirebaseDatabaseService  : FirebaseDatabaseService {
             powerUps[it.powerUp.type.asAttribute] = it.getData()
         }
         reference.child(userAccount.uid).child("powerups").setValue(powerUps)
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     callbackComplete()
                 }
                 .addOnFailureListener {exception ->
@@ -144,7 +144,7 @@ object UserProfileFirebaseDatabaseService  : FirebaseDatabaseService {
         // updateChildren merges these keys and leaves other children such as bank, auth and
         // metadata in place.
         reference.child(userAccount.uid).updateChildren(userProfileMap)
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     callbackComplete()
                 }
                 .addOnFailureListener {exception ->
@@ -154,7 +154,7 @@ object UserProfileFirebaseDatabaseService  : FirebaseDatabaseService {
 
     fun updateDateLastLogin(userAccount: UserAccount, callbackComplete : (Long) -> Unit, attempt : Int = 1) {
         reference.child(userAccount.uid).child("last_login").setValue(ServerValue.TIMESTAMP)
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     // The invite record is updated before the read-back, so callbackComplete runs
                     // only after both writes.
                     UserPromoFirebaseDatabaseService.updateDateLastLoginUserInvite(userAccount, {
