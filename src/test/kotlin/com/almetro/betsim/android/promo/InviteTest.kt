@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.managers.PromoInviteManager
+import com.almetro.betsim.android.sports.passTime
 import com.almetro.betsim.android.ui.activities.promo.InviteActivity
 import com.almetro.betsim.android.ui.activities.promo.RedeemCodeActivity
 import com.google.firebase.auth.FirebaseAuth
@@ -57,6 +58,19 @@ class InviteTest {
         assertTrue(entry.ref.child("complete").readNow().value as Long > 0)
         assertTrue(activities(inviter).contains("BonusRateByInvite"))
         assertEquals(5L, Host.users().child("profile/$inviter/bonus_rate").readNow().value)
+    }
+
+    @Test
+    fun anInviteThatCouldNotBeSavedAtFirstIsCreditedOnceWhenItIs() {
+        Host.signIn()
+        val code = inviteCode()
+        val redeem = friendRedeems()
+        Host.rules("https://app-users.example/").deniedWrites = "promo/invite"
+        Screens.redeem(redeem, code)
+        Host.rules("https://app-users.example/").deniedWrites = null
+        passTime(5)
+        assertEquals(1000L, bonus(uid()))
+        assertEquals(1L, Host.users().child("promo/invite").readNow().childrenCount)
     }
 
     @Test

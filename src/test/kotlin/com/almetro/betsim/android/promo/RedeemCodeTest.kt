@@ -2,6 +2,7 @@ package com.almetro.betsim.android.promo
 
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
+import com.almetro.betsim.android.sports.passTime
 import com.almetro.betsim.android.ui.activities.promo.RedeemCodeActivity
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
@@ -32,6 +33,18 @@ class RedeemCodeTest {
         val activity = Host.users().child("activity/$uid").readNow().children.last()
         assertEquals(listOf("PurchasePromoCodeRetribution", "RWELCOME500"), listOf("type", "meta-code").map { activity.child(it).value })
         assertEquals(1L, Host.db("https://admin-database.example/").child("promocodes/promo_1/use").readNow().value)
+    }
+
+    @Test
+    fun aCodeThatCouldNotBeSavedAtFirstIsCreditedOnceWhenItIs() {
+        open()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        Host.rules("https://app-users.example/").deniedWrites = "promo/codes"
+        Screens.redeem(redeem, "RWELCOME500")
+        Host.rules("https://app-users.example/").deniedWrites = null
+        passTime(5)
+        assertEquals(500L, Host.users().child("profile/$uid/bank/bonus").readNow().value)
+        assertEquals(1L, Host.users().child("promo/codes").readNow().childrenCount)
     }
 
     @Test

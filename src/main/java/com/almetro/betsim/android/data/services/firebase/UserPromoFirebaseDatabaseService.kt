@@ -31,7 +31,7 @@ object UserPromoFirebaseDatabaseService : FirebaseDatabaseService {
         )
 
         reference.child("invite").child(key).setValue(data)
-                .addOnCompleteListener { onComplete() }
+                .addOnSuccessListener { onComplete() }
                 .addOnFailureListener { error -> App.newAttempt(error, { purchaseInvite(user, userSignInKey, bonus, onComplete, attempt + 1) }, attempt) }
     }
 
@@ -94,7 +94,7 @@ object UserPromoFirebaseDatabaseService : FirebaseDatabaseService {
         metadata.entries.forEach { entry -> data["meta-${entry.key}"] = entry.value }
 
         reference.child("codes").child(key).setValue(data)
-                .addOnCompleteListener { onComplete() }
+                .addOnSuccessListener { onComplete() }
                 .addOnFailureListener { error -> App.newAttempt(error, { purchaseCode(user, code, type, metadata, onComplete, attempt + 1) }, attempt) }
     }
 
