@@ -47,6 +47,16 @@ class BankTest {
     }
 
     @Test
+    fun theBankShownIsTheSignedInUsersNotTheOneBefore() {
+        Host.signIn()
+        val before = FirebaseAuth.getInstance().currentUser!!.uid
+        val explore = Host.signIn(R.string.lay_sign_in_facebook, fresh = false)
+        Host.users().child("profile/$before/bank/available").setValue(3000)
+        Host.idle(500)
+        assertTrue(Host.visibleTexts(explore).contains("10 K"))
+    }
+
+    @Test
     fun exposureIsTheSumOfTheUnresolvedSimpleStakes() {
         val explore = Host.signIn()
         val uid = FirebaseAuth.getInstance().currentUser!!.uid

@@ -2,6 +2,7 @@ package com.almetro.betsim.android.data.managers
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.google.firebase.database.Query
 import com.almetro.betsim.android.Betsim
 import com.almetro.betsim.android.data.services.firebase.UserActivityFirebaseDatabaseService
 import com.almetro.betsim.android.data.services.firebase.UserBankFirebaseDatabaseService
@@ -28,11 +29,13 @@ object UserBankManager : BaseManager() {
     { mutableUserBankLiveData.value = UserAccount.getBankFromDatasnapshot(it) },
     {})
 
+  private var bankReference: Query? = null
+
   fun initializeUserBankLiveDataObserver(uid: String) {
-    service.getBankReference(uid).apply {
-      // Removing first keeps repeated calls from registering the listener twice on the same
-      // reference.
-      removeEventListener(valueUserBankListener)
+    // Removing it from the last observed reference first keeps repeated calls from registering the
+    // listener twice, and stops the updates of a user observed before.
+    bankReference?.removeEventListener(valueUserBankListener)
+    bankReference = service.getBankReference(uid).apply {
       addValueEventListener(valueUserBankListener)
     }
   }
