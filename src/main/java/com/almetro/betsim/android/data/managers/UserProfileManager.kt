@@ -56,7 +56,7 @@ object UserProfileManager: BaseManager() {
   }
 
   private fun addAuthType(authType: UserAccount.AuthType, authId: String) {
-    Betsim.app.userLoggedIn.auth_type?.put(authType, authId)
+    Betsim.app.userLoggedIn.auth_type = (Betsim.app.userLoggedIn.auth_type ?: mutableMapOf()).apply { put(authType, authId) }
   }
 
   fun getAuthTypes(): Map<UserAccount.AuthType, String> {
@@ -124,8 +124,8 @@ object UserProfileManager: BaseManager() {
 
       userProfileService.updateUserAuthTypes(userKey, auth_type_updated)
         .addOnSuccessListener {
-          // If the cached auth_type map is null, this put does nothing, so the cache lacks the
-          // entry the remote write just stored.
+          // A null cached auth_type map is replaced by a new one, so the cache holds the entry the
+          // remote write just stored.
           addAuthType( authType, authId)
 
           onSuccess(authType)
