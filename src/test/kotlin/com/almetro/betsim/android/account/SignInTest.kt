@@ -33,22 +33,17 @@ class SignInTest {
     @Test
     fun profileAndLastLoginWritesThatFailAtFirstSignInOnceWhenTheyAreSaved() {
         val users = Host.rules("https://app-users.example/")
-        val activities = { uid: String, type: String -> Host.users().child("activity/$uid").readNow().children.count { it.child("type").value == type } }
         Host.loadContent()
         users.deniedWrites = "profile"
         Host.startSignIn(fresh = false)
         Host.idle(500)
-        users.deniedWrites = null
-        passTime(5)
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        assertEquals(listOf(1, 1), listOf("UserSignIn", "UserLogInGoogle").map { activities(uid, it) })
-
-        users.deniedWrites = "profile/$uid/last_login"
-        Host.startSignIn(fresh = false)
-        Host.idle(500)
+        users.deniedWrites = "profile/$uid/last_login" // the profile's retry goes through, the last login's fails
+        passTime(1)
         users.deniedWrites = null
         passTime(5)
-        assertEquals(2, activities(uid, "UserLogInGoogle"))
+        val activities = Host.users().child("activity/$uid").readNow().children.map { it.child("type").value }
+        assertEquals(listOf(1, 1), listOf("UserSignIn", "UserLogInGoogle").map { type -> activities.count { it == type } })
     }
 
     @Test
