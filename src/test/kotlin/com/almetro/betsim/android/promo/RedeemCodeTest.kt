@@ -2,6 +2,7 @@ package com.almetro.betsim.android.promo
 
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
+import com.almetro.betsim.android.sports.passTime
 import com.almetro.betsim.android.ui.activities.promo.RedeemCodeActivity
 import com.almetro.betsim.android.ui.listeners.ValueEventResponse
 import com.google.firebase.auth.FirebaseAuth
@@ -43,6 +44,18 @@ class RedeemCodeTest {
         Host.users().child("promo/codes").addValueEventListener(ValueEventResponse({ if (it.hasChildren()) use.setValue(1) }, {}))
         Screens.redeem(redeem, "RWELCOME500")
         assertEquals(2L, use.readNow().value)
+    }
+
+    @Test
+    fun aCodeThatCouldNotBeSavedAtFirstIsCreditedOnceWhenItIs() {
+        open()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        Host.rules("https://app-users.example/").deniedWrites = "promo/codes"
+        Screens.redeem(redeem, "RWELCOME500")
+        Host.rules("https://app-users.example/").deniedWrites = null
+        passTime(5)
+        assertEquals(500L, Host.users().child("profile/$uid/bank/bonus").readNow().value)
+        assertEquals(1L, Host.users().child("promo/codes").readNow().childrenCount)
     }
 
     @Test
