@@ -6,7 +6,9 @@ import android.view.View
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.services.FirebaseMessagingService
+import com.almetro.betsim.android.ui.activities.SplashActivity
 import com.almetro.betsim.android.ui.activities.ext.NotificationViewerActivity
+import com.almetro.betsim.android.ui.helpers.RedirectTo
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.RemoteMessage
@@ -48,6 +50,15 @@ class PushTest {
         service.onNewToken("token-2")
         Host.idle()
         assertEquals("token-2", Host.users().child("profile/$uid/metadata/token").readNow().value)
+    }
+
+    @Test
+    fun aMessageOpenedBeforeTheAppStartedGoesThroughTheStartFirst() {
+        Host.install()
+        val viewer = Robolectric.buildActivity(NotificationViewerActivity::class.java).setup()
+        Host.followStarted(viewer.get(), SplashActivity::class.java)
+        viewer.pause().stop().destroy() // it finished on the way
+        RedirectTo.activity = null // the process ends before the user signs in
     }
 
     @Test

@@ -273,7 +273,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
         try { FirebaseDatabase.getInstance().setPersistenceEnabled(true) } catch (e: Exception) {}
 
         // Load bonus rate
-        viewModelController.loadUserAccountBonusRate()
+        if (this::viewModelController.isInitialized) viewModelController.loadUserAccountBonusRate()
         if (isInitApp(this)) {
             renderUserBankValue()
         }
