@@ -84,9 +84,13 @@ class MyBetsTest {
         result.dismiss()
 
         Host.tap(root, bets.getString(R.string.ui_label_multiple))
+        Host.tap(root, bets.getString(R.string.ui_label_simple))
+        Host.tap(root, bets.getString(R.string.ui_label_multiple))
         Host.idle(1000)
+        assertEquals(1, bets.supportFragmentManager.fragments.size) // one list, however often the tab is picked
         Host.tap(root, "Double(2)")
         Host.idle(1000)
+        scrollToEnd(bets.findViewById(R.id.listview_mybets_bets_simple_current)) // the list left behind stops listening
         assertTrue(Host.visibleTexts(bets).containsAll(listOf("300", "4.2", "Kingsport Rovers vs Ashford Athletic")))
         Host.tap(root, "Kingsport Rovers vs Ashford Athletic")
         Host.idle(1500)

@@ -245,7 +245,7 @@ class MyBetsActivity : BaseActivity<MyBetsViewModel>(R.layout.content_my_bets, R
                     if (tabId == TAG_TAB_BET_MULTIPLE)
                         // commit() throws IllegalStateException once the state is saved. The catch
                         // below then leaves every tab in default colours.
-                        supportFragmentManager.beginTransaction().add(R.id.tab_content_bet_multiple, UserBetsMutipleFragment()).commit()
+                        supportFragmentManager.beginTransaction().replace(R.id.tab_content_bet_multiple, UserBetsMutipleFragment()).commit()
 
                     tabhost_bet_types.tabWidget.getChildAt(index).findViewById<TextView>(android.R.id.title).setTextColor(Util.getColor(this@MyBetsActivity, R.color.textLight))
                     tabhost_bet_types.tabWidget.getChildAt(index).setBackgroundColor(Util.getColor(this@MyBetsActivity, R.color.colorAccent))

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.ListView
 
@@ -18,6 +19,7 @@ import com.almetro.betsim.android.viewmodel.fragment.UserBetsMultipleFragmentVie
 @RequireViewModel(UserBetsMultipleFragmentViewModel::class)
 class UserBetsMutipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>() {
     lateinit var betMultipleAdapter: BetMultipleAdapter
+    private var onScrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_bets_multiple, container, false)
@@ -46,7 +48,7 @@ class UserBetsMutipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>(
 
         requireView().findViewById<ListView>(R.id.listview_mybets_bet_multiple)?.let { listView ->
             // Requests the next page when the list is scrolled close to its end
-            listView.viewTreeObserver?.addOnScrollChangedListener {
+            listView.viewTreeObserver?.addOnScrollChangedListener(ViewTreeObserver.OnScrollChangedListener {
                 val size = betMultipleAdapter.count
                 // An empty adapter means no page has arrived yet, so scrolling sends no extra
                 // requests.
@@ -65,8 +67,14 @@ class UserBetsMutipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>(
                         viewModel.requestGetBetsMultiple()
                     }
                 }
-            }
+            }.also { onScrollChangedListener = it })
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The listener sits on the window's observer; onListener adds it again on the next start.
+        view?.viewTreeObserver?.removeOnScrollChangedListener(onScrollChangedListener)
     }
 
     override fun onResponse() {
