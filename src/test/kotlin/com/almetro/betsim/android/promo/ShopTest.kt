@@ -62,6 +62,8 @@ class ShopTest {
         assertEquals(listOf("VISA"), Host.visibleTexts(checkout).filter { it in listOf("VISA", "Mastercard", "AMEX", "Diners") })
         Screens.type(checkout, R.id.inputCreditCardExpirationDate, "2030")
         assertEquals("2030/", checkout.findViewById<TextView>(R.id.inputCreditCardExpirationDate).text.toString())
+        Screens.type(checkout, R.id.inputCreditCardExpirationDate, "203012") // pasted without the slash
+        assertEquals("2030/2", checkout.findViewById<TextView>(R.id.inputCreditCardExpirationDate).text.toString())
 
         pay(checkout, card)
         assertEquals(listOf("Confirm purchase", "Buy this item for $1.49 USD?", "Cancel", "Confirm"), Host.dialogTexts())
@@ -118,6 +120,9 @@ class ShopTest {
         }
         pay(checkout, card + (R.id.inputCreditCardExpirationDate to "2020/12"))
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast())
+        // a card is good through its expiration month
+        pay(checkout, card + (R.id.inputCreditCardExpirationDate to java.text.SimpleDateFormat("yyyy/MM").format(java.util.Date())))
+        assertTrue(Host.dialogTexts().contains("Confirm purchase"))
         assertNull(shop.child("transaction").readNow().value)
     }
 

@@ -106,7 +106,7 @@ class CheckoutActivity : BaseActivity<ShopBaseViewModel>(R.layout.content_checko
             // the fourth character and only the last character is kept after it.
             if (it.length > 4 && !it.contains("/")) {
                 inputCreditCardExpirationDate.setText("${it.subSequence(0, 4)}/${it.last()}")
-                inputCreditCardExpirationDate.setSelection(it.length + 1)
+                inputCreditCardExpirationDate.setSelection(inputCreditCardExpirationDate.length())
             }
         })
     }
@@ -196,9 +196,9 @@ class CheckoutActivity : BaseActivity<ShopBaseViewModel>(R.layout.content_checko
         val expireMonth = matcher.group(2).toInt()
         val currentYear = DateUtil().getDateString("yyyy").toInt()
         val currentMonth = DateUtil().getDateString("MM").toInt()
-        // In the current year the month must be later than the current month, so the current month
-        // itself fails. Any later year passes whatever its month.
-        return expireYear >= currentYear && expireMonth > currentMonth || expireYear > currentYear
+        // In the current year the month must be the current month or later, since a card stays
+        // valid through its expiration month. Any later year passes whatever its month.
+        return expireYear >= currentYear && expireMonth >= currentMonth || expireYear > currentYear
     }
 
     private fun initInputValidators() {

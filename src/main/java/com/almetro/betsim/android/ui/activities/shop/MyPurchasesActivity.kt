@@ -87,6 +87,7 @@ class MyPurchasesActivity :
         viewModel.liveDataConsumeItemProduct.observe(this, Observer {
             val isConsume = it?.third ?: false
             if (it == null || !isConsume) {
+                dismissDialogLoader()
                 showToast(R.string.msg_error_system_request)
                 return@Observer
             }
