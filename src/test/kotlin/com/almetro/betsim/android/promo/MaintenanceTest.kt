@@ -1,5 +1,6 @@
 package com.almetro.betsim.android.promo
 
+import android.content.ContextWrapper
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.ui.activities.SplashActivity
 import com.almetro.betsim.android.ui.activities.account.LoginActivity
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MaintenanceTest {
@@ -42,6 +44,17 @@ class MaintenanceTest {
         assertEquals(notice, Host.dialogTexts())
         Screens.tapInDialog("Close")
         assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun aDestroyedLoginScreenNoLongerWatchesForMaintenance() {
+        Host.install()
+        Host.startServers()
+        FirebaseAuth.getInstance().signOut()
+        Host.loadContent()
+        val closed = Robolectric.buildActivity(LoginActivity::class.java).setup().pause().stop().destroy().get()
+        launch()
+        assertTrue(ShadowDialog.getShownDialogs().none { d -> generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.contains(closed) })
     }
 
     @Test

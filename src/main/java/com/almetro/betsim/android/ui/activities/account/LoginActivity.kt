@@ -46,6 +46,11 @@ class LoginActivity : AppCompatActivity() {
      */
     lateinit var viewmodel: LoginViewModel
 
+    /**
+     * The maintenance listener this screen added, removed when the screen is destroyed.
+     */
+    private var maintenanceListener: ValueEventListener? = null
+
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,6 +71,11 @@ class LoginActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         viewmodel.onResume()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        maintenanceListener?.let { AdminFirebaseDatabaseService.isMaintenanceEnable().removeEventListener(it) }
     }
 
 
@@ -446,11 +456,9 @@ class LoginActivity : AppCompatActivity() {
                 }
             }
         }
-        // remove listener, add listener
-        AdminFirebaseDatabaseService.isMaintenanceEnable()
-            .removeEventListener(valueEventListener)
         // This is a persistent listener, so maintenance is applied whenever the value turns true
-        // while this listener stays registered.
+        // while this listener stays registered, until onDestroy removes it.
+        maintenanceListener = valueEventListener
         AdminFirebaseDatabaseService.isMaintenanceEnable()
             .addValueEventListener(valueEventListener)
     }
