@@ -1,6 +1,7 @@
 package com.almetro.betsim.android.sports
 
 import android.widget.Switch
+import android.widget.TextView
 import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import org.junit.Assert.assertEquals
@@ -78,6 +79,18 @@ class EventScreenTest {
         assertFalse(Host.visibleTexts(event).contains("1 selection"))
         Host.tap(markets(event), "Over 2.5 goals")
         assertTrue(Host.visibleTexts(event).contains("1 selection"))
+    }
+
+    @Test
+    fun aMatchLeavingPlayStopsItsLiveClock() {
+        val explore = start()
+        betfair.child("events_play/31000101").setValue(listEntry(31000101, "Northbridge United v Riverside City", -10, live(1, 0, "1ST_HALF", "30:00")))
+        val event = openEventScreen(explore, 31000101, "Northbridge United", "Riverside City", bogota(-10))
+        betfair.child("events_play/31000101/live").setValue(null)
+        Host.idle()
+        val clock = event.findViewById<TextView>(R.id.live_time).text.toString()
+        Host.idle(2500)
+        assertEquals(clock, event.findViewById<TextView>(R.id.live_time).text.toString())
     }
 
     @Test

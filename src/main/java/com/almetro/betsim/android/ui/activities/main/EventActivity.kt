@@ -83,6 +83,8 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
         super.onPause()
 
         removeTrackLive()
+        // The match update that addTrackLive brings on resume starts the live clock again.
+        timerEventLive?.cancel()
     }
 
     override fun onViews() {
@@ -493,6 +495,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
     }
 
     private fun hideOnLive() {
+        timerEventLive?.cancel()
         event_content_live.gone()
         event_live.gone()
         card_team_away.visible()
