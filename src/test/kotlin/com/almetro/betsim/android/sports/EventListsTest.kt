@@ -67,5 +67,11 @@ class EventListsTest {
         val event = Host.followStarted(explore, EventActivity::class.java)
         Host.idle(500)
         assertTrue(Host.visibleTexts(event).containsAll(listOf("Premier Division", "Home1", "vs", "Away1")))
+
+        // Back to the tab: the list it replaced stops its 30-second refresh.
+        Host.tap(explore, "Explore")
+        Host.tap(explore, "Upcoming")
+        Host.idle(31000)
+        assertTrue(Host.visibleTexts(explore).contains("10 upcoming events"))
     }
 }

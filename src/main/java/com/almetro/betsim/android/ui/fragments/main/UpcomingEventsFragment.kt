@@ -32,6 +32,7 @@ import jp.wasabeef.recyclerview.animators.LandingAnimator
 class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
     lateinit var adapterAdapter: UpcomingEventAdapter
     var ads: ArrayList<NativeAd> = ArrayList()
+    private var timer: Timer? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_upcoming_events, container, false)
@@ -112,9 +113,11 @@ class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
     private fun initializeHandlerTimerCountDown() {
         // At 30000 ms, the first check runs after 30 seconds and then every 30 seconds.
         val periodTime: Long = 30000
-        val timer = Timer()
+        // A newer reply replaces the running timer.
+        timer?.cancel()
+        timer = Timer()
 
-        timer.schedule(object : TimerTask() {
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 // TimerTask runs on the timer's own thread, so adapter and view changes go through
                 // the UI thread.
@@ -132,6 +135,12 @@ class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
                 }
             }
         }, periodTime, periodTime)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The next start asks for the events again, and their reply starts a new timer.
+        timer?.cancel()
     }
 
     // endregion
