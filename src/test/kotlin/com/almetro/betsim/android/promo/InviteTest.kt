@@ -7,6 +7,7 @@ import com.almetro.betsim.android.data.managers.PromoInviteManager
 import com.almetro.betsim.android.ui.activities.promo.InviteActivity
 import com.almetro.betsim.android.ui.activities.promo.RedeemCodeActivity
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,6 +58,19 @@ class InviteTest {
         assertTrue(entry.ref.child("complete").readNow().value as Long > 0)
         assertTrue(activities(inviter).contains("BonusRateByInvite"))
         assertEquals(5L, Host.users().child("profile/$inviter/bonus_rate").readNow().value)
+    }
+
+    @Test
+    fun theInviteRateIsShownAsAWholePercent() {
+        System.setProperty("firebase.remoteconfig.invite_rate", "0.15")
+        try {
+            val explore = Host.signIn()
+            FirebaseRemoteConfig.getInstance().apply { fetch(0); activate() }
+            val invite = Screens.drawer(explore, R.id.menu_main_item_invite, InviteActivity::class.java)
+            assertTrue(Host.visibleTexts(invite).contains("For each friend you get 1,000 coins and a 15% bonus on your winnings."))
+        } finally {
+            System.clearProperty("firebase.remoteconfig.invite_rate")
+        }
     }
 
     @Test

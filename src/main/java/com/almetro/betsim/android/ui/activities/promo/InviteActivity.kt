@@ -41,7 +41,7 @@ class InviteActivity() : BaseActivity<InviteViewModel>(
         // The rate is a fraction shown as a whole percent rounded up, e.g. 0.125 becomes 13%.
         findViewById<TextView>(R.id.msg_promo_legend).text = String.format(getString(R.string.msg_invite_friends_promo_legend),
             resources.getQuantityString(R.plurals.currency_value, inviteBonus, Util.formatValue(inviteBonus.toLong())),
-                "${Math.ceil(inviteRate.times(100).toDouble()).toInt()}%"
+                "${Math.ceil(inviteRate.toBigDecimal().movePointRight(2).toDouble()).toInt()}%"
         )
         findViewById<TextView>(R.id.invite_code).text = viewModel.inviteCode
     }
