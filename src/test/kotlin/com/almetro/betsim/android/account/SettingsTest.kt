@@ -59,6 +59,7 @@ class SettingsTest {
 
         choose(settings, "Language", "Español")
         val spanish = Host.followStarted(settings, SettingsActivity::class.java)
+        assertTrue(settings.isFinishing)
         Host.idle(500)
         assertTrue(Host.visibleTexts(spanish).containsAll(listOf("Ajustes", "Idioma", "Español", "Fraccional (1/2)")))
         assertEquals("es", Host.users().child("profile/$uid/lang").readNow().value)

@@ -69,8 +69,9 @@ class SettingsActivity: BaseActivity<SettingsViewModel>(
     private fun onChangeUserLang() {
     dismissDialogLoader();
     // Starts this activity again with its own intent so the screen is rebuilt in the newly chosen
-    // language.
+    // language, in place of this one.
     startActivity(intent);
+    finish();
     }
 
     private fun onChangeSettings() {
