@@ -6,6 +6,7 @@ import com.almetro.betsim.android.Host
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.managers.CountDownVideoManager
 import com.almetro.betsim.android.lib.admin.Quiz
+import com.almetro.betsim.android.ui.fragments.profit.FragmentProfitSectionOffers
 import com.almetro.betsim.android.ui.activities.promo.ProfitCoinsActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
@@ -125,6 +126,17 @@ class ProfitCoinsTest {
     }
 
     @Test
+    fun quizzesPublishedAfterAnEmptyListShowOnReturn() {
+        lateinit var list: Any
+        open { list = quizzes.child("list/en").readNow().value!!; quizzes.child("list/en").setValue(null) }
+        assertTrue(texts().contains("No quizzes available right now"))
+        quizzes.child("list/en").setValue(list)
+        screen.pause().stop().restart().start().resume()
+        Host.idle(1000)
+        assertTrue(texts().containsAll(listOf("Quizzes", "Football legends")))
+    }
+
+    @Test
     fun theQuizListHoldsTheAppsQuizzesInTheUsersLanguageLessTheCompletedOnesByReward() {
         open {
             quizzes.child("list/en/en_quick").setValue(mapOf("name" to "Quick quiz", "description" to "Five questions",
@@ -146,5 +158,10 @@ class ProfitCoinsTest {
         assertTrue(closeModal().contains("+100 coins"))
         assertEquals(100L, bonus())
         assertEquals(listOf("ProfitCoinsByIronSource", 100L), listOf("type", "meta-amount").map { lastActivity().child(it).value })
+
+        // the offerwall reports it has run out of offers
+        (profit.supportFragmentManager.findFragmentById(R.id.fragment_profit_offers) as FragmentProfitSectionOffers).onOfferwallAvailable(false)
+        val offers = profit.findViewById<Button>(R.id.buttonOpenOffers)
+        assertEquals(listOf("No offers available", false), listOf(offers.text.toString(), offers.isEnabled))
     }
 }

@@ -156,8 +156,8 @@ class FragmentProfitSectionOffers : BaseFragment<FragmentProfitSectionOffersView
     }
 
     override fun onOfferwallAvailable(isAvailable: Boolean) {
-        enableButtonOpenOffers(isAvailable)
         isOfferWallAvailable = isAvailable
+        enableButtonOpenOffers(isAvailable)
     }
 
     override fun onOfferwallClosed() {}

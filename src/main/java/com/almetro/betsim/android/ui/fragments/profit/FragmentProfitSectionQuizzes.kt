@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.services.firebase.UserActivityFirebaseDatabaseService
 import com.almetro.betsim.android.extensions.gone
+import com.almetro.betsim.android.extensions.visible
 import com.almetro.betsim.android.lib.admin.Quiz
 import com.almetro.betsim.android.lib.qualifers.RequireViewModel
 import com.almetro.betsim.android.lib.tasks.LoadImageFromRefFirebaseTask
@@ -80,6 +81,12 @@ class FragmentProfitSectionQuizzes : BaseFragment<FragmentProfitSectionQuizzesVi
             showMessageEmpty()
             return
         }
+        // An earlier empty reply may have left the empty message in place of the list.
+        requireView().findViewById<TextView>(R.id.fragmentSectionOffersContentTitle)?.apply {
+            text = baseActivity.getText(R.string.lay_section_quizzes)
+            layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        }
+        requireView().findViewById<ListView>(R.id.fragmentSectionOffersContentListview)?.visible()
         quizzesAdapter.setItems(quizzes)
     }
 
