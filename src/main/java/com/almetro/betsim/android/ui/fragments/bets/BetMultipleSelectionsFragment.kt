@@ -185,10 +185,10 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         // a state that determines bets.
         intentEventActivity(betSelected!!)
 
-      } else if (event.match != null || isDetached) {
+      } else if (event.match != null && !isDetached) {
 
-        // Otherwise the event result is shown in a modal when match data exists; if it does not, a
-        // toast reports the event as closed.
+        // Otherwise the event result is shown in a modal when match data exists and the fragment
+        // is still attached; if not, a toast reports the event as closed.
         Notify.modal(
                 getString(R.string.ui_label_result_event), event.eventType.getSportInfo()
                 .getResultString(baseActivity as Context, event), baseActivity as Context)
