@@ -8,6 +8,7 @@ import com.almetro.betsim.android.sports.passTime
 import com.almetro.betsim.android.ui.activities.promo.InviteActivity
 import com.almetro.betsim.android.ui.activities.promo.RedeemCodeActivity
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,6 +72,19 @@ class InviteTest {
         passTime(5)
         assertEquals(1000L, bonus(uid()))
         assertEquals(1L, Host.users().child("promo/invite").readNow().childrenCount)
+    }
+
+    @Test
+    fun theInviteRateIsShownAsAWholePercent() {
+        System.setProperty("firebase.remoteconfig.invite_rate", "0.15")
+        try {
+            val explore = Host.signIn()
+            FirebaseRemoteConfig.getInstance().apply { fetch(0); activate() }
+            val invite = Screens.drawer(explore, R.id.menu_main_item_invite, InviteActivity::class.java)
+            assertTrue(Host.visibleTexts(invite).contains("For each friend you get 1,000 coins and a 15% bonus on your winnings."))
+        } finally {
+            System.clearProperty("firebase.remoteconfig.invite_rate")
+        }
     }
 
     @Test
