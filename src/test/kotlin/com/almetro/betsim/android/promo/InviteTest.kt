@@ -82,6 +82,8 @@ class InviteTest {
             FirebaseRemoteConfig.getInstance().apply { fetch(0); activate() }
             val invite = Screens.drawer(explore, R.id.menu_main_item_invite, InviteActivity::class.java)
             assertTrue(Host.visibleTexts(invite).contains("For each friend you get 1,000 coins and a 15% bonus on your winnings."))
+            assertEquals(15, PromoInviteManager::class.java.getDeclaredMethod("getConfigInviteRate")
+                .apply { isAccessible = true }.invoke(PromoInviteManager)) // the rate each invite credits
         } finally {
             System.clearProperty("firebase.remoteconfig.invite_rate")
         }

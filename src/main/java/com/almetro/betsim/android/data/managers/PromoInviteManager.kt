@@ -210,9 +210,9 @@ object PromoInviteManager : BaseManager() {
         refInvite?.addListenerForSingleValueEvent(ValueEventResponse(onSuccess, onFailure))
     }
 
-    private fun getConfigInviteRate() = ceil(((getConfig("invite_rate") as Number).toFloat() * 100).toDouble()).toInt()
+    private fun getConfigInviteRate() = ceil((getConfig("invite_rate") as Number).toFloat().toBigDecimal().movePointRight(2).toDouble()).toInt()
     internal fun getConfigInviteBonus() = (getConfig("invite_bonus") as Number).toInt()
-    private fun getConfigBonusMax() = ceil(((getConfig("invite_bonus_max") as Number).toFloat() * 100).toDouble()).toInt()
+    private fun getConfigBonusMax() = ceil((getConfig("invite_bonus_max") as Number).toFloat().toBigDecimal().movePointRight(2).toDouble()).toInt()
     internal fun setUserBonusRateCurrent(bonusRateCurrent: Int) {userProfileManager.getCurrentUserAccount().bonus_rate.current = bonusRateCurrent}
     internal fun setUserBonusRateMax(bonusRateMax: Int) { userProfileManager.getCurrentUserAccount().bonus_rate.max = bonusRateMax}
 }
