@@ -15,16 +15,16 @@ class LoadImageFromUrlTask(private var imageView: ImageView?, internal val callb
     override fun doInBackground(vararg urls: String): Bitmap? {
         // Only the first URL is used; any others are ignored.
         val urlDisplay = urls[0]
-        var mIcon11: Bitmap? = null
+        var bitmap: Bitmap? = null
 
         if (URLUtil.isHttpsUrl(urlDisplay) || URLUtil.isHttpUrl(urlDisplay)) {
             try {
                 val inStream = URL(urlDisplay).openStream()
                 // An image too large to decode returns null and leaves the view unchanged.
                 try {
-                    mIcon11 = BitmapFactory.decodeStream(inStream)
+                    bitmap = BitmapFactory.decodeStream(inStream)
                 } catch (error: OutOfMemoryError) {
-                    mIcon11 = null
+                    bitmap = null
                 } finally {
                     inStream.close()
                 }
@@ -32,10 +32,10 @@ class LoadImageFromUrlTask(private var imageView: ImageView?, internal val callb
             }
         } else {
             // Non-http(s) sources get an empty placeholder bitmap
-            mIcon11 = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_4444)
+            bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_4444)
         }
 
-        return mIcon11
+        return bitmap
     }
 
     override fun onPostExecute(result: Bitmap?) {
