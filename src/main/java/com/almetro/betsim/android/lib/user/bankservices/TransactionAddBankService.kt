@@ -15,10 +15,10 @@ class TransactionAddBankService (
     // changed concurrently, so it only reads and sets mutableData.
     override fun doTransaction(mutableData: MutableData): Transaction.Result {
         if(mutableData.value != null){
-            var currentBet: Long = mutableData.value.toString().toLong()
+            var currentValue: Long = mutableData.value.toString().toLong()
             // A negative balance is treated as zero before adding
-            if(currentBet < 0)currentBet = 0
-            mutableData.value =  currentBet + valueToAdd.toLong()
+            if(currentValue < 0)currentValue = 0
+            mutableData.value =  currentValue + valueToAdd.toLong()
         }else {
             // A null node is committed as-is, so valueToAdd is not written when no balance exists.
             return Transaction.success(mutableData)
@@ -30,8 +30,8 @@ class TransactionAddBankService (
     override fun onComplete(error: DatabaseError?, isSuccess: Boolean, currentData: DataSnapshot?) {
         if (isSuccess){
             // A committed null node is reported to callbackSuccess as 0.
-            val newBet = currentData?.value?.toString()?.toLong() ?: 0L
-            callbackSuccess(newBet)
+            val newValue = currentData?.value?.toString()?.toLong() ?: 0L
+            callbackSuccess(newValue)
         }else{
             callbackFailure()
         }
