@@ -18,7 +18,7 @@ class TransactionAddBankService (
             var currentValue: Long = mutableData.value.toString().toLong()
             // A negative balance is treated as zero before adding
             if(currentValue < 0)currentValue = 0
-            mutableData.value =  currentValue + valueToAdd.toLong()
+            mutableData.value =  currentValue + valueToAdd
         }else {
             // A null node is committed as-is, so valueToAdd is not written when no balance exists.
             return Transaction.success(mutableData)
