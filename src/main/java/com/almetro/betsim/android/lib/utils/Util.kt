@@ -309,7 +309,7 @@ class Util {
                 return if (context is Activity) {
                     context
                 } else {
-                    getActivity((context as ContextWrapper).baseContext)
+                    getActivity(context.baseContext)
                 }
             }
 
