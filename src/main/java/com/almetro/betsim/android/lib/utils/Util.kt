@@ -220,7 +220,7 @@ class Util {
         }
 
         fun generateRandomString(len: Int, repeatChars: Boolean = true): String {
-            var rStr = "";
+            var randomString = "";
             val rand = SecureRandom()
             val array = arrayOfNulls<String>(len)
             for(i in 0..len-1) {
@@ -228,17 +228,17 @@ class Util {
             }
             val sourceStr = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
             for(i in 0..len-1) {
-                var rc = sourceStr[rand.nextInt(sourceStr.length)].toString()
+                var randomChar = sourceStr[rand.nextInt(sourceStr.length)].toString()
                 if(!repeatChars) {
-                    while (array.contains(rc)) {
-                        rc = sourceStr[rand.nextInt(sourceStr.length)].toString()
+                    while (array.contains(randomChar)) {
+                        randomChar = sourceStr[rand.nextInt(sourceStr.length)].toString()
                     }
                 }
-                array[i] = rc
-                rStr += rc
+                array[i] = randomChar
+                randomString += randomChar
             }
 
-            return rStr
+            return randomString
         }
 
         /**
