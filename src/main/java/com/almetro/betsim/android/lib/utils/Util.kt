@@ -246,9 +246,9 @@ class Util {
          * content. A later map element replaces the one built so far. Any exception, including an
          * entry with no text or an entry before any map, makes the method return null.
          */
-        fun getMapResource(c: Context, resId: Int): Map<String, String>? {
+        fun getMapResource(context: Context, resId: Int): Map<String, String>? {
             var map: MutableMap<String, String>? = null
-            var parser = c.resources.getXml(resId)
+            var parser = context.resources.getXml(resId)
             var key: String? = null
             var value: String? = null
             try {
