@@ -59,10 +59,10 @@ class Util {
         }
 
         fun capitalize(text: String): String {
-            val str = text.split(" ")
+            val words = text.split(" ")
             val builder = StringBuffer()
-            for (i in 0 until str.size) {
-                builder.append(str[i].replaceFirstChar { Character.toUpperCase(it) })
+            for (i in 0 until words.size) {
+                builder.append(words[i].replaceFirstChar { Character.toUpperCase(it) })
                     .append(" ")
             }
             return builder.toString().trim { it <= ' ' }
