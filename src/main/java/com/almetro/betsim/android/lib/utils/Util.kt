@@ -346,7 +346,7 @@ class Util {
          */
         fun getLocaleStringResource(context: Context, resourceId: Int, requestedLocale: Locale): String {
             val result: String
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 val currentConfig = context.resources.configuration
                 val conf = Configuration(currentConfig)
                 conf.setLocale(requestedLocale)
