@@ -74,13 +74,13 @@ class Odds {
             // Profit per unit stake in hundredths, e.g. 2.5 -> 150/100, reduced by common divisors
             // to 3/2.
             var num = Math.round((fee - 1) * 100)
-            var den = 100.toLong()
+            var den = 100L
             // The range is fixed when the loop starts; an i that divides both num and den divides
             // out that common factor.
             for (i in num downTo 2) {
-                if ( (num % i) == 0.toLong() && (den % i) == 0.toLong()) {
-                    num /= i.toLong();
-                    den /= i.toLong();
+                if ( (num % i) == 0L && (den % i) == 0L) {
+                    num /= i;
+                    den /= i;
                 }
             }
 
