@@ -207,15 +207,15 @@ class DateUtil {
     }
 
     fun getDateFriendly(context: Context): String {
-        var sTitle:String
+        var title:String
         if (isSameDay(DateUtil())) {
-            sTitle = context.resources.getString(R.string.ui_date_today)
+            title = context.resources.getString(R.string.ui_date_today)
         } else if (isSameDay(DateUtil().addDays(1))) {
-            sTitle = context.resources.getString(R.string.ui_date_tomorrow)
+            title = context.resources.getString(R.string.ui_date_tomorrow)
         } else {
-            sTitle = getDateString("EEE, MMMM dd")
+            title = getDateString("EEE, MMMM dd")
         }
-        return  sTitle
+        return  title
     }
 
     fun getTimeString(): String{
