@@ -182,13 +182,13 @@ class UserAccount(
         fun getBankFromDatasnapshot(data: DataSnapshot) : Bank {
             ////////////////////// BANK //////////////////////////
 
-            val _exposure = if(data.child("exposure").hasChildren()) {
+            val exposureStored = if(data.child("exposure").hasChildren()) {
                 val exposureChildren = data.child("exposure").children
-                var _exposureTmp = 0L
+                var exposureSum = 0L
                 exposureChildren.forEach {
-                    _exposureTmp += it.value.toString().toLong()
+                    exposureSum += it.value.toString().toLong()
                 }
-                _exposureTmp
+                exposureSum
             } else {
                 try {
                     data.child("exposure").value.toString().toLong()
@@ -198,10 +198,10 @@ class UserAccount(
             }
 
             // A negative total is clamped to 0.
-            val exposure = if(_exposure < 0L) {
+            val exposure = if(exposureStored < 0L) {
                 0L
             } else {
-                _exposure
+                exposureStored
             }
 
             val available = try {
