@@ -254,12 +254,12 @@ class UserAccount(
 
         val lang: String get() {
             val lang = Locale.getDefault().language
-            val arr_lang = Language.getList()
+            val languages = Language.getList()
 
             // "es" is accepted directly; any other language must be in Language.list or "en" is
             // used.
             return if(lang == "es") { lang } else {
-                if(arr_lang.contains(lang.toLowerCase()))
+                if(languages.contains(lang.toLowerCase()))
                     lang
                 else
                     "en"
