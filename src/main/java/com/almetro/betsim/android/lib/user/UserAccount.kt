@@ -233,9 +233,7 @@ class UserAccount(
         }
 
         fun isLoggedIn() : Boolean {
-            val mAuth = FirebaseAuth.getInstance()
-
-            return mAuth.currentUser != null
+            return FirebaseAuth.getInstance().currentUser != null
 
         }
 
@@ -248,8 +246,7 @@ class UserAccount(
 
 
         val timezone: String get() {
-            val tz = TimeZone.getDefault()
-            return tz.id
+            return TimeZone.getDefault().id
         }
 
         val lang: String get() {

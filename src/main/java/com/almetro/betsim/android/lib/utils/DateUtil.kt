@@ -189,8 +189,7 @@ class DateUtil {
     fun getDateString(format: String = "dd MMMM yyyy"): String{
         val formatter = SimpleDateFormat(format)
         formatter.timeZone = timezone
-        val text = Util.capitalize(formatter.format(calendar.time))
-        return text
+        return Util.capitalize(formatter.format(calendar.time))
     }
 
     fun getTimeStamp(): Long{
@@ -221,7 +220,6 @@ class DateUtil {
     fun getTimeString(): String{
         val formatter = SimpleDateFormat("hh:mm a")
         formatter.timeZone = timezone
-        val text = formatter.format(calendar.time)
-        return text.lowercase(Locale.getDefault())
+        return formatter.format(calendar.time).lowercase(Locale.getDefault())
     }
 }
