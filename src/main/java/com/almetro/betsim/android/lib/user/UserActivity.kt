@@ -68,13 +68,13 @@ class UserActivity(
              * field is read from the child named "meta-" plus its getMetadata key; for example,
              * "amount" is read back from "meta-amount".
              */
-            fun newIntance(meta: DataSnapshot) : Activity
+            fun newInstance(meta: DataSnapshot) : Activity
         }
 
         // These classes are open. A subclass that does not override getClassName returns the
         // parent's name, and getInstance rebuilds it as the parent.
         open class UserSignIn : Activity {
-            override fun newIntance(meta: DataSnapshot): UserSignIn {
+            override fun newInstance(meta: DataSnapshot): UserSignIn {
                 return UserSignIn()
             }
             override fun getDescription(context: Context): Spanned?
@@ -87,7 +87,7 @@ class UserActivity(
         }
 
         open class UserLogInFacebook : Activity {
-            override fun newIntance(meta: DataSnapshot): UserLogInFacebook {
+            override fun newInstance(meta: DataSnapshot): UserLogInFacebook {
                 return UserLogInFacebook()
             }
             /**
@@ -106,7 +106,7 @@ class UserActivity(
 
         }
         open class UserLogInTwitter : Activity {
-            override fun newIntance(meta: DataSnapshot): UserLogInTwitter {
+            override fun newInstance(meta: DataSnapshot): UserLogInTwitter {
                 return UserLogInTwitter()
             }
             override fun getDescription(context: Context): Spanned?
@@ -120,7 +120,7 @@ class UserActivity(
             override fun getMetadata(): Map<String, Any> = mutableMapOf()
         }
         open class UserLogInGoogle : Activity {
-            override fun newIntance(meta: DataSnapshot): UserLogInGoogle {
+            override fun newInstance(meta: DataSnapshot): UserLogInGoogle {
                 return UserLogInGoogle()
             }
             override fun getDescription(context: Context): Spanned?
@@ -137,7 +137,7 @@ class UserActivity(
         open class BankInit(
             val amount: Long = 0L
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): BankInit {
+            override fun newInstance(meta: DataSnapshot): BankInit {
                 val amount = meta.child("meta-amount")
                     .value.toString().toLong()
                 return BankInit(amount)
@@ -170,7 +170,7 @@ class UserActivity(
             val fee: Double = 0.0,
             val value: Long = 0L
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): BetPlaced {
+            override fun newInstance(meta: DataSnapshot): BetPlaced {
                 // A missing string child does not become the "" default. Its value is null, and
                 // toString turns that into the text "null", which is then kept as the field.
                 val selectionName = meta.child("meta-selectionName")
@@ -217,7 +217,7 @@ class UserActivity(
             val value: Long = 0L,
             val countSelections: Int = 0
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): BetMultiplePlaced {
+            override fun newInstance(meta: DataSnapshot): BetMultiplePlaced {
                 val fee = meta.child("meta-fee")
                     .value.toString().toDouble()
                 val value = meta.child("meta-value")
@@ -253,7 +253,7 @@ class UserActivity(
             val marketName: String = "",
             val selectionName: String = ""
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): BetWinner {
+            override fun newInstance(meta: DataSnapshot): BetWinner {
                 val revenue = meta.child("meta-revenue")
                     .value.toString().toLong()
                 val eventName = meta.child("meta-eventName")
@@ -293,7 +293,7 @@ class UserActivity(
             val revenue: Long = 0L,
             val countSelections: Int = 0
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): BetMultipleWinner {
+            override fun newInstance(meta: DataSnapshot): BetMultipleWinner {
                 val revenue = meta.child("meta-revenue")
                     .value.toString().toLong()
                 val countSelections = meta.child("meta-countSelections")
@@ -325,7 +325,7 @@ class UserActivity(
             val marketName: String = "",
             val selectionName: String = ""
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): BetLoser {
+            override fun newInstance(meta: DataSnapshot): BetLoser {
                 val spend = meta.child("meta-spend")
                     .value.toString().toLong()
                 val eventName = meta.child("meta-eventName")
@@ -358,7 +358,7 @@ class UserActivity(
             val spend: Long = 0L,
             val countSelections: Int = 0
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): BetMultipleLoser {
+            override fun newInstance(meta: DataSnapshot): BetMultipleLoser {
                 val spend = meta.child("meta-spend")
                     .value.toString().toLong()
                 val countSelections = meta.child("meta-countSelections")
@@ -391,7 +391,7 @@ class UserActivity(
             val marketName: String = "",
             val selectionName: String = ""
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): BetCanceled {
+            override fun newInstance(meta: DataSnapshot): BetCanceled {
                 val value = meta.child("meta-value")
                     .value.toString().toLong()
                 val eventName = meta.child("meta-eventName")
@@ -424,7 +424,7 @@ class UserActivity(
         open class BetMultipleCanceled(
             val countSelections: Int = 0
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): BetMultipleCanceled {
+            override fun newInstance(meta: DataSnapshot): BetMultipleCanceled {
                 val countSelections = meta.child("meta-countSelections")
                     .value.toString().toInt()
                 return BetMultipleCanceled(countSelections)
@@ -448,7 +448,7 @@ class UserActivity(
             val rewardPrice: Int = 0,
             val rewardName: String = ""
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): RewardRequest {
+            override fun newInstance(meta: DataSnapshot): RewardRequest {
                 // Read from "meta-reward_value", which matches the "reward_value" key in
                 // getMetadata rather than the field name rewardPrice.
                 val rewardPrice = meta.child("meta-reward_value")
@@ -476,13 +476,13 @@ class UserActivity(
             )
         }
 
-        // The "admob" default applies only to instances built in code. newIntance takes whatever
+        // The "admob" default applies only to instances built in code. newInstance takes whatever
         // "meta-provider" holds, which is the text "null" when the child is absent.
         open class ProfitCoinsByVideoAd(
             val amount: Int = 0,
             val provider: String = "admob"
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): ProfitCoinsByVideoAd {
+            override fun newInstance(meta: DataSnapshot): ProfitCoinsByVideoAd {
                 val amount = meta.child("meta-amount")
                     .value.toString().toInt()
                 val provider = meta.child("meta-provider")
@@ -510,7 +510,7 @@ class UserActivity(
         open class ProfitCoinsByQuiz(
             val amount: Int = 0
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): ProfitCoinsByQuiz {
+            override fun newInstance(meta: DataSnapshot): ProfitCoinsByQuiz {
                 val amount = meta.child("meta-amount")
                     .value.toString().toInt()
                 return  ProfitCoinsByQuiz(amount)
@@ -535,7 +535,7 @@ class UserActivity(
         open class ProfitCoinsByTapjoy(
             val amount: Int = 0
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): ProfitCoinsByTapjoy {
+            override fun newInstance(meta: DataSnapshot): ProfitCoinsByTapjoy {
                 val amount = meta.child("meta-amount")
                     .value.toString().toInt()
                 return  ProfitCoinsByTapjoy(amount)
@@ -562,7 +562,7 @@ class UserActivity(
             val amount: Int = 0,
             val total: Int = 0
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): ProfitCoinsByIronSource {
+            override fun newInstance(meta: DataSnapshot): ProfitCoinsByIronSource {
                 val amount = meta.child("meta-amount")
                     .value.toString().toInt()
                 val total = meta.child("meta-total")
@@ -590,7 +590,7 @@ class UserActivity(
         open class ProfitCoins(
             val amount: Int = 0
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): ProfitCoins {
+            override fun newInstance(meta: DataSnapshot): ProfitCoins {
                 val amount = meta.child("meta-amount")
                     .value.toString().toInt()
                 return  ProfitCoins(amount)
@@ -615,7 +615,7 @@ class UserActivity(
         open class ProfitCoinsByBonusDaily(
             val amount: Int = 0
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): ProfitCoinsByBonusDaily {
+            override fun newInstance(meta: DataSnapshot): ProfitCoinsByBonusDaily {
                 val amount = meta.child("meta-amount")
                 .value.toString().toInt()
                 return  ProfitCoinsByBonusDaily(amount)
@@ -640,7 +640,7 @@ class UserActivity(
             val amount: Int = 0,
             val userKeyIdFrom: String = ""
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): PurchaseInvite {
+            override fun newInstance(meta: DataSnapshot): PurchaseInvite {
                 val amount = meta.child("meta-amount")
                     .value.toString().toInt()
                 // The stored key is "user_from", not the field name userKeyIdFrom;
@@ -673,7 +673,7 @@ class UserActivity(
             val code: String = "",
             val value: Long = 0L
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot) : PurchasePromoCodeRetribution
+            override fun newInstance(meta: DataSnapshot) : PurchasePromoCodeRetribution
                 = PurchasePromoCodeRetribution(
                     meta.child("meta-user_from")
                         .value.toString()
@@ -708,7 +708,7 @@ class UserActivity(
             val bonus_amount: Int = 0,
             val bonus_rate: Int = 0
         ) : Activity {
-            override fun newIntance(meta: DataSnapshot): BonusRateByInvite {
+            override fun newInstance(meta: DataSnapshot): BonusRateByInvite {
                 val bonus_amount = meta.child("meta-bonus_amount")
                     .value.toString().toInt()
                 val bonus_rate = meta.child("meta-bonus_rate")
@@ -746,7 +746,7 @@ class UserActivity(
             val attrs: MutableMap<String, Any>? = null
         ) : Activity {
 
-            override fun newIntance(meta: DataSnapshot) : PowerUpConsume {
+            override fun newInstance(meta: DataSnapshot) : PowerUpConsume {
                 // "meta-attrs" is absent when attrs was null, and reads back as null. The generic
                 // parameters are not checked by the cast; Firebase returns a nested object as a Map.
                 return PowerUpConsume(
@@ -796,7 +796,7 @@ class UserActivity(
             /**
              * As in PowerUpConsume, a missing "meta-attrs" child reads back as null attrs.
              */
-            override fun newIntance(meta: DataSnapshot) : PowerUpExpire {
+            override fun newInstance(meta: DataSnapshot) : PowerUpExpire {
                 return  PowerUpExpire(
                     meta.child("meta-type")
                         .value.toString()
@@ -831,7 +831,7 @@ class UserActivity(
         // still gets a generic description, icon and color instead of failing.
         open class Undefined : Activity {
 
-            override fun newIntance(meta: DataSnapshot) : Activity
+            override fun newInstance(meta: DataSnapshot) : Activity
                     = Undefined()
 
             override fun getDescription(context: Context): Spanned?
@@ -858,56 +858,56 @@ class UserActivity(
                 // "type" child arrives as the text "null" and also falls through to Undefined.
                 return when(classNameType) {
                     UserSignIn().getClassName() ->
-                        UserSignIn().newIntance(meta)
+                        UserSignIn().newInstance(meta)
                     UserLogInFacebook().getClassName() ->
-                        UserLogInFacebook().newIntance(meta)
+                        UserLogInFacebook().newInstance(meta)
                     UserLogInTwitter().getClassName() ->
-                        UserLogInTwitter().newIntance(meta)
+                        UserLogInTwitter().newInstance(meta)
                     UserLogInGoogle().getClassName() ->
-                        UserLogInGoogle().newIntance(meta)
+                        UserLogInGoogle().newInstance(meta)
                     BankInit().getClassName() ->
-                        BankInit().newIntance(meta)
+                        BankInit().newInstance(meta)
                     BetPlaced().getClassName() ->
-                        BetPlaced().newIntance(meta)
+                        BetPlaced().newInstance(meta)
                     BetWinner().getClassName() ->
-                        BetWinner().newIntance(meta)
+                        BetWinner().newInstance(meta)
                     BetMultipleWinner().getClassName() ->
-                        BetMultipleWinner().newIntance(meta)
+                        BetMultipleWinner().newInstance(meta)
                     BetLoser().getClassName() ->
-                        BetLoser().newIntance(meta)
+                        BetLoser().newInstance(meta)
                     BetCanceled().getClassName() ->
-                        BetCanceled().newIntance(meta)
+                        BetCanceled().newInstance(meta)
                     BetMultipleCanceled().getClassName() ->
-                        BetMultipleCanceled().newIntance(meta)
+                        BetMultipleCanceled().newInstance(meta)
                     BetMultiplePlaced().getClassName() ->
-                        BetMultiplePlaced().newIntance(meta)
+                        BetMultiplePlaced().newInstance(meta)
                     BetMultipleLoser().getClassName() ->
-                        BetMultipleLoser().newIntance(meta)
+                        BetMultipleLoser().newInstance(meta)
                     RewardRequest().getClassName() ->
-                        RewardRequest().newIntance(meta)
+                        RewardRequest().newInstance(meta)
                     ProfitCoinsByVideoAd().getClassName() ->
-                        ProfitCoinsByVideoAd().newIntance(meta)
+                        ProfitCoinsByVideoAd().newInstance(meta)
                     ProfitCoinsByQuiz().getClassName() ->
-                        ProfitCoinsByQuiz().newIntance(meta)
+                        ProfitCoinsByQuiz().newInstance(meta)
                     ProfitCoinsByTapjoy().getClassName() ->
-                        ProfitCoinsByTapjoy().newIntance(meta)
+                        ProfitCoinsByTapjoy().newInstance(meta)
                     ProfitCoinsByIronSource().getClassName() ->
-                        ProfitCoinsByIronSource().newIntance(meta)
+                        ProfitCoinsByIronSource().newInstance(meta)
                     ProfitCoins().getClassName() ->
-                        ProfitCoins().newIntance(meta)
+                        ProfitCoins().newInstance(meta)
                     ProfitCoinsByBonusDaily().getClassName() ->
-                        ProfitCoinsByBonusDaily().newIntance(meta)
+                        ProfitCoinsByBonusDaily().newInstance(meta)
                     PurchaseInvite().getClassName() ->
-                        PurchaseInvite().newIntance(meta)
+                        PurchaseInvite().newInstance(meta)
                     BonusRateByInvite().getClassName() ->
-                        BonusRateByInvite().newIntance(meta)
+                        BonusRateByInvite().newInstance(meta)
                     PurchasePromoCodeRetribution().getClassName() ->
-                        PurchasePromoCodeRetribution().newIntance(meta)
+                        PurchasePromoCodeRetribution().newInstance(meta)
                     PowerUpConsume().getClassName() ->
-                        PowerUpConsume().newIntance(meta)
+                        PowerUpConsume().newInstance(meta)
                     PowerUpExpire().getClassName() ->
-                        PowerUpExpire().newIntance(meta)
-                    else -> Undefined().newIntance(meta)
+                        PowerUpExpire().newInstance(meta)
+                    else -> Undefined().newInstance(meta)
                 }
             }
         }
