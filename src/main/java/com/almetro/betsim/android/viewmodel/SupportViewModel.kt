@@ -12,7 +12,7 @@ class SupportViewModel(activity: ControllerApplicationActivity) : BaseViewModel(
     /**
      * Sends the FAQ topics request and observes its result; failure stores null in the LiveData.
      */
-    fun requestGetBetsInProgress () {
+    fun requestGetTopicFaqs () {
         adminManager.getSupportTopicFAQs (activity,
             callbackSuccess = {
                 liveDataTopicFaqs.value = it
@@ -21,7 +21,7 @@ class SupportViewModel(activity: ControllerApplicationActivity) : BaseViewModel(
 
         // a null value (request failed) triggers a new request
         liveDataTopicFaqs.on(activity,
-            callbackTryAgain = { requestGetBetsInProgress() },
+            callbackTryAgain = { requestGetTopicFaqs() },
             onComplete = { onCallbackTopicFaqs(it) })
     }
 

@@ -24,7 +24,7 @@ class SupportActivity: BaseActivity<SupportViewModel>(R.layout.content_support, 
         msg_description.text = Util.getHtmlString(getString(R.string.msg_support_description))
         showProgressBar()
         // The progress bar is hidden only in loadTopics, once topics are delivered.
-        viewModel.requestGetBetsInProgress()
+        viewModel.requestGetTopicFaqs()
     }
 
     override fun onResponse() {
