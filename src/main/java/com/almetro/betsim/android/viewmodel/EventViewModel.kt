@@ -211,7 +211,7 @@ class EventViewModel(activity: ControllerApplicationActivity) : BaseViewModel(ac
     }
 
     fun initialize(intent: Intent): Boolean {
-        val eventSerializable = intent.getSerializableExtra("eventType")
+        val eventTypeSerializable = intent.getSerializableExtra("eventType")
             ?: return false
 
         val competitionSerializable = intent.getSerializableExtra("competition")
@@ -222,7 +222,7 @@ class EventViewModel(activity: ControllerApplicationActivity) : BaseViewModel(ac
         event = eventParcelable as Event
 
         event.competition = competitionSerializable as Competition
-        event.eventType = eventSerializable as EventType
+        event.eventType = eventTypeSerializable as EventType
 
         // The event must be set before the timer starts, because the timer check reads it.
         validateUserBetMultipleInPocket()
