@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.viewmodel.fragment
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 
 import com.almetro.betsim.android.data.network.models.betfair.Bet
@@ -39,7 +38,7 @@ class BetMultipleSelectionsFragmentViewModel(activity: ControllerApplicationActi
 
     fun requestGetEvent(eventTypeId: Int, competitionId: Int, eventId: Int) {
         betfairManager.getEventWithCompetitionAndEventTypeLinked(
-                activity as LifecycleOwner,
+                activity,
                 eventTypeId,
                 competitionId,
                 eventId,

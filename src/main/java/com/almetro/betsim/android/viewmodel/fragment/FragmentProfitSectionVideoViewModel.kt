@@ -1,7 +1,5 @@
 package com.almetro.betsim.android.viewmodel.fragment
 
-import android.content.Context
-
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
 
@@ -18,7 +16,7 @@ class FragmentProfitSectionVideoViewModel(activity: AppCompatActivity) : BaseVie
         get() = countDownVideoManager.diffInSecsLiveData
 
     fun resetCountDown() {
-        countDownVideoManager.reset(activity as Context)
+        countDownVideoManager.reset(activity)
     }
 
     fun getUserKeyId(): String {
