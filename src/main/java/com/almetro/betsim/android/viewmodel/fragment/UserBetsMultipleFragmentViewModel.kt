@@ -64,7 +64,6 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
     private fun processResultBetsMultiple(resultBetsMultiple: List<Bet.Multiple>) {
 
         var itemAdded = 0
-        val currentItems = loadedBetsMultiple
 
         for (item in resultBetsMultiple) {
             itemAdded++
@@ -75,7 +74,7 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
                     isLoadingItems = false
                     break
                 } else { // not last
-                    if (currentItems.contains(item)) {
+                    if (loadedBetsMultiple.contains(item)) {
                         isAllItemsLoaded = true
                         isLoadingItems = false
                         break
@@ -85,11 +84,11 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
                 isAllItemsLoaded = true // last page loaded
             }
 
-            currentItems.add(item)
+            loadedBetsMultiple.add(item)
 
         }
 
-        liveDataBetsMultiple.value = currentItems
+        liveDataBetsMultiple.value = loadedBetsMultiple
 
     }
 
