@@ -126,14 +126,14 @@ class ShopBaseViewModel(controller: ControllerApplicationActivity) : BaseViewMod
 
     fun requestConsumeInitialBank(itemProduct: ItemProduct, initialBankPowerUp: InitialBankPowerUp) {
         // Power-ups without an expiration last 50 years
-        val timeMultiplier = if (initialBankPowerUp.expirationDays > 0) initialBankPowerUp.expirationDays else 50 * 365
+        val daysToAdd = if (initialBankPowerUp.expirationDays > 0) initialBankPowerUp.expirationDays else 50 * 365
 
-        var expirationDate = DateUtil(App.timestampServer).apply { addDays(timeMultiplier) }
+        var expirationDate = DateUtil(App.timestampServer).apply { addDays(daysToAdd) }
         var userPowerUp = UserPower(initialBankPowerUp, expirationDate)
         var addPowerUp = true
         for (pwrUp: UserPower in userProfileManager.getPowerUps()) {
             if (pwrUp.type == initialBankPowerUp.type) {
-                expirationDate = pwrUp.expirationDate.addDays(timeMultiplier)
+                expirationDate = pwrUp.expirationDate.addDays(daysToAdd)
                 addPowerUp = false
                 break
             }
