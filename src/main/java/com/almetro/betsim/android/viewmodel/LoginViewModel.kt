@@ -117,13 +117,13 @@ class LoginViewModel(activity: AppCompatActivity) : BaseViewModel(activity) {
         if (!existsInternetConnection()) {
             return
         }
-        val loginUser: String? = authenticationManager.isUserInSession()
-        if (loginUser != null) {
+        val sessionUid: String? = authenticationManager.isUserInSession()
+        if (sessionUid != null) {
             callbackProcessIsRunning(R.string.ui_login_state_refresh_session)
             // A restored session reports a null AuthType and records no login activity.
             loginManager.loginUser(
                 activity,
-                loginUser,
+                sessionUid,
                 { callbackLoginSuccess(it, null) },
                 { exception, _ -> callbackAuthenticationFailure(exception) }
             )
