@@ -10,7 +10,7 @@ import com.almetro.betsim.android.ui.interfaces.OnCompleteTutorialListener
 import com.almetro.betsim.android.ui.listeners.ShowcaseViewOnHide
 import java.util.LinkedList
 
-class TutorialMaker(val activity: Activity, val sufixString: String)
+class TutorialMaker(val activity: Activity, val prefix: String)
 {
 	protected var steps: LinkedList<ShowcaseView.Builder>
 
@@ -35,32 +35,32 @@ class TutorialMaker(val activity: Activity, val sufixString: String)
 	}
 
 	/**
-	 * The resource name is sufixString_countStep_type, e.g. step 2 gives "<sufixString>_2_title".
+	 * The resource name is prefix_countStep_type, e.g. step 2 gives "<prefix>_2_title".
 	 * A missing resource yields an empty string.
 	 */
 	private fun getString(countStep: Int, type: String): String
 	{
 		val resources = activity.resources
-		var title = ""
+		var text = ""
 
 		try
 		{
-			title = resources.getString(resources.getIdentifier(sufixString + "_" + countStep + "_" + type, "string", activity.packageName))
+			text = resources.getString(resources.getIdentifier(prefix + "_" + countStep + "_" + type, "string", activity.packageName))
 		}
 		catch (ignored: Exception) {}
 
-		return title
+		return text
 	}
 
 	private fun getTitle(countStep: Int): String = getString(countStep, "title")
 	private fun getDescription(countStep: Int): String = getString(countStep, "description")
 
-	fun addStep(targetView: View? = null, style: Int = R.style.BetsimGuide, title: String? = null, descripion: String? = null): TutorialMaker
+	fun addStep(targetView: View? = null, style: Int = R.style.BetsimGuide, title: String? = null, description: String? = null): TutorialMaker
 	{
 		// Step numbers are 1-based, matching the resource names.
-		val i = steps.size + 1
-		val titleText = title ?: getTitle(i)
-		val descriptionText = descripion ?: getDescription(i)
+		val stepNumber = steps.size + 1
+		val titleText = title ?: getTitle(stepNumber)
+		val descriptionText = description ?: getDescription(stepNumber)
 
 		var builder = ShowcaseView.Builder(activity).withNewStyleShowcase().withMaterialShowcase().blockAllTouches().setStyle(style)
 
