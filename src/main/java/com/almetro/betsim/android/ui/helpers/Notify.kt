@@ -104,7 +104,7 @@ class Notify
 
 		val DELAY_SNACKBAR = 5000
 		val queueSnackBar = Stack<Snackbar>()
-		var snackBarIsShowen = false
+		var snackBarIsShown = false
 		// Passing null adds nothing and only tries to show the head of the queue. On dismissal, a
 		// snackbar removes itself and calls this again to show the next one.
 		fun showSnackBar(snackbar: Snackbar? = null)
@@ -114,13 +114,13 @@ class Notify
 				snackbar.addCallback(object: Snackbar.Callback() {
 					override fun onShown(sb: Snackbar?) {
 						super.onShown(sb)
-						snackBarIsShowen = true
+						snackBarIsShown = true
 					}
 
 					override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
 						super.onDismissed(transientBottomBar, event)
 						queueSnackBar.remove(snackbar)
-						snackBarIsShowen = false
+						snackBarIsShown = false
 						showSnackBar()
 					}
 				})
@@ -133,18 +133,18 @@ class Notify
 				if (queueSnackBar.size == 0)
 					return@Runnable
 
-				if (!snackBarIsShowen)
+				if (!snackBarIsShown)
 					queueSnackBar[0].show()
 			}
 			// This retries after 5000 + 1000 = 6000 ms, in case nothing was showing yet.
 			handler.postDelayed(runnable, DELAY_SNACKBAR.toLong() + 1000)
 
-			if (!snackBarIsShowen && queueSnackBar.size > 0)
+			if (!snackBarIsShown && queueSnackBar.size > 0)
 			{
 				// The head is shown and removed from the queue at once. The delayed retry only
 				// sees snackbars still queued.
 				queueSnackBar[0].show()
-				snackBarIsShowen = true
+				snackBarIsShown = true
 				queueSnackBar.remove(queueSnackBar[0])
 			}
 		}
