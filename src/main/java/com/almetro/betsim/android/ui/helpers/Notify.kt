@@ -33,7 +33,7 @@ class Notify
 
 			val notificationBuilder = NotificationCompat.Builder(context, "service")
 				.setContentTitle(title).setContentText(description).setAutoCancel(true)
-				.setVisibility(1)
+				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 				.setSmallIcon(icon ?: R.drawable.ic_currency)
 				.setContentIntent(intentHandler)
 				.setColor(Util.getColor(context, color ?: R.color.colorPrimary))
