@@ -19,7 +19,7 @@ open class ModalViewDialog(val context: Context) {
 
     var isCancelable: Boolean = false
     var isFullWidth: Boolean = false
-    var isFullHeigth: Boolean = false
+    var isFullHeight: Boolean = false
 
     /**
      * Must be set, by withView or a subclass, before build(), or the lateinit access throws.
@@ -59,8 +59,8 @@ open class ModalViewDialog(val context: Context) {
         val layoutScroll = ScrollView(context)
         layoutScroll.layoutParams = ViewElement.getLayoutParamsMatchWrap()
         layoutScroll.removeAllViews()
-        val padding_16_dp = Util.convertDpToPx(context, this.padding).toInt()
-        layoutScroll.setPadding(padding_16_dp, padding_16_dp, padding_16_dp, padding_16_dp)
+        val paddingPx = Util.convertDpToPx(context, this.padding).toInt()
+        layoutScroll.setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
         // view gains this ScrollView as its parent. Calling build() a second time would add the
         // same view again and throw, so call it once.
         layoutScroll.addView(view)
@@ -89,7 +89,7 @@ open class ModalViewDialog(val context: Context) {
         // shown.
         alertDialog?.window?.setLayout(
                 if (isFullWidth) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT,
-                if (isFullHeigth) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
+                if (isFullHeight) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
         )
     }
 
