@@ -41,14 +41,14 @@ class InPlayEventAdapter(val context: Context) : BaseExpandableListAdapter() {
     override fun getGroup(pos: Int): EventType = groupItems[pos]
 
     override fun getChildrenCount(groupPosition: Int): Int {
-        val evenType = groupItems[groupPosition]
-        val events: ArrayList<Event>? = this.childrenItems[evenType.id]
+        val eventType = groupItems[groupPosition]
+        val events: ArrayList<Event>? = this.childrenItems[eventType.id]
         return events?.size ?: 0
     }
 
     override fun getChild(groupPosition: Int, childPosition: Int): Event {
-        val evenType = groupItems[groupPosition]
-        this.childrenItems[evenType.id]?.let {
+        val eventType = groupItems[groupPosition]
+        this.childrenItems[eventType.id]?.let {
             return it[childPosition]
         }
         // Used only when the group has no child list, since getChildrenCount then reports zero.
@@ -76,35 +76,35 @@ class InPlayEventAdapter(val context: Context) : BaseExpandableListAdapter() {
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         val group = getGroup(groupPosition)
         val view: View
-        val typeView: GroupEventInPlayViewHolder
+        val viewHolder: GroupEventInPlayViewHolder
         if (convertView == null) {
             view = parent.inflateLayout(R.layout.list_group_event_type)
-            typeView = GroupEventInPlayViewHolder(view)
-            view.tag = typeView
+            viewHolder = GroupEventInPlayViewHolder(view)
+            view.tag = viewHolder
         } else {
             view = convertView
-            typeView = convertView.tag as GroupEventInPlayViewHolder
+            viewHolder = convertView.tag as GroupEventInPlayViewHolder
         }
-        renderGroup(group, typeView, isExpanded)
+        renderGroup(group, viewHolder, isExpanded)
         return view
     }
 
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         val item = getChild(groupPosition, childPosition)
         val view: View
-        val typeView: ItemEventInPlayViewHolder
+        val viewHolder: ItemEventInPlayViewHolder
         if (convertView == null) {
             view = parent.inflateLayout(R.layout.list_item_event_in_play)
-            typeView = ItemEventInPlayViewHolder(view)
-            view.tag = typeView
+            viewHolder = ItemEventInPlayViewHolder(view)
+            view.tag = viewHolder
         } else {
             view = convertView
-            typeView = convertView.tag as ItemEventInPlayViewHolder
+            viewHolder = convertView.tag as ItemEventInPlayViewHolder
         }
-        renderItem(item, typeView)
+        renderItem(item, viewHolder)
         // The listener is rebound on every bind so a recycled row fires for the event it now
         // shows. It is looked up when the row is tapped, so setting it later still works.
-        typeView.setOnClickListener(View.OnClickListener { onClickItemEventListener?.onClick(item) })
+        viewHolder.setOnClickListener(View.OnClickListener { onClickItemEventListener?.onClick(item) })
         return view
     }
 
