@@ -75,9 +75,9 @@ class UpcomingEventAdapter(val context: Context) : RecyclerView.Adapter<Recycler
     val events: List<Event>
         get() {
             val events = ArrayList<Event>()
-            for (`object` in this.items) {
-                if (`object` is Event) {
-                    events.add(`object`)
+            for (item in this.items) {
+                if (item is Event) {
+                    events.add(item)
                 }
             }
             return events
@@ -85,15 +85,15 @@ class UpcomingEventAdapter(val context: Context) : RecyclerView.Adapter<Recycler
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val type: Int = getItemViewType(position)
-        val obj: Any = this.items[position]
+        val item: Any = this.items[position]
 
         if (type == ITEM_AD) {
             holder as NativeAdListEventViewHolder
-            holder.render(obj as NativeAd)
+            holder.render(item as NativeAd)
             return
         }
 
-        val event: Event = obj as Event
+        val event: Event = item as Event
         val viewHolder = holder as UpcomingEventViewHolder
 
         // listener is lateinit, so a click before setOnClickItemListener throws.
