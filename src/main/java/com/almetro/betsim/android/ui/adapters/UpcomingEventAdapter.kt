@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 class UpcomingEventAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items: ArrayList<Any> = arrayListOf()
-    private var ITEM_AD: Int = 0
+    private val ITEM_AD: Int = 0
     private val ITEM_EVENT: Int = 1
 
     private lateinit var listener: OnClickEventListener
