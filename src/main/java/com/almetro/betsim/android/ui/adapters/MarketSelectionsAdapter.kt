@@ -251,12 +251,12 @@ class MarketSelectionsAdapter(
                 }
 
                 it.market.selections.forEach { sel ->
-                    val v = sel.getDisplayName(context,eventHomeTeam,eventAwayTeam).uppercase(Locale.getDefault())
+                    val selectionName = sel.getDisplayName(context,eventHomeTeam,eventAwayTeam).uppercase(Locale.getDefault())
                     // Double chance entries whose upper-cased name does not contain the chosen
                     // name are disabled on select and re-enabled on unselect.
-                    if (!v.contains(selectedValue) && isSelect)
+                    if (!selectionName.contains(selectedValue) && isSelect)
                         it.disableItem(sel)
-                    if (!v.contains(selectedValue) && !isSelect)
+                    if (!selectionName.contains(selectedValue) && !isSelect)
                         it.enableItem(sel)
                 }
             }
@@ -308,12 +308,12 @@ class MarketSelectionsAdapter(
                                 return
                             }
                         } else {
-                            val v = sel.getDisplayName(context,eventHomeTeam,eventAwayTeam).uppercase(Locale.getDefault())
+                            val selectionName = sel.getDisplayName(context,eventHomeTeam,eventAwayTeam).uppercase(Locale.getDefault())
                             // This containment is the reverse of the match odds side: the match
                             // odds name must be inside the double chance name.
-                            if (!selectedValue.contains(v) && isSelect)
+                            if (!selectedValue.contains(selectionName) && isSelect)
                                 it.disableItem(sel)
-                            if (!selectedValue.contains(v) && !isSelect)
+                            if (!selectedValue.contains(selectionName) && !isSelect)
                                 it.enableItem(sel)
                         }
                     }
