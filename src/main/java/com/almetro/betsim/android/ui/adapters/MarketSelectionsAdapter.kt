@@ -272,9 +272,9 @@ class MarketSelectionsAdapter(
             }
             // With 3 items, once 2 are selected (2 > 3 - 2), the remaining one is disabled.
             val selectedMoreThanOneItem = (!isItemSelected(selItem) && isSelect && selectedItems.size > (itemCount - 2))
-            val doesNotHaveSelectedMoreThenOneItem = (isSelect && !isItemSelected(selItem) && !selectedHideItems.contains(selItem.id) && selectedItemsCount > (itemCount - 2))
+            val selectedMoreThanOneItemWithHidden = (isSelect && !isItemSelected(selItem) && !selectedHideItems.contains(selItem.id) && selectedItemsCount > (itemCount - 2))
 
-            if (selectedMoreThanOneItem || doesNotHaveSelectedMoreThenOneItem) {
+            if (selectedMoreThanOneItem || selectedMoreThanOneItemWithHidden) {
                 disableItem(selItem)
             } else if (!isSelect) {
                 enableItem(selItem)
