@@ -52,9 +52,9 @@ class MarketsAdapter(
         val arrayController = ArrayList<BetMarketController>()
 
         for (item in markets) {
-            // "Double Chance" markets get orientation 1 and are not vertical; every other market
-            // gets orientation 0 and is vertical.
-            val orientation = if (item.isType("Double Chance")) 1 else 0
+            // "Double Chance" markets list their selections one under another, each row laid out
+            // horizontally; every other market lists them side by side, each laid out vertically.
+            val orientation = if (item.isType("Double Chance")) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL
             val isVertical = !item.isType("Double Chance")
             val marketSelectionsAdapter = MarketSelectionsAdapter(context, event, item, oddsType, isVertical)
             val betMarketController = BetMarketController(item, isVertical, orientation, marketSelectionsAdapter)
