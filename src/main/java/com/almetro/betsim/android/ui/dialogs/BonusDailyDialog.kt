@@ -77,11 +77,11 @@ class BonusDailyDialog : BaseDialogFragment<BonusDailyDialogViewModel>(), Reward
 
         builder.setTitle(R.string.ui_label_bonus_dialy)
         dialogLayout = activity.layoutInflater.inflate(R.layout.dialog_bonus_daily, null)
-        val txtBonus = dialogLayout.findViewById<Button>(R.id.btn_get_bonus)
-        txtBonus.text = String.format(activity.getString(R.string.ui_action_get_reward), resources.getQuantityString(R.plurals.currency_value, reward.toInt(), Util.formatValue(reward)))
+        val buttonGetBonus = dialogLayout.findViewById<Button>(R.id.btn_get_bonus)
+        buttonGetBonus.text = String.format(activity.getString(R.string.ui_action_get_reward), resources.getQuantityString(R.plurals.currency_value, reward.toInt(), Util.formatValue(reward)))
 
         val progressBonus = dialogLayout.findViewById<ProgressBar>(R.id.progress_bonus_daily)
-        val txtProgresss = dialogLayout.findViewById<TextView>(
+        val textProgress = dialogLayout.findViewById<TextView>(
             activity.resources.getIdentifier(
                 "text_progresss_$bonusDays",
                 "id",
@@ -90,19 +90,19 @@ class BonusDailyDialog : BaseDialogFragment<BonusDailyDialogViewModel>(), Reward
         )
 
         // Progress in percent of five bonus days, coloured by threshold
-        var ct = Math.floor(bonusDays.toDouble() / 5 * 100).toInt()
+        val progress = Math.floor(bonusDays.toDouble() / 5 * 100).toInt()
         var color = R.color.colorDanger
-        if (ct > 20)
+        if (progress > 20)
             color = R.color.colorWarning
-        if (ct > 40)
+        if (progress > 40)
             color = R.color.colorAccent
 
-        if (ct > 90)
+        if (progress > 90)
             color = R.color.colorSuccess
 
-        txtProgresss.setTypeface(null, Typeface.BOLD)
-        txtProgresss.setTextColor(Util.getColor(context, color))
-        progressBonus.setProgress(ct)
+        textProgress.setTypeface(null, Typeface.BOLD)
+        textProgress.setTextColor(Util.getColor(context, color))
+        progressBonus.setProgress(progress)
         progressBonus.progressDrawable.setColorFilter(Util.getColor(context, color), PorterDuff.Mode.SRC_IN)
 
         setLayout(dialogLayout)
