@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.ui.dialogs
 
-import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.os.Bundle
@@ -71,8 +70,7 @@ class BonusDailyDialog : BaseDialogFragment<BonusDailyDialogViewModel>(), Reward
         val activity = this.baseActivity
         reward = arguments?.getLong("reward", 0) ?: 0
         bonusDays = arguments?.getInt("bonusDays") ?: 1
-        val context = activity as Context
-        this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context)
+        this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity)
         this.rewardedVideoAd.rewardedVideoAdListener = this
 
         builder.setTitle(R.string.ui_label_bonus_dialy)
@@ -101,9 +99,9 @@ class BonusDailyDialog : BaseDialogFragment<BonusDailyDialogViewModel>(), Reward
             color = R.color.colorSuccess
 
         textProgress.setTypeface(null, Typeface.BOLD)
-        textProgress.setTextColor(Util.getColor(context, color))
+        textProgress.setTextColor(Util.getColor(activity, color))
         progressBonus.setProgress(progress)
-        progressBonus.progressDrawable.setColorFilter(Util.getColor(context, color), PorterDuff.Mode.SRC_IN)
+        progressBonus.progressDrawable.setColorFilter(Util.getColor(activity, color), PorterDuff.Mode.SRC_IN)
 
         setLayout(dialogLayout)
     }
