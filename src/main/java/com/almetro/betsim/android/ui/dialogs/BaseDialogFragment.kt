@@ -112,10 +112,10 @@ abstract class BaseDialogFragment<ViewModelType: BaseViewModel> : DialogFragment
         }
     }
 
-    protected fun setCallbackCancelButton(onCallbackConfirm: () -> Unit){
+    protected fun setCallbackCancelButton(onCallbackCancel: () -> Unit){
         this.builder = builder.setNegativeButton(R.string.ui_action_cancel) { _, _ ->
             closeDialog()
-            onCallbackConfirm()
+            onCallbackCancel()
         }
     }
 
