@@ -51,13 +51,13 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         if (isNotInitialized()) return
 
         viewModel.event = event
-        (viewModel as ConfirmSelectionBetDialogFragmentViewModel).apply {
+        viewModel.apply {
             userBetMultipleSelections = betSelections.toMutableMap()
         }
 
         val oddsType = viewModel.oddsType
         val event = viewModel.event
-        val userBetSelections = (viewModel as ConfirmSelectionBetDialogFragmentViewModel).userBetMultipleSelections
+        val userBetSelections = viewModel.userBetMultipleSelections
 
         // The adapter must exist before inflateLayout attaches it to the RecyclerView.
         confirmBetMultipleAdapter = ConfirmBetMultipleAdapter(event, oddsType)
@@ -97,8 +97,8 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
 
     override fun onLiveData() {
         if (isNotInitialized()) return
-        (viewModel as ConfirmSelectionBetDialogFragmentViewModel).onResponsePlaceBetMultipleComplete { isSuccess -> onBetPlaceComplete(isSuccess) }
-        (viewModel as ConfirmSelectionBetDialogFragmentViewModel).onResponseUserBetMultipleSelectionRemoved { event, userBetMultipleSelection ->
+        viewModel.onResponsePlaceBetMultipleComplete { isSuccess -> onBetPlaceComplete(isSuccess) }
+        viewModel.onResponseUserBetMultipleSelectionRemoved { event, userBetMultipleSelection ->
             baseActivity.runOnUiThread {
                 // renderTextHeader and renderCalculateValues post their own UI work.
                 confirmBetMultipleAdapter.removeItem(
