@@ -355,8 +355,8 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         textViewRevenueValue.text = calculateRevenue(valueSlide, totalFeeMultiple)
         betValue = valueSlide
         seekBarHandlerValue.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar, p1: Int, p2: Boolean) {
-                val value = p1.toLong()
+            override fun onProgressChanged(p0: SeekBar, progress: Int, p2: Boolean) {
+                val value = progress.toLong()
                 // At or above the maximum, the label and revenue keep the values from the previous
                 // position.
                 if (value >= betValueMax) return
@@ -367,17 +367,17 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
             override fun onStartTrackingTouch(p0: SeekBar?) {}
             // betValue changes only on release, not while dragging. Below the minimum the bar
             // snaps back to the minimum, which then becomes the stake.
-            override fun onStopTrackingTouch(p0: SeekBar) {
-                if (p0.progress >= betValueMin) {
-                    textViewInputSlideValue.text = Util.formatValue(p0.progress.toLong())
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                if (seekBar.progress >= betValueMin) {
+                    textViewInputSlideValue.text = Util.formatValue(seekBar.progress.toLong())
                     textViewRevenueValue.text =
-                        calculateRevenue(p0.progress.toLong(), viewModel.getTotalFeeBetMultipleSelection())
-                    betValue = p0.progress.toLong()
+                        calculateRevenue(seekBar.progress.toLong(), viewModel.getTotalFeeBetMultipleSelection())
+                    betValue = seekBar.progress.toLong()
                 } else {
-                    p0.progress = betValueMin.toInt()
-                    textViewInputSlideValue.text = Util.formatValue(p0.progress.toLong())
-                    betValue = p0.progress.toLong()
-                    textViewRevenueValue.text = calculateRevenue(p0.progress.toLong(), viewModel.getTotalFeeBetMultipleSelection())
+                    seekBar.progress = betValueMin.toInt()
+                    textViewInputSlideValue.text = Util.formatValue(seekBar.progress.toLong())
+                    betValue = seekBar.progress.toLong()
+                    textViewRevenueValue.text = calculateRevenue(seekBar.progress.toLong(), viewModel.getTotalFeeBetMultipleSelection())
                 }
             }
         })
