@@ -169,18 +169,18 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
     }
 
     private fun loadBannerVideo() {
-        val textRewarderForPlaceBet =
+        val textRewardedForPlaceBet =
             dialogLayout.findViewById<TextView>(R.id.text_rewarded)
-        textRewarderForPlaceBet.text =
+        textRewardedForPlaceBet.text =
             String.format(
                 baseActivity.getString(R.string.ui_promo_rewarded_place_bet),
                 "${viewModel.configBonusRateRewarded}%"
             )
-        val betValueBonus = viewModel.configBonusRateRewarded
+        val configBonusRateRewarded = viewModel.configBonusRateRewarded
         setRewardedVideoListener(object : RewardedVideoListener {
             override fun onLoaded() {
                 // The promo banner is shown only when a bonus rate is configured.
-                if (betValueBonus > 0) bannerVideo.visible()
+                if (configBonusRateRewarded > 0) bannerVideo.visible()
             }
 
             override fun onFailed() {
