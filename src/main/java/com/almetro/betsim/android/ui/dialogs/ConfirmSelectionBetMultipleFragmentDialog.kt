@@ -295,7 +295,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val inputValue = (s ?: "").toString()
                 value =
-                    if (inputValue.isNotEmpty()) inputValue.toString().toLongOrNull() ?: Long.MAX_VALUE else 0L
+                    if (inputValue.isNotEmpty()) inputValue.toLongOrNull() ?: Long.MAX_VALUE else 0L
                 // Over the bank total the edit is undone to the text before the keystroke and a
                 // toast is shown. The confirm button keeps its previous state.
                 if (value > betValueMax) {
