@@ -19,7 +19,7 @@ class ItemUserActivityViewHolder (view : View) {
         // A zero or negative id skips setImageResource, so the view keeps whatever image it
         // already shows; only the tints below are reapplied.
         if (typeActivity.getIcon() > 0) icon.setImageResource(typeActivity.getIcon())
-        icon.setColorFilter(Color.parseColor("#FFFFFF"))
+        icon.setColorFilter(Color.WHITE)
         // SRC_IN keeps the background's shape and replaces its colour with iconColor. The view
         // must have a background, or this throws.
         icon.background.setColorFilter(typeActivity.getIconColor(), PorterDuff.Mode.SRC_IN)
