@@ -45,7 +45,7 @@ class ConfirmBetSelectionSnackBar(val context: Context) {
 
         snackbarLayout = snackbar.view as Snackbar.SnackbarLayout
 
-        layout = LayoutInflater.from(context).inflate(R.layout.snackbar_confirm_bet_selection, null) as View
+        layout = LayoutInflater.from(context).inflate(R.layout.snackbar_confirm_bet_selection, null)
 
         layoutContentTypeBetSelector = layout.findViewById(R.id.content_type_bet_selector)
         layoutContentConfirm = layout.findViewById(R.id.layout_content_confirm)
