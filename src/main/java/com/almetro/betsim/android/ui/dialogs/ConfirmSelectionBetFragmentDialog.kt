@@ -73,7 +73,7 @@ abstract class ConfirmSelectionBetFragmentDialog :
         rewardedVideoListener?.onLoaded()
     }
 
-    override fun onRewarded(onReward: RewardItem?) {
+    override fun onRewarded(reward: RewardItem?) {
         val bonusRate = viewModel.configBonusRateRewarded
 
         // A configured rate of zero adds no bonus and does not notify the listener.

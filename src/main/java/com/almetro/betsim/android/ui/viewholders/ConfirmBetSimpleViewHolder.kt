@@ -119,7 +119,7 @@ class ConfirmBetSimpleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 val valueUpdated = if(value.isNullOrEmpty()) 0L else  value.toString().toLongOrNull() ?: Long.MAX_VALUE
                 renderSelectionValue(Util.formatValue(valueUpdated))
             }
-            override fun afterTextChanged(editText: Editable) {
+            override fun afterTextChanged(text: Editable) {
                 val valueUpdated = if(editTextSelectionInputValue.text?.isEmpty() ?: true) 0L else editTextSelectionInputValue.text.toString().toLongOrNull() ?: Long.MAX_VALUE
                 // Amounts are capped at maxValue only, with no lower bound. With maxValue 500,
                 // typing 750 rewrites the field to "500".
