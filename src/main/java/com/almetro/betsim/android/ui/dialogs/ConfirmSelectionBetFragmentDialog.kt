@@ -157,8 +157,6 @@ abstract class ConfirmSelectionBetFragmentDialog :
     }
 
     protected fun showAdInterstitial(onComplete: () -> Unit) {
-        val activityContext = baseActivity
-
         // Set on failure and on open as well as by the 15000 ms fallback, so onComplete runs once:
         // the fallback skips after callbackAdFailed, and an ad that loads after the fallback is
         // not shown.
