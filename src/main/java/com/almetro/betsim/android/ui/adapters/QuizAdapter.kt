@@ -63,7 +63,7 @@ class QuizAdapter : BaseAdapter() {
 
         // view cannot be null here: it is either the recycled convertView or a freshly inflated
         // one.
-        return view!!
+        return view
     }
 
     private fun render(item: Quiz, viewHolder: QuizViewHolder) {

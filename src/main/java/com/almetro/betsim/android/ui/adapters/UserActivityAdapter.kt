@@ -47,7 +47,7 @@ class UserActivityAdapter(private val context: Context) : BaseAdapter() {
             view = parent.inflateLayout(R.layout.list_item_user_activity)
             viewHolder = ItemUserActivityViewHolder(view)
 
-            view!!.tag = viewHolder
+            view.tag = viewHolder
         } else {
             viewHolder = view.tag as ItemUserActivityViewHolder
         }
