@@ -251,12 +251,12 @@ class MarketSelectionsAdapter(
                 }
 
                 it.market.selections.forEach { sel ->
-                    val v = sel.getDisplayName(context,eventHomeTeam,eventAwayTeam).uppercase(Locale.getDefault())
+                    val selectionName = sel.getDisplayName(context,eventHomeTeam,eventAwayTeam).uppercase(Locale.getDefault())
                     // Double chance entries whose upper-cased name does not contain the chosen
                     // name are disabled on select and re-enabled on unselect.
-                    if (!v.contains(selectedValue) && isSelect)
+                    if (!selectionName.contains(selectedValue) && isSelect)
                         it.disableItem(sel)
-                    if (!v.contains(selectedValue) && !isSelect)
+                    if (!selectionName.contains(selectedValue) && !isSelect)
                         it.enableItem(sel)
                 }
             }
@@ -272,9 +272,9 @@ class MarketSelectionsAdapter(
             }
             // With 3 items, once 2 are selected (2 > 3 - 2), the remaining one is disabled.
             val selectedMoreThanOneItem = (!isItemSelected(selItem) && isSelect && selectedItems.size > (itemCount - 2))
-            val doesNotHaveSelectedMoreThenOneItem = (isSelect && !isItemSelected(selItem) && !selectedHideItems.contains(selItem.id) && selectedItemsCount > (itemCount - 2))
+            val selectedMoreThanOneItemWithHidden = (isSelect && !isItemSelected(selItem) && !selectedHideItems.contains(selItem.id) && selectedItemsCount > (itemCount - 2))
 
-            if (selectedMoreThanOneItem || doesNotHaveSelectedMoreThenOneItem) {
+            if (selectedMoreThanOneItem || selectedMoreThanOneItemWithHidden) {
                 disableItem(selItem)
             } else if (!isSelect) {
                 enableItem(selItem)
@@ -308,12 +308,12 @@ class MarketSelectionsAdapter(
                                 return
                             }
                         } else {
-                            val v = sel.getDisplayName(context,eventHomeTeam,eventAwayTeam).uppercase(Locale.getDefault())
+                            val selectionName = sel.getDisplayName(context,eventHomeTeam,eventAwayTeam).uppercase(Locale.getDefault())
                             // This containment is the reverse of the match odds side: the match
                             // odds name must be inside the double chance name.
-                            if (!selectedValue.contains(v) && isSelect)
+                            if (!selectedValue.contains(selectionName) && isSelect)
                                 it.disableItem(sel)
-                            if (!selectedValue.contains(v) && !isSelect)
+                            if (!selectedValue.contains(selectionName) && !isSelect)
                                 it.enableItem(sel)
                         }
                     }

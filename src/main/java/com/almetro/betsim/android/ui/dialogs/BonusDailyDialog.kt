@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.ui.dialogs
 
-import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.os.Bundle
@@ -71,17 +70,16 @@ class BonusDailyDialog : BaseDialogFragment<BonusDailyDialogViewModel>(), Reward
         val activity = this.baseActivity
         reward = arguments?.getLong("reward", 0) ?: 0
         bonusDays = arguments?.getInt("bonusDays") ?: 1
-        val context = activity as Context
-        this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context)
+        this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity)
         this.rewardedVideoAd.rewardedVideoAdListener = this
 
         builder.setTitle(R.string.ui_label_bonus_dialy)
         dialogLayout = activity.layoutInflater.inflate(R.layout.dialog_bonus_daily, null)
-        val txtBonus = dialogLayout.findViewById<Button>(R.id.btn_get_bonus)
-        txtBonus.text = String.format(activity.getString(R.string.ui_action_get_reward), resources.getQuantityString(R.plurals.currency_value, reward.toInt(), Util.formatValue(reward)))
+        val buttonGetBonus = dialogLayout.findViewById<Button>(R.id.btn_get_bonus)
+        buttonGetBonus.text = String.format(activity.getString(R.string.ui_action_get_reward), resources.getQuantityString(R.plurals.currency_value, reward.toInt(), Util.formatValue(reward)))
 
         val progressBonus = dialogLayout.findViewById<ProgressBar>(R.id.progress_bonus_daily)
-        val txtProgresss = dialogLayout.findViewById<TextView>(
+        val textProgress = dialogLayout.findViewById<TextView>(
             activity.resources.getIdentifier(
                 "text_progresss_$bonusDays",
                 "id",
@@ -90,20 +88,20 @@ class BonusDailyDialog : BaseDialogFragment<BonusDailyDialogViewModel>(), Reward
         )
 
         // Progress in percent of five bonus days, coloured by threshold
-        var ct = Math.floor(bonusDays.toDouble() / 5 * 100).toInt()
+        val progress = Math.floor(bonusDays.toDouble() / 5 * 100).toInt()
         var color = R.color.colorDanger
-        if (ct > 20)
+        if (progress > 20)
             color = R.color.colorWarning
-        if (ct > 40)
+        if (progress > 40)
             color = R.color.colorAccent
 
-        if (ct > 90)
+        if (progress > 90)
             color = R.color.colorSuccess
 
-        txtProgresss.setTypeface(null, Typeface.BOLD)
-        txtProgresss.setTextColor(Util.getColor(context, color))
-        progressBonus.setProgress(ct)
-        progressBonus.progressDrawable.setColorFilter(Util.getColor(context, color), PorterDuff.Mode.SRC_IN)
+        textProgress.setTypeface(null, Typeface.BOLD)
+        textProgress.setTextColor(Util.getColor(activity, color))
+        progressBonus.setProgress(progress)
+        progressBonus.progressDrawable.setColorFilter(Util.getColor(activity, color), PorterDuff.Mode.SRC_IN)
 
         setLayout(dialogLayout)
     }

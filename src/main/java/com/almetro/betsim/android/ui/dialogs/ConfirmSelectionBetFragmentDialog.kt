@@ -73,7 +73,7 @@ abstract class ConfirmSelectionBetFragmentDialog :
         rewardedVideoListener?.onLoaded()
     }
 
-    override fun onRewarded(onReward: RewardItem?) {
+    override fun onRewarded(reward: RewardItem?) {
         val bonusRate = viewModel.configBonusRateRewarded
 
         // A configured rate of zero adds no bonus and does not notify the listener.
@@ -157,8 +157,6 @@ abstract class ConfirmSelectionBetFragmentDialog :
     }
 
     protected fun showAdInterstitial(onComplete: () -> Unit) {
-        val activityContext = baseActivity
-
         // Set on failure and on open as well as by the 15000 ms fallback, so onComplete runs once:
         // the fallback skips after callbackAdFailed, and an ad that loads after the fallback is
         // not shown.

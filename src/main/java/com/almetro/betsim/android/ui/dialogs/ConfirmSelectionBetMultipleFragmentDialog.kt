@@ -51,13 +51,13 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         if (isNotInitialized()) return
 
         viewModel.event = event
-        (viewModel as ConfirmSelectionBetDialogFragmentViewModel).apply {
+        viewModel.apply {
             userBetMultipleSelections = betSelections.toMutableMap()
         }
 
         val oddsType = viewModel.oddsType
         val event = viewModel.event
-        val userBetSelections = (viewModel as ConfirmSelectionBetDialogFragmentViewModel).userBetMultipleSelections
+        val userBetSelections = viewModel.userBetMultipleSelections
 
         // The adapter must exist before inflateLayout attaches it to the RecyclerView.
         confirmBetMultipleAdapter = ConfirmBetMultipleAdapter(event, oddsType)
@@ -97,8 +97,8 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
 
     override fun onLiveData() {
         if (isNotInitialized()) return
-        (viewModel as ConfirmSelectionBetDialogFragmentViewModel).onResponsePlaceBetMultipleComplete { isSuccess -> onBetPlaceComplete(isSuccess) }
-        (viewModel as ConfirmSelectionBetDialogFragmentViewModel).onResponseUserBetMultipleSelectionRemoved { event, userBetMultipleSelection ->
+        viewModel.onResponsePlaceBetMultipleComplete { isSuccess -> onBetPlaceComplete(isSuccess) }
+        viewModel.onResponseUserBetMultipleSelectionRemoved { event, userBetMultipleSelection ->
             baseActivity.runOnUiThread {
                 // renderTextHeader and renderCalculateValues post their own UI work.
                 confirmBetMultipleAdapter.removeItem(
@@ -169,18 +169,18 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
     }
 
     private fun loadBannerVideo() {
-        val textRewarderForPlaceBet =
+        val textRewardedForPlaceBet =
             dialogLayout.findViewById<TextView>(R.id.text_rewarded)
-        textRewarderForPlaceBet.text =
+        textRewardedForPlaceBet.text =
             String.format(
                 baseActivity.getString(R.string.ui_promo_rewarded_place_bet),
                 "${viewModel.configBonusRateRewarded}%"
             )
-        val betValueBonus = viewModel.configBonusRateRewarded
+        val configBonusRateRewarded = viewModel.configBonusRateRewarded
         setRewardedVideoListener(object : RewardedVideoListener {
             override fun onLoaded() {
                 // The promo banner is shown only when a bonus rate is configured.
-                if (betValueBonus > 0) bannerVideo.visible()
+                if (configBonusRateRewarded > 0) bannerVideo.visible()
             }
 
             override fun onFailed() {
@@ -295,7 +295,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val inputValue = (s ?: "").toString()
                 value =
-                    if (inputValue.isNotEmpty()) inputValue.toString().toLongOrNull() ?: Long.MAX_VALUE else 0L
+                    if (inputValue.isNotEmpty()) inputValue.toLongOrNull() ?: Long.MAX_VALUE else 0L
                 // Over the bank total the edit is undone to the text before the keystroke and a
                 // toast is shown. The confirm button keeps its previous state.
                 if (value > betValueMax) {
@@ -355,8 +355,8 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         textViewRevenueValue.text = calculateRevenue(valueSlide, totalFeeMultiple)
         betValue = valueSlide
         seekBarHandlerValue.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar, p1: Int, p2: Boolean) {
-                val value = p1.toLong()
+            override fun onProgressChanged(p0: SeekBar, progress: Int, p2: Boolean) {
+                val value = progress.toLong()
                 // At or above the maximum, the label and revenue keep the values from the previous
                 // position.
                 if (value >= betValueMax) return
@@ -367,17 +367,17 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
             override fun onStartTrackingTouch(p0: SeekBar?) {}
             // betValue changes only on release, not while dragging. Below the minimum the bar
             // snaps back to the minimum, which then becomes the stake.
-            override fun onStopTrackingTouch(p0: SeekBar) {
-                if (p0.progress >= betValueMin) {
-                    textViewInputSlideValue.text = Util.formatValue(p0.progress.toLong())
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                if (seekBar.progress >= betValueMin) {
+                    textViewInputSlideValue.text = Util.formatValue(seekBar.progress.toLong())
                     textViewRevenueValue.text =
-                        calculateRevenue(p0.progress.toLong(), viewModel.getTotalFeeBetMultipleSelection())
-                    betValue = p0.progress.toLong()
+                        calculateRevenue(seekBar.progress.toLong(), viewModel.getTotalFeeBetMultipleSelection())
+                    betValue = seekBar.progress.toLong()
                 } else {
-                    p0.progress = betValueMin.toInt()
-                    textViewInputSlideValue.text = Util.formatValue(p0.progress.toLong())
-                    betValue = p0.progress.toLong()
-                    textViewRevenueValue.text = calculateRevenue(p0.progress.toLong(), viewModel.getTotalFeeBetMultipleSelection())
+                    seekBar.progress = betValueMin.toInt()
+                    textViewInputSlideValue.text = Util.formatValue(seekBar.progress.toLong())
+                    betValue = seekBar.progress.toLong()
+                    textViewRevenueValue.text = calculateRevenue(seekBar.progress.toLong(), viewModel.getTotalFeeBetMultipleSelection())
                 }
             }
         })
