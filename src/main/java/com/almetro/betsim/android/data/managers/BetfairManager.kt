@@ -109,7 +109,7 @@ object BetfairManager : BaseManager() {
             eventType: EventType,
             competition: Competition,
             callbackSuccess: (ArrayList<Event>) -> Unit,
-            callbackFailure: () -> Unit = BetfairManagerGetEvents
+            callbackFailure: () -> Unit = GetEventsNoOp
     ) {
         // Only events with status OPEN are requested.
         val baseQuery =
@@ -134,7 +134,7 @@ object BetfairManager : BaseManager() {
     fun getEventsUpcoming(
             owner: LifecycleOwner,
             callbackSuccess: (ArrayList<Event>) -> Unit,
-            callbackFailure: () -> Unit = BetfairManagerGetEventsUpcoming
+            callbackFailure: () -> Unit = GetEventsUpcomingNoOp
     ) {
         val baseQuery = firebaseService.upcomingEvents
         val factory = BetfairFactory(Event::class.java)
@@ -157,7 +157,7 @@ object BetfairManager : BaseManager() {
     fun getEventsInPlay(
             owner: LifecycleOwner,
             callbackSuccess: (ArrayList<Event>) -> Unit,
-            callbackFailure: () -> Unit = BetfairManagerGetEventsInPlay
+            callbackFailure: () -> Unit = GetEventsInPlayNoOp
     ) {
         val baseQuery = firebaseService.inPlayEvents
         val factory = BetfairFactory(Event::class.java)

@@ -1,6 +1,6 @@
 package com.almetro.betsim.android.data.managers
 
-internal object BetfairManagerGetEventWithCompetitionAndEventTypeLinked : () -> Unit {
+internal object GetEventsInPlayNoOp : () -> Unit {
 
     /**
      * Calling this runs no code and returns Unit.

@@ -1,6 +1,6 @@
 package com.almetro.betsim.android.data.managers
 
-internal object BetfairManagerGetEventsUpcoming : () -> Unit {
+internal object GetEventsUpcomingNoOp : () -> Unit {
 
     /**
      * Calling this runs no code and returns Unit.

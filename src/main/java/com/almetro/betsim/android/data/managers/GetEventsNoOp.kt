@@ -1,6 +1,6 @@
 package com.almetro.betsim.android.data.managers
 
-internal object BetfairManagerGetEvents : () -> Unit {
+internal object GetEventsNoOp : () -> Unit {
 
     /**
      * Calling this runs no code and returns Unit.

@@ -1,6 +1,6 @@
 package com.almetro.betsim.android.data.managers
 
-internal object BetfairManagerGetEventsInPlay : () -> Unit {
+internal object GetEventWithCompetitionAndEventTypeLinkedNoOp : () -> Unit {
 
     /**
      * Calling this runs no code and returns Unit.
