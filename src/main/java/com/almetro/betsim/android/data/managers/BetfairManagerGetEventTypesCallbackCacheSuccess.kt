@@ -15,6 +15,6 @@ internal class BetfairManagerGetEventTypesCallbackCacheSuccess(
      * reaches the success callback.
      */
     override fun invoke(jsonResponse: JsonObject) {
-        callbackSuccess(preProcessor(factory.buildList(jsonResponse) as ArrayList<EventType>))
+        callbackSuccess(preProcessor(factory.buildList(jsonResponse)))
     }
 }

@@ -15,6 +15,6 @@ internal class BetfairManagerGetEventsCallbackCacheSuccess(
      * receives it.
      */
     override fun invoke(jsonResponse: JsonObject) {
-        callbackSuccess(preProcessor(factory.buildList(jsonResponse) as ArrayList<Event>))
+        callbackSuccess(preProcessor(factory.buildList(jsonResponse)))
     }
 }

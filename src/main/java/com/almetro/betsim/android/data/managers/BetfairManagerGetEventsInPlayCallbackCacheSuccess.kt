@@ -15,6 +15,6 @@ internal class BetfairManagerGetEventsInPlayCallbackCacheSuccess(
         // pre-processes them before the success callback.
         callbackSuccess(preProcessor(
             factory.builder(jsonResponse,
-                BetfairManagerGetEventsInPlayCallbackCacheSuccessEvent) as ArrayList<Event>))
+                BetfairManagerGetEventsInPlayCallbackCacheSuccessEvent)))
     }
 }
