@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 object UserActivityManager : BaseManager() {
 
   private val firebaseService = UserActivityFirebaseDatabaseService
-  private val userDatetimeManager = UserDatatimeManager
+  private val userDatetimeManager = UserDatetimeManager
 
   /**
    * Calls onComplete exactly once, with an empty list when there is no user key, no query, or the

@@ -2,7 +2,7 @@ package com.almetro.betsim.android.data.managers
 
 import com.almetro.betsim.android.data.services.firebase.UserDatetimeFirebaseDatabaseService
 
-object UserDatatimeManager:BaseManager() {
+object UserDatetimeManager:BaseManager() {
 
     private val firebaseService = UserDatetimeFirebaseDatabaseService
 
