@@ -36,7 +36,7 @@ object AdminManager: BaseManager() {
                 val topicFAQs = buildList(TopicFAQ::class.java, jsonResponse)
                 callbackSuccess(topicFAQs)
             }
-            val onFirebaseDatabse: () -> Unit = {
+            val onFirebaseDatabase: () -> Unit = {
                 executeQueryByFirebase(
                     reference,
                     { TopicFAQ(it) },
@@ -47,7 +47,7 @@ object AdminManager: BaseManager() {
 
             // Both the cached JSON handler and the database query are passed on; CacheManager
             // decides which runs.
-            cacheManager.request(owner, pathKey, query, onCacheSuccess, onFirebaseDatabse)
+            cacheManager.request(owner, pathKey, query, onCacheSuccess, onFirebaseDatabase)
         }
         else {
             // A null reference fails at once, without touching the cache.
