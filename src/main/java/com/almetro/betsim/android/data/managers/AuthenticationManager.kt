@@ -46,7 +46,7 @@ object AuthenticationManager {
     internal val auth: FirebaseAuth = FirebaseAuth.getInstance()
     private val callbackManagerFacebook: CallbackManager = CallbackManager.Factory.create()
     private val twitterClient: TwitterAuthClient = TwitterAuthClient()
-    private lateinit var googleSignInClient: GoogleSignInOptions
+    private lateinit var googleSignInOptions: GoogleSignInOptions
     private lateinit var googleApiClient: GoogleApiClient
     /**
      * This is a no-op until onCompleteAuthentication sets a callback, so a successful sign-in
@@ -69,10 +69,10 @@ object AuthenticationManager {
             .requestEmail()
             .build()
 
-        this.googleSignInClient = gso
+        this.googleSignInOptions = gso
 
         this.googleApiClient = GoogleApiClient.Builder(activity)
-            .addApi(Auth.GOOGLE_SIGN_IN_API, this.googleSignInClient)
+            .addApi(Auth.GOOGLE_SIGN_IN_API, this.googleSignInOptions)
             .build()
     }
 
@@ -221,8 +221,8 @@ object AuthenticationManager {
                 }else {
                     if (response != null) {
                         // A missing first_name, last_name or email becomes the placeholder "???".
-                        val name = if(jsonObject.has("first_name"))(jsonObject.getString("first_name") ?: "???")else("???")
-                        val last_name =
+                        val firstName = if(jsonObject.has("first_name"))(jsonObject.getString("first_name") ?: "???")else("???")
+                        val lastName =
                             if (jsonObject.has("last_name")) (jsonObject.getString("last_name") ?: "???") else ("???")
                         val email = if(jsonObject.has("email"))(jsonObject.getString("email") ?: "???")else("???")
 
@@ -233,7 +233,7 @@ object AuthenticationManager {
                             picture = jsonObject.getJSONObject("picture").getJSONObject("data").getString("url")
                         } catch (e: Exception) { }
 
-                        val userAccount = UserAccount(email, name, last_name, picture)
+                        val userAccount = UserAccount(email, firstName, lastName, picture)
                         userAccount.auth_type = mutableMapOf(Pair(AuthType.Facebook, jsonObject.getString("id")))
 
                         completeAuthentication(credential, userAccount, AuthType.Facebook, onFailure)
@@ -323,10 +323,10 @@ object AuthenticationManager {
                             onFailure(AuthenticationException(AuthenticationException.Code.API_EXCEPTION, authType, task.exception))
                         }
                     }else {
-                        val fbUser = auth.currentUser
+                        val firebaseUser = auth.currentUser
 
-                        if(fbUser != null) {
-                            val uid = fbUser.uid
+                        if(firebaseUser != null) {
+                            val uid = firebaseUser.uid
                             callbackCompleteAuthentication(uid, userAccount, authType)
                         }else {
                             onFailure(AuthenticationException(AuthenticationException.Code.NULL_POINTER, authType))
