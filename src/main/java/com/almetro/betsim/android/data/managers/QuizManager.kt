@@ -21,7 +21,7 @@ object QuizManager: BaseManager() {
             ValueEventResponse(
                 { data ->
                     val childrenCount = data.childrenCount
-                    var childCount = 0
+                    var checkedCount = 0
 
                     // Without children no completion check will report back
                     if (childrenCount == 0L) {
@@ -35,8 +35,8 @@ object QuizManager: BaseManager() {
                                 quizzes.add(quiz)
                             }
 
-                            childCount++
-                            if (childCount < childrenCount) return@isComplete
+                            checkedCount++
+                            if (checkedCount < childrenCount) return@isComplete
                             quizzes.sort()
                             onComplete(quizzes)
                         }
