@@ -38,8 +38,8 @@ object UserBetManager : BaseManager() {
                         val bets = mutableListOf<Bet>()
                         // The list is sorted afterwards, and because the sort is stable, the
                         // reversal only decides the order of bets that compare equal.
-                        data.children.reversed().forEach { dshot ->
-                            Bet(dshot).let { bet ->
+                        data.children.reversed().forEach { snapshot ->
+                            Bet(snapshot).let { bet ->
                                 bets.add(bet)
                                 determineIfBetIsCorrupt(bet)
                             }
@@ -76,8 +76,8 @@ object UserBetManager : BaseManager() {
                 ValueEventResponse(
                     { data ->
                         val bets = mutableListOf<Bet>()
-                        data.children.reversed().forEach { dshot ->
-                            bets.add(Bet(dshot))
+                        data.children.reversed().forEach { snapshot ->
+                            bets.add(Bet(snapshot))
                         }
                         bets.sort()
                         onSuccess(bets)
@@ -108,8 +108,8 @@ object UserBetManager : BaseManager() {
                 ValueEventResponse(
                     { data ->
                         val bets = mutableListOf<Bet>()
-                        data.children.forEach { dshot ->
-                            Bet(dshot).takeIf {
+                        data.children.forEach { snapshot ->
+                            Bet(snapshot).takeIf {
                                 // Keeps only single bets whose selection is no longer ACTIVE, so a
                                 // page can hold fewer than limit bets.
                                 !it.isMultiple() && it.selection.status != Selection.Status.ACTIVE
@@ -146,8 +146,8 @@ object UserBetManager : BaseManager() {
                 ValueEventResponse(
                     { data ->
                         val bets = mutableListOf<Bet>()
-                        data.children.forEach { dshot ->
-                            Bet(dshot).let { bet ->
+                        data.children.forEach { snapshot ->
+                            Bet(snapshot).let { bet ->
                                 bets.add(bet)
                                 determineIfBetIsCorrupt(bet)
                             }
@@ -194,8 +194,8 @@ object UserBetManager : BaseManager() {
             if (bet.event.inStatusDetermineBets(600) && bet.selection.status == Selection.Status.ACTIVE) {
                 // The emitted check comes first so each bet id is reported as corrupt at most
                 // once.
-                firebaseBetService.isBetCorruptEmitted(keyUser, bet.id, { isEmmited ->
-                    if (!isEmmited) {
+                firebaseBetService.isBetCorruptEmitted(keyUser, bet.id, { isEmitted ->
+                    if (!isEmitted) {
                         firebaseBetService.emitBetCorrupt(keyUser, bet.id)
                     }
                 })
