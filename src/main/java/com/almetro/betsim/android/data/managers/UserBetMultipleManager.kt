@@ -24,7 +24,7 @@ object UserBetMultipleManager : BaseManager() {
                 // Children are reversed before the sort, and the sort is stable, so bets that
                 // compare equal keep that reversed order. The final order comes from
                 // Bet.Multiple's own ordering.
-                val limiteListener = ValueEventResponse(onSuccess = { snapshot ->
+                val listener = ValueEventResponse(onSuccess = { snapshot ->
                     snapshot.children.reversed().forEach { betSnapshot ->
                         val bet = Bet.Multiple.CREATOR.loadFromDataSnapshot(betSnapshot)
                         listBets.add(bet)
@@ -35,7 +35,7 @@ object UserBetMultipleManager : BaseManager() {
                     onFailure()
                 })
                 // This reads once, so later database changes never call back again.
-                query.addListenerForSingleValueEvent(limiteListener)
+                query.addListenerForSingleValueEvent(listener)
             } else {
                 onFailure()
             }
@@ -54,7 +54,7 @@ object UserBetMultipleManager : BaseManager() {
                 val betList = ArrayList<Bet.Multiple>()
                 // This uses the same reversal and sort as the in-progress list, so both return
                 // bets in the same order.
-                val limiteListener = ValueEventResponse(onSuccess = { snapshot ->
+                val listener = ValueEventResponse(onSuccess = { snapshot ->
                     snapshot.children.reversed().forEach { betSnapshot ->
                         betList.add(Bet.Multiple.CREATOR.loadFromDataSnapshot(betSnapshot))
                     }
@@ -63,7 +63,7 @@ object UserBetMultipleManager : BaseManager() {
                 }, onFailure = {
                     onFailure()
                 })
-                query.addListenerForSingleValueEvent(limiteListener)
+                query.addListenerForSingleValueEvent(listener)
             } else {
                 onFailure()
             }
@@ -108,12 +108,12 @@ object UserBetMultipleManager : BaseManager() {
             val query = firebaseService.getQueryBetMultiple(betKey, userID)
             if (query != null) {
                 // The whole snapshot is parsed as one bet, not iterated as children.
-                val limiteListener = ValueEventResponse(onSuccess = { snapshot ->
+                val listener = ValueEventResponse(onSuccess = { snapshot ->
                     onSuccess(Bet.Multiple.CREATOR.loadFromDataSnapshot(snapshot))
                 }, onFailure = {
                     onFailure()
                 })
-                query.addListenerForSingleValueEvent(limiteListener)
+                query.addListenerForSingleValueEvent(listener)
             } else {
                 onFailure()
             }
