@@ -112,17 +112,17 @@ object UserProfileManager: BaseManager() {
 
   fun addUserAuthType(authType: UserAccount.AuthType, authId: String, onSuccess: (authType: UserAccount.AuthType) -> Unit, onFailure: () -> Unit) {
     getUserKey()?.let{ userKey ->
-      val tmp = getAuthTypes().toMutableMap()
-      val auth_type_updated = mutableMapOf<String, String>()
+      val authTypes = getAuthTypes().toMutableMap()
+      val authTypesByName = mutableMapOf<String, String>()
       // Work on a copy so the cached map changes only after the remote write succeeds. The remote
       // write gets the full set, with each enum key sent by its name.
-      tmp[authType] = authId
+      authTypes[authType] = authId
 
-      tmp.forEach {
-        auth_type_updated[it.key.name] = it.value
+      authTypes.forEach {
+        authTypesByName[it.key.name] = it.value
       }
 
-      userProfileService.updateUserAuthTypes(userKey, auth_type_updated)
+      userProfileService.updateUserAuthTypes(userKey, authTypesByName)
         .addOnSuccessListener {
           // A null cached auth_type map is replaced by a new one, so the cache holds the entry the
           // remote write just stored.
@@ -138,15 +138,15 @@ object UserProfileManager: BaseManager() {
 
   fun removeUserAuthType(authType: UserAccount.AuthType, onSuccess: (authType: UserAccount.AuthType) -> Unit, onFailure: () -> Unit) {
     getUserKey()?.let{ userKey ->
-      val tmp = getAuthTypes().toMutableMap()
-      val auth_type_updated = mutableMapOf<String, String>()
-      tmp.remove(authType)
+      val authTypes = getAuthTypes().toMutableMap()
+      val authTypesByName = mutableMapOf<String, String>()
+      authTypes.remove(authType)
 
-      tmp.forEach {
-        auth_type_updated[it.key.name] = it.value
+      authTypes.forEach {
+        authTypesByName[it.key.name] = it.value
       }
 
-      userProfileService.updateUserAuthTypes(userKey, auth_type_updated)
+      userProfileService.updateUserAuthTypes(userKey, authTypesByName)
         .addOnSuccessListener {
           // The cached entry is dropped only once the remote write has succeeded.
           removeAuthType(authType)
