@@ -58,7 +58,7 @@ object ShopManager {
                 return@requestConsumeItemProduct
             }
 
-            callbackComplete(transaction, consumedItem!!, success)
+            callbackComplete(transaction, consumedItem, success)
         }
     }
 
