@@ -57,11 +57,11 @@ object QuizFirebaseDatabaseService : FirebaseDatabaseService {
                 .orderByChild("token")
                 .equalTo(token)
                 .addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onCancelled(p0: DatabaseError) {
+                    override fun onCancelled(error: DatabaseError) {
 
                         // App.newAttempt decides whether to retry, and the rerun carries attempt +
                         // 1.
-                        App.newAttempt(p0, {
+                        App.newAttempt(error, {
                             generateTrackingToken(quiz, userAccount, callback, (attempt + 1))
                         }, attempt)
                     }

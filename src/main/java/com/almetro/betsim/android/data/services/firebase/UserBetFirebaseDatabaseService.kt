@@ -84,9 +84,9 @@ object UserBetFirebaseDatabaseService: FirebaseDatabaseService {
     ) {
         FirebaseDatabase.getInstance("https://project-dynamic.firebaseio.example/").reference.child("bet")
             .child("corrupt").orderByChild("user_id").equalTo(userKey).addListenerForSingleValueEvent(object: ValueEventListener {
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(error: DatabaseError) {
                     with(App) {
-                        p0.newAttempt({
+                        error.newAttempt({
                             this@UserBetFirebaseDatabaseService.isBetCorruptEmitted(
                                 userKey = userKey,
                                 betKey = betKey,
