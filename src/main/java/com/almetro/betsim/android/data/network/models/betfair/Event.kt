@@ -206,55 +206,55 @@ class Event(
     }
 
     fun getHomeTeam(context: Context, asDisplay:Boolean=true):String{
-        var isDisplay = "????"
+        var teamName = "????"
         try{
             // " @ " is checked after " v ", so it wins when both appear. A name with neither
             // separator stays "????".
-            if (name.contains(" v ")) isDisplay = name.split(" v ")[0]
-            if (name.contains(" @ ")) isDisplay = name.split(" @ ")[0]
+            if (name.contains(" v ")) teamName = name.split(" v ")[0]
+            if (name.contains(" @ ")) teamName = name.split(" @ ")[0]
         }catch (ex: Exception){}
 
         // Lookup order is Config.dataDisplayPlayers, then a "player_" string resource, then the
         // raw split name. For example, "Real Madrid" looks up "player_realmadrid".
         if (asDisplay) {
-            Config.dataDisplayPlayers[isDisplay]?.let {
+            Config.dataDisplayPlayers[teamName]?.let {
                 return it
             }
             try{
                 return context.resources.getString(
                     context.resources.getIdentifier(
-                        "player_${isDisplay.toLowerCase().replace(" ", "")}",
+                        "player_${teamName.toLowerCase().replace(" ", "")}",
                         "string",
                         context.packageName
                     )
                 )
             }catch (ex: Exception){}
         }
-        return isDisplay
+        return teamName
     }
 
     fun getAwayTeam(context: Context, asDisplay:Boolean=true):String{
-        var isDisplay = "????"
+        var teamName = "????"
         try{
-            if (name.toString().contains(" v ")) isDisplay = name.split(" v ")[1]
-            if (name.toString().contains(" @ ")) isDisplay = name.split(" @ ")[1]
+            if (name.toString().contains(" v ")) teamName = name.split(" v ")[1]
+            if (name.toString().contains(" @ ")) teamName = name.split(" @ ")[1]
         }catch (ex: Exception){}
 
         if (asDisplay) {
-            Config.dataDisplayPlayers[isDisplay]?.let {
+            Config.dataDisplayPlayers[teamName]?.let {
                 return it
             }
 
             try{
                 return context.resources.getString(
                     context.resources.getIdentifier(
-                        "player_${isDisplay.toLowerCase().replace(" ", "")}",
+                        "player_${teamName.toLowerCase().replace(" ", "")}",
                         "string",context.packageName
                     )
                 )
             }catch (ex: Exception){}
         }
-        return isDisplay
+        return teamName
     }
 
     fun getDisplayName(context: Context):String{
