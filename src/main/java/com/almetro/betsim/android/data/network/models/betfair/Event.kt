@@ -236,8 +236,8 @@ class Event(
     fun getAwayTeam(context: Context, asDisplay:Boolean=true):String{
         var teamName = "????"
         try{
-            if (name.toString().contains(" v ")) teamName = name.split(" v ")[1]
-            if (name.toString().contains(" @ ")) teamName = name.split(" @ ")[1]
+            if (name.contains(" v ")) teamName = name.split(" v ")[1]
+            if (name.contains(" @ ")) teamName = name.split(" @ ")[1]
         }catch (ex: Exception){}
 
         if (asDisplay) {
