@@ -54,7 +54,7 @@ class ConfirmSelectionBetDialogFragmentViewModel(activity: ControllerApplication
     fun createTaskBetSimplePlace () {
         // Reports failure through the callback without calling transactionManager when competition
         // or event type is missing.
-        if (!event.isInizializedCompetitionAndEventType()) {
+        if (!event.isInitializedCompetitionAndEventType()) {
             onCallbackPlaceBetSimpleComplete(false)
             return
         }

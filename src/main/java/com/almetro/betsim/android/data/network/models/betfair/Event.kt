@@ -201,7 +201,7 @@ class Event(
         }
     }
 
-    fun isInizializedCompetitionAndEventType(): Boolean {
+    fun isInitializedCompetitionAndEventType(): Boolean {
         return ::competition.isInitialized && ::eventType.isInitialized
     }
 
@@ -387,8 +387,8 @@ class Event(
         else {
             // Matching uses id, competition id and event type id only when both sides have
             // competition and eventType set; otherwise it uses id and name.
-            if (other.isInizializedCompetitionAndEventType()
-                    && this.isInizializedCompetitionAndEventType()){
+            if (other.isInitializedCompetitionAndEventType()
+                    && this.isInitializedCompetitionAndEventType()){
                 other.id == this.id && other.competition.id == this.competition.id
                         && other.eventType.id == this.eventType.id
             }
@@ -399,7 +399,7 @@ class Event(
     }
 
     override fun hashCode(): Int {
-        return if (isInizializedCompetitionAndEventType())
+        return if (isInitializedCompetitionAndEventType())
             id + name.hashCode() + competition.name.hashCode() + competition.id +
                     eventType.name.hashCode() + eventType.id
         else{
