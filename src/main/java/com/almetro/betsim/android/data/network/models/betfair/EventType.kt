@@ -315,9 +315,7 @@ class EventType(val keyId: String = "", val id: Int = 0, val name: String = "", 
         } ?: 0
         val _image = data.child("_image").value?.run { toString() } ?: ""
 
-        val event_type = createInstance(id, name, _image, marketCount, eventCount)
-
-        return event_type
+        return createInstance(id, name, _image, marketCount, eventCount)
     }
 
 
@@ -331,9 +329,7 @@ class EventType(val keyId: String = "", val id: Int = 0, val name: String = "", 
         val eventCount = jsonObject["eventCount"]?.run { asInt } ?: 0
         val _image = jsonObject["_image"]?.run { asString } ?: ""
 
-        val event_type = createInstance(id, name, _image, marketCount, eventCount)
-
-        return event_type
+        return createInstance(id, name, _image, marketCount, eventCount)
     }
 
     /**
