@@ -94,8 +94,8 @@ class EventType(val keyId: String = "", val id: Int = 0, val name: String = "", 
              * default, this always returns false.
              */
             override fun containMarket(marketName: String): Boolean {
-                markets.forEach { market_str ->
-                    if (Pattern.compile(market_str).matcher(marketName).matches() ) {
+                markets.forEach { marketPattern ->
+                    if (Pattern.compile(marketPattern).matcher(marketName).matches() ) {
                         return true
                     }
                 }
@@ -313,9 +313,9 @@ class EventType(val keyId: String = "", val id: Int = 0, val name: String = "", 
         val eventCount = data.child("eventCount").value?.run {
             toString().toInt()
         } ?: 0
-        val _image = data.child("_image").value?.run { toString() } ?: ""
+        val image = data.child("_image").value?.run { toString() } ?: ""
 
-        return createInstance(id, name, _image, marketCount, eventCount)
+        return createInstance(id, name, image, marketCount, eventCount)
     }
 
 
@@ -327,9 +327,9 @@ class EventType(val keyId: String = "", val id: Int = 0, val name: String = "", 
         val name = jsonObject["name"].asString
         val marketCount = jsonObject["marketCount"]?.run { asInt } ?: 0
         val eventCount = jsonObject["eventCount"]?.run { asInt } ?: 0
-        val _image = jsonObject["_image"]?.run { asString } ?: ""
+        val image = jsonObject["_image"]?.run { asString } ?: ""
 
-        return createInstance(id, name, _image, marketCount, eventCount)
+        return createInstance(id, name, image, marketCount, eventCount)
     }
 
     /**
