@@ -9,8 +9,8 @@ import com.almetro.betsim.android.data.powerups.LootBoxPowerUp
 
 class PowerUpFactory {
     companion object {
-        fun build(context: Context, typeProductName: TypeProduct, attrs: Map<String, Any>): PowerUp {
-            return when (typeProductName) {
+        fun build(context: Context, typeProduct: TypeProduct, attrs: Map<String, Any>): PowerUp {
+            return when (typeProduct) {
                 TypeProduct.INITIAL_BANK -> {
                     // Values go through toString, so any stored number type parses; a missing key
                     // becomes "null" and throws NumberFormatException.
