@@ -28,14 +28,14 @@ internal class GetCompetitionsPreProcessor(private val activity: AppCompatActivi
         // (B,1).
         betfairModelFiltered.sortWith(
             object : Comparator<Competition> {
-                override fun compare(competition: Competition, competition1: Competition): Int {
+                override fun compare(competition: Competition, otherCompetition: Competition): Int {
                     val regionNameComparison =
-                        competition.getRegionName(activity).compareTo(competition1.getRegionName(activity))
+                        competition.getRegionName(activity).compareTo(otherCompetition.getRegionName(activity))
                     return if (regionNameComparison != 0)
                         regionNameComparison
                     else
                         competition.id
-                            .compareTo(competition1.id)
+                            .compareTo(otherCompetition.id)
                 }
 
             }
