@@ -93,9 +93,9 @@ class Betsim : android.app.Application() {
          * exception keeps the default, and numeric strings become Int, e.g. "42" -> 42.
          */
         fun <T> getConfig(name: String): T {
-            var o = Config.DEFAULT_SETTINGS[name]
+            var value = Config.DEFAULT_SETTINGS[name]
             try {
-                o = when (o) {
+                value = when (value) {
                     is Boolean -> config.getBoolean(name)
                     is Double -> config.getDouble(name)
                     is Long -> config.getLong(name)
@@ -103,13 +103,13 @@ class Betsim : android.app.Application() {
                 }
             } catch (e: Exception) {
             }
-            if (o is String) {
-                if (Util.isInteger(o)) {
-                    return o.toInt() as T
+            if (value is String) {
+                if (Util.isInteger(value)) {
+                    return value.toInt() as T
                 }
-                return o as T
+                return value as T
             }
-            return o as T
+            return value as T
         }
 
         private fun syncConfig() {
