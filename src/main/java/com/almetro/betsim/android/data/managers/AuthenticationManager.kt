@@ -64,12 +64,10 @@ object AuthenticationManager {
      * account.idToken to build the Firebase credential.
      */
     fun initialize(activity: Activity) {
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        this.googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(activity.getString(R.string.default_web_client_id))
             .requestEmail()
             .build()
-
-        this.googleSignInOptions = gso
 
         this.googleApiClient = GoogleApiClient.Builder(activity)
             .addApi(Auth.GOOGLE_SIGN_IN_API, this.googleSignInOptions)
