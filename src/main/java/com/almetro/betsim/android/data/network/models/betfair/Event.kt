@@ -201,60 +201,60 @@ class Event(
         }
     }
 
-    fun isInizializedCompetitionAndEventType(): Boolean {
+    fun isInitializedCompetitionAndEventType(): Boolean {
         return ::competition.isInitialized && ::eventType.isInitialized
     }
 
     fun getHomeTeam(context: Context, asDisplay:Boolean=true):String{
-        var isDisplay = "????"
+        var teamName = "????"
         try{
             // " @ " is checked after " v ", so it wins when both appear. A name with neither
             // separator stays "????".
-            if (name.contains(" v ")) isDisplay = name.split(" v ")[0]
-            if (name.contains(" @ ")) isDisplay = name.split(" @ ")[0]
+            if (name.contains(" v ")) teamName = name.split(" v ")[0]
+            if (name.contains(" @ ")) teamName = name.split(" @ ")[0]
         }catch (ex: Exception){}
 
         // Lookup order is Config.dataDisplayPlayers, then a "player_" string resource, then the
         // raw split name. For example, "Real Madrid" looks up "player_realmadrid".
         if (asDisplay) {
-            Config.dataDisplayPlayers[isDisplay]?.let {
+            Config.dataDisplayPlayers[teamName]?.let {
                 return it
             }
             try{
                 return context.resources.getString(
                     context.resources.getIdentifier(
-                        "player_${isDisplay.toLowerCase().replace(" ", "")}",
+                        "player_${teamName.toLowerCase().replace(" ", "")}",
                         "string",
                         context.packageName
                     )
                 )
             }catch (ex: Exception){}
         }
-        return isDisplay
+        return teamName
     }
 
     fun getAwayTeam(context: Context, asDisplay:Boolean=true):String{
-        var isDisplay = "????"
+        var teamName = "????"
         try{
-            if (name.toString().contains(" v ")) isDisplay = name.split(" v ")[1]
-            if (name.toString().contains(" @ ")) isDisplay = name.split(" @ ")[1]
+            if (name.contains(" v ")) teamName = name.split(" v ")[1]
+            if (name.contains(" @ ")) teamName = name.split(" @ ")[1]
         }catch (ex: Exception){}
 
         if (asDisplay) {
-            Config.dataDisplayPlayers[isDisplay]?.let {
+            Config.dataDisplayPlayers[teamName]?.let {
                 return it
             }
 
             try{
                 return context.resources.getString(
                     context.resources.getIdentifier(
-                        "player_${isDisplay.toLowerCase().replace(" ", "")}",
+                        "player_${teamName.toLowerCase().replace(" ", "")}",
                         "string",context.packageName
                     )
                 )
             }catch (ex: Exception){}
         }
-        return isDisplay
+        return teamName
     }
 
     fun getDisplayName(context: Context):String{
@@ -387,8 +387,8 @@ class Event(
         else {
             // Matching uses id, competition id and event type id only when both sides have
             // competition and eventType set; otherwise it uses id and name.
-            if (other.isInizializedCompetitionAndEventType()
-                    && this.isInizializedCompetitionAndEventType()){
+            if (other.isInitializedCompetitionAndEventType()
+                    && this.isInitializedCompetitionAndEventType()){
                 other.id == this.id && other.competition.id == this.competition.id
                         && other.eventType.id == this.eventType.id
             }
@@ -399,7 +399,7 @@ class Event(
     }
 
     override fun hashCode(): Int {
-        return if (isInizializedCompetitionAndEventType())
+        return if (isInitializedCompetitionAndEventType())
             id + name.hashCode() + competition.name.hashCode() + competition.id +
                     eventType.name.hashCode() + eventType.id
         else{
