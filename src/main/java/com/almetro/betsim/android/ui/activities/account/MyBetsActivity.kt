@@ -21,7 +21,7 @@ import com.almetro.betsim.android.lib.utils.Util
 import com.almetro.betsim.android.ui.activities.BaseActivity
 import com.almetro.betsim.android.ui.activities.main.EventActivity
 import com.almetro.betsim.android.ui.adapters.BetSimpleAdapter
-import com.almetro.betsim.android.ui.fragments.bets.UserBetsMutipleFragment
+import com.almetro.betsim.android.ui.fragments.bets.UserBetsMultipleFragment
 import com.almetro.betsim.android.ui.helpers.Notify
 import com.almetro.betsim.android.ui.helpers.TutorialMaker
 import com.almetro.betsim.android.ui.helpers.ViewAnimationWrapper
@@ -245,7 +245,7 @@ class MyBetsActivity : BaseActivity<MyBetsViewModel>(R.layout.content_my_bets, R
                     if (tabId == TAG_TAB_BET_MULTIPLE)
                         // commit() throws IllegalStateException once the state is saved. The catch
                         // below then leaves every tab in default colours.
-                        supportFragmentManager.beginTransaction().replace(R.id.tab_content_bet_multiple, UserBetsMutipleFragment()).commit()
+                        supportFragmentManager.beginTransaction().replace(R.id.tab_content_bet_multiple, UserBetsMultipleFragment()).commit()
 
                     tabhost_bet_types.tabWidget.getChildAt(index).findViewById<TextView>(android.R.id.title).setTextColor(Util.getColor(this@MyBetsActivity, R.color.textLight))
                     tabhost_bet_types.tabWidget.getChildAt(index).setBackgroundColor(Util.getColor(this@MyBetsActivity, R.color.colorAccent))

@@ -92,7 +92,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
       val container = activity.findViewById<LinearLayout>(R.id.tab_content_bet_multiple)
 
       // Going back swaps this fragment for the list of multiple bets in the same container.
-      transaction.replace(container.id, UserBetsMutipleFragment()).commit()
+      transaction.replace(container.id, UserBetsMultipleFragment()).commit()
     }
   }
 

@@ -17,7 +17,7 @@ import com.almetro.betsim.android.ui.interfaces.OnClickBetMultipleListener
 import com.almetro.betsim.android.viewmodel.fragment.UserBetsMultipleFragmentViewModel
 
 @RequireViewModel(UserBetsMultipleFragmentViewModel::class)
-class UserBetsMutipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>() {
+class UserBetsMultipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>() {
     lateinit var betMultipleAdapter: BetMultipleAdapter
     private var onScrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
 
