@@ -70,11 +70,8 @@ abstract class BaseFragment<ViewModelType : BaseViewModel> : Fragment() {
 
     abstract fun onResponse()
 
-    /**
-     * This throws if the host is not a ControllerApplicationActivity.
-     */
     fun getBaseActivity(): ControllerApplicationActivity {
-        return baseActivity as ControllerApplicationActivity
+        return baseActivity
     }
 
     fun showToast(message: Int) {

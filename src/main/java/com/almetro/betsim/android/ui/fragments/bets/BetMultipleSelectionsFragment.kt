@@ -1,7 +1,6 @@
 package com.almetro.betsim.android.ui.fragments.bets
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -52,7 +51,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
       val multiple = getParcelable<Bet.Multiple>("betMultiple") ?: return
 
       betMultiple = multiple
-      adapterSimpleAdapter = BetSimpleAdapter(baseActivity as Context, viewModel.getUserOddsType())
+      adapterSimpleAdapter = BetSimpleAdapter(baseActivity, viewModel.getUserOddsType())
 
       (requireView().findViewById<View>(R.id.listview_bets) as? ListView)?.adapter = adapterSimpleAdapter
 
@@ -151,7 +150,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     }
 
     requireView().findViewById<TextView>(R.id.result_display).setTextColor(
-            Util.getColor(activity as Context, colorResult)
+            Util.getColor(activity, colorResult)
     )
     requireView().findViewById<TextView>(R.id.result_value).setTextColor(
             Util.getColor(activity, colorResult)
@@ -191,7 +190,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         // is still attached; if not, a toast reports the event as closed.
         Notify.modal(
                 getString(R.string.ui_label_result_event), event.eventType.getSportInfo()
-                .getResultString(baseActivity as Context, event), baseActivity as Context)
+                .getResultString(baseActivity, event), baseActivity)
 
       } else {
         showToast(R.string.msg_event_closed)
@@ -208,7 +207,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
       return
     }
 
-    val intent = Intent(baseActivity as Context, EventActivity::class.java)
+    val intent = Intent(baseActivity, EventActivity::class.java)
 
     intent.putExtra("eventType", bet.eventType)
     intent.putExtra("competition", bet.competition)

@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.ui.fragments.main
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -41,7 +40,7 @@ class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
     override fun onViews() {
         if (requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events) != null) {
             showLoader()
-            adapterAdapter = UpcomingEventAdapter(baseActivity as Context)
+            adapterAdapter = UpcomingEventAdapter(baseActivity)
             this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.adapter = adapterAdapter
             this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.setHasFixedSize(true)
             this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.itemAnimator = LandingAnimator()
@@ -52,7 +51,7 @@ class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
     override fun onListener() {
         // Events are requested only inside the ad callback, so any loaded ad is already in the
         // list when items are built. A null ad still triggers the request, just with no ad added.
-        AdNativeLoaded(baseActivity as Context) { ad ->
+        AdNativeLoaded(baseActivity) { ad ->
             if (ad != null) { ads.add(ad as NativeAd) }
             viewModel.requestGetUpcomingEvents()
         }
@@ -86,7 +85,7 @@ class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
     }
 
     private fun intentEventActivity(event: Event) {
-        val intent = Intent(baseActivity as Context, EventActivity::class.java)
+        val intent = Intent(baseActivity, EventActivity::class.java)
         intent.putExtra("event", event)
         intent.putExtra("eventType", event.eventType)
         intent.putExtra("competition", event.competition)

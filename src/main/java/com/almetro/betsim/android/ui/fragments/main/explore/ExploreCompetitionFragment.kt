@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.ui.fragments.main.explore
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -43,8 +42,8 @@ class ExploreCompetitionFragment : ExploreBaseFragment() {
         showLoader()
         viewModel.requestGetCompetitions(eventType)
 
-        this.requireView().findViewById<TextView>(R.id.breadcrum)?.text = eventType.getName(baseActivity as Context)
-        adapterAdapter = CompetitionAdapter(baseActivity as Context)
+        this.requireView().findViewById<TextView>(R.id.breadcrum)?.text = eventType.getName(baseActivity)
+        adapterAdapter = CompetitionAdapter(baseActivity)
         this.requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.setAdapter(adapterAdapter)
     }
 

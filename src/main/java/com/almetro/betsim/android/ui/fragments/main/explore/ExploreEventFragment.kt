@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.ui.fragments.main.explore
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -52,8 +51,8 @@ class ExploreEventFragment : ExploreBaseFragment() {
         showLoader()
         viewModel.requestGetEvents(eventType, competition)
 
-        this.requireView().findViewById<TextView>(R.id.breadcrum)?.text = competition.getDisplayName(baseActivity as Context)
-        adapterAdapter = EventAdapter(baseActivity as Context)
+        this.requireView().findViewById<TextView>(R.id.breadcrum)?.text = competition.getDisplayName(baseActivity)
+        adapterAdapter = EventAdapter(baseActivity)
         this.requireView().findViewById<ExpandableListView>(R.id.listview_events)?.setAdapter(adapterAdapter)
     }
 

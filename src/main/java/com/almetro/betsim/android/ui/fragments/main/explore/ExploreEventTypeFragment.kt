@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.ui.fragments.main.explore
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -36,7 +35,7 @@ class ExploreEventTypeFragment : ExploreBaseFragment() {
         showLoader()
         viewModel.requestGetEventTypes()
 
-        adapterAdapter = EventTypeAdapter(baseActivity as Context)
+        adapterAdapter = EventTypeAdapter(baseActivity)
         this.requireView().findViewById<ListView>(R.id.listview_event_types)?.adapter = adapterAdapter
     }
 
