@@ -53,7 +53,7 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
     /**
      * In Play Events Adapter
      */
-    private lateinit var adapterAdapter: InPlayEventAdapter
+    private lateinit var adapterEvents: InPlayEventAdapter
     /**
      * Child event listeners, each time an event starts being tracked its listener is stored
      * here.
@@ -71,14 +71,14 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
     override fun onViews() {
         showLoader()
         viewModel.requestGetInPlayEvents()
-        adapterAdapter = InPlayEventAdapter(baseActivity)
+        adapterEvents = InPlayEventAdapter(baseActivity)
         requireView().findViewById<ExpandableListView>(R.id.listview_tab_events_in_play)?.let {
-            it.setAdapter(adapterAdapter)
+            it.setAdapter(adapterEvents)
         }
     }
 
     override fun onListener() {
-        adapterAdapter.setOnClickItemEventListener(object : OnClickEventListener {
+        adapterEvents.setOnClickItemEventListener(object : OnClickEventListener {
             /**
              * The user has clicked on the Event item
              *
@@ -129,7 +129,7 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
 
         clusterUpSorting(events).also {
             val (types: ArrayList<EventType>, items: HashMap<Int, ArrayList<Event>>) = it
-            adapterAdapter.setItems(types, items)
+            adapterEvents.setItems(types, items)
         }
 
         /** Expand the first child in the group */
@@ -219,7 +219,7 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
         // adapter.
         val onTrackLiveMatchEventChanged = TrackLiveMatchEventChanged(object : OnChangeMatchEventListener {
             private fun updateScoreEvent(match: Event.Match) {
-                adapterAdapter.updateMatchScore(event, match)
+                adapterEvents.updateMatchScore(event, match)
             }
 
             override fun onAdded(match: Event.Match) {
@@ -233,7 +233,7 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
             // Removing the event from the adapter does not remove its entry from
             // onTrackLiveEventListeners.
             override fun onRemoved() {
-                adapterAdapter.removeEvent(event)
+                adapterEvents.removeEvent(event)
             }
         })
 

@@ -29,7 +29,7 @@ import jp.wasabeef.recyclerview.animators.LandingAnimator
 
 @RequireViewModel(BetfairViewModel::class)
 class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
-    lateinit var adapterAdapter: UpcomingEventAdapter
+    lateinit var adapterEvents: UpcomingEventAdapter
     var ads: ArrayList<NativeAd> = ArrayList()
     private var timer: Timer? = null
 
@@ -40,8 +40,8 @@ class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
     override fun onViews() {
         if (requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events) != null) {
             showLoader()
-            adapterAdapter = UpcomingEventAdapter(baseActivity)
-            this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.adapter = adapterAdapter
+            adapterEvents = UpcomingEventAdapter(baseActivity)
+            this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.adapter = adapterEvents
             this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.setHasFixedSize(true)
             this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.itemAnimator = LandingAnimator()
             this.requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
@@ -55,7 +55,7 @@ class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
             if (ad != null) { ads.add(ad as NativeAd) }
             viewModel.requestGetUpcomingEvents()
         }
-        adapterAdapter.setOnClickItemListener(object : OnClickEventListener {
+        adapterEvents.setOnClickItemListener(object : OnClickEventListener {
             override fun onClick(event: Event) { intentEventActivity(event) }
         })
     }
@@ -72,7 +72,7 @@ class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
         // An empty list starts no expiry timer.
         if (events.isEmpty()) showLayoutNotData()
         else {
-            adapterAdapter.setItems(ArrayList(includeAdOnItems(events)))
+            adapterEvents.setItems(ArrayList(includeAdOnItems(events)))
             initializeHandlerTimerCountDown()
             hideLoader()
         }
@@ -121,16 +121,16 @@ class UpcomingEventsFragment: BaseFragment<BetfairViewModel>() {
                 // TimerTask runs on the timer's own thread, so adapter and view changes go through
                 // the UI thread.
                 baseActivity.runOnUiThread {
-                    adapterAdapter.events.forEach {
+                    adapterEvents.events.forEach {
                         // Events whose date is already past are dropped from the list.
                         if (it.date.beforeDate(DateUtil())) {
-                            adapterAdapter.removeItem(it)
+                            adapterEvents.removeItem(it)
                         }
                     }
                     // The title is recounted from the events left in the adapter, not counting
                     // ads.
-                    setTitle(adapterAdapter.events.size)
-                    adapterAdapter.notifyDataSetChanged()
+                    setTitle(adapterEvents.events.size)
+                    adapterEvents.notifyDataSetChanged()
                 }
             }
         }, periodTime, periodTime)

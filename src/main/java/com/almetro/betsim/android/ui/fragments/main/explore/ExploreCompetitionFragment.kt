@@ -23,7 +23,7 @@ import com.almetro.betsim.android.viewmodel.BetfairViewModel
 @RequireViewModel(BetfairViewModel::class)
 class ExploreCompetitionFragment : ExploreBaseFragment() {
     private lateinit var eventType: EventType
-    private lateinit var adapterAdapter: CompetitionAdapter
+    private lateinit var adapterCompetitions: CompetitionAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,17 +43,17 @@ class ExploreCompetitionFragment : ExploreBaseFragment() {
         viewModel.requestGetCompetitions(eventType)
 
         this.requireView().findViewById<TextView>(R.id.breadcrum)?.text = eventType.getName(baseActivity)
-        adapterAdapter = CompetitionAdapter(baseActivity)
-        this.requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.setAdapter(adapterAdapter)
+        adapterCompetitions = CompetitionAdapter(baseActivity)
+        this.requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.setAdapter(adapterCompetitions)
     }
 
     override fun onListener() {
         this.requireView().findViewById<TextView>(R.id.breadcrum)?.setOnClickListener { back(baseActivity) }
-        adapterAdapter.setOnItemClickListener(object: OnClickCompetitionListener { override fun onClick(competition: Competition) {
+        adapterCompetitions.setOnItemClickListener(object: OnClickCompetitionListener { override fun onClick(competition: Competition) {
             // The first visible position and the region's group index are passed to the events
             // screen. 0 is used if the list view is not found.
             val firstPosition = this@ExploreCompetitionFragment.requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.firstVisiblePosition ?: 0
-            val indexGroup = this@ExploreCompetitionFragment.adapterAdapter.getGroupPosition(competition.region)
+            val indexGroup = this@ExploreCompetitionFragment.adapterCompetitions.getGroupPosition(competition.region)
             this@ExploreCompetitionFragment.loadFragmentEvents(this@ExploreCompetitionFragment.eventType, competition, itemPositionVisible = firstPosition, groupPositionVisible = indexGroup) }
         })
     }
@@ -72,7 +72,7 @@ class ExploreCompetitionFragment : ExploreBaseFragment() {
                 // regions Spain, International, Italy, Spain give International, Spain, Italy,
                 // with two competitions under Spain.
                 val (regions, itemsGroup) = clusterUpSorting(competitions)
-                adapterAdapter.setItems(regions, itemsGroup)
+                adapterCompetitions.setItems(regions, itemsGroup)
 
                 requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.let {
                     expandGroupInExpandableListView(it)

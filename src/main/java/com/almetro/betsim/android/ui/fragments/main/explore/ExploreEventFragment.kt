@@ -33,7 +33,7 @@ import com.almetro.betsim.android.viewmodel.BetfairViewModel
 class ExploreEventFragment : ExploreBaseFragment() {
     private lateinit var eventType: EventType
     private lateinit var competition: Competition
-    private lateinit var adapterAdapter: EventAdapter
+    private lateinit var adapterEvents: EventAdapter
     private val onTrackLiveEventListeners: MutableMap<Event, TrackLiveMatchEventChanged> = linkedMapOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,13 +52,13 @@ class ExploreEventFragment : ExploreBaseFragment() {
         viewModel.requestGetEvents(eventType, competition)
 
         this.requireView().findViewById<TextView>(R.id.breadcrum)?.text = competition.getDisplayName(baseActivity)
-        adapterAdapter = EventAdapter(baseActivity)
-        this.requireView().findViewById<ExpandableListView>(R.id.listview_events)?.setAdapter(adapterAdapter)
+        adapterEvents = EventAdapter(baseActivity)
+        this.requireView().findViewById<ExpandableListView>(R.id.listview_events)?.setAdapter(adapterEvents)
     }
 
     override fun onListener() {
         this.requireView().findViewById<TextView>(R.id.breadcrum)?.setOnClickListener { back(baseActivity, requireArguments()) }
-        adapterAdapter.setOnItemClickListener(object : OnClickEventListener {
+        adapterEvents.setOnItemClickListener(object : OnClickEventListener {
             override fun onClick(event: Event) {
                 val intent = Intent(context, EventActivity::class.java).apply {
                     putExtra("event", event)
@@ -96,7 +96,7 @@ class ExploreEventFragment : ExploreBaseFragment() {
             }
             items[group]?.add(it)
         }
-        adapterAdapter.setItems(groups, items)
+        adapterEvents.setItems(groups, items)
 
         requireView().findViewById<ExpandableListView>(R.id.listview_events)?.let { listView ->
             groups.indices.forEach { listView.expandGroup(it) }
@@ -111,15 +111,15 @@ class ExploreEventFragment : ExploreBaseFragment() {
     private fun trackLive(event: Event) {
         val onTrackLiveMatchEventChanged = TrackLiveMatchEventChanged(object : OnChangeMatchEventListener {
             override fun onAdded(match: Event.Match) {
-                adapterAdapter.updateMatchScore(event, match)
+                adapterEvents.updateMatchScore(event, match)
             }
 
             override fun onChanged(match: Event.Match) {
-                adapterAdapter.updateMatchScore(event, match)
+                adapterEvents.updateMatchScore(event, match)
             }
 
             override fun onRemoved() {
-                adapterAdapter.removeEvent(event)
+                adapterEvents.removeEvent(event)
             }
         })
         onTrackLiveEventListeners[event] = onTrackLiveMatchEventChanged

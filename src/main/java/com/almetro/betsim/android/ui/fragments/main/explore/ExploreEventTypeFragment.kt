@@ -20,7 +20,7 @@ import com.almetro.betsim.android.viewmodel.BetfairViewModel
  */
 @RequireViewModel(BetfairViewModel::class)
 class ExploreEventTypeFragment : ExploreBaseFragment() {
-    private lateinit var adapterAdapter: EventTypeAdapter
+    private lateinit var adapterEventTypes: EventTypeAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,12 +35,12 @@ class ExploreEventTypeFragment : ExploreBaseFragment() {
         showLoader()
         viewModel.requestGetEventTypes()
 
-        adapterAdapter = EventTypeAdapter(baseActivity)
-        this.requireView().findViewById<ListView>(R.id.listview_event_types)?.adapter = adapterAdapter
+        adapterEventTypes = EventTypeAdapter(baseActivity)
+        this.requireView().findViewById<ListView>(R.id.listview_event_types)?.adapter = adapterEventTypes
     }
 
     override fun onListener() {
-        adapterAdapter.setOnClickListener(object : OnClickEventTypeListener {
+        adapterEventTypes.setOnClickListener(object : OnClickEventTypeListener {
             override fun onClick(eventType: EventType) {
                 // The first visible row is kept, so coming back shows the list where it was.
                 val firstPosition = this@ExploreEventTypeFragment.requireView().findViewById<ListView>(R.id.listview_event_types)?.firstVisiblePosition ?: 0
@@ -58,7 +58,7 @@ class ExploreEventTypeFragment : ExploreBaseFragment() {
     private fun loadEventTypes(eventTypes: List<EventType>) {
         if (eventTypes.isEmpty()) return showLayoutNotData()
 
-        adapterAdapter.setItems(eventTypes)
+        adapterEventTypes.setItems(eventTypes)
         requireView().findViewById<ListView>(R.id.listview_event_types)?.let {
             setItemPositionPreviousInListView(it)
         }
