@@ -171,7 +171,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
     @SuppressLint("SetTextI18n")
     private fun renderUserProfileData() {
         val userProfile = viewModel.getCurrentUserProfile()
-        val bonunRate = userProfile.bonus_rate
+        val bonusRate = userProfile.bonus_rate
 
         profile_image.loadImageUrl(userProfile.imageUrl ?: "")
         profile_name.text = userProfile.name
@@ -182,9 +182,9 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
 
         // The bonus block is only made visible when max is above zero, e.g. max 20 and current 5
         // show "20%" and "5%"; otherwise it is left as the layout defines it.
-        if(bonunRate.max > 0) {
-            bonus_rate_max.text = "${bonunRate.max}%"
-            bonus_rate_current.text = "${bonunRate.current}%"
+        if(bonusRate.max > 0) {
+            bonus_rate_max.text = "${bonusRate.max}%"
+            bonus_rate_current.text = "${bonusRate.current}%"
             bonus_rate_content.visible()
         }
 

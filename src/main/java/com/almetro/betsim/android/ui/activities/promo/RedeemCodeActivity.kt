@@ -104,16 +104,16 @@ class RedeemCodeActivity : BaseActivity<RedeemCodeViewModel>(
      * after it closes, or at once if loading fails.
      */
     private fun showAdInterstitial(onComplete: () -> Unit) {
-        val interstial = InterstitialAd(this)
-        interstial.adUnitId = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID"
-        interstial.loadAd(AdRequest.Builder().build())
-        interstial.adListener = object : AdListener() {
+        val interstitial = InterstitialAd(this)
+        interstitial.adUnitId = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID"
+        interstitial.loadAd(AdRequest.Builder().build())
+        interstitial.adListener = object : AdListener() {
             override fun onAdClosed() { onComplete() }
             override fun onAdFailedToLoad(errorCode: Int) { onComplete() }
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                interstial.show()
+                interstitial.show()
             }
         }
     }
