@@ -235,9 +235,9 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
         val annotation =  javaClass.getAnnotation(RequireViewModel::class.java)
                 ?: throw Exception("No such RequireViewModel annotation")
 
-        val clazzKClass = annotation.value
+        val viewModelClass = annotation.value
         @Suppress("UNCHECKED_CAST")
-        viewModel = clazzKClass.constructors.first().call(this) as ViewModelType
+        viewModel = viewModelClass.constructors.first().call(this) as ViewModelType
         viewModelController = ControllerViewModel(this)
     }
 
@@ -294,8 +294,8 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
     }
 
     fun onClickGoToProfitCoins(view: View) {
-        val logProfitCoins = Intent(this, ProfitCoinsActivity::class.java)
-        startActivity(logProfitCoins)
+        val profitCoinsIntent = Intent(this, ProfitCoinsActivity::class.java)
+        startActivity(profitCoinsIntent)
     }
 
     /**

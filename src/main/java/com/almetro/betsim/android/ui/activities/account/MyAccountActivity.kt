@@ -64,7 +64,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
     lateinit var userActivityAdapter: UserActivityAdapter
     lateinit var callbackManagerFacebook: CallbackManager
     lateinit var twitterClient: TwitterAuthClient
-    lateinit var googleSignInClient: GoogleSignInOptions
+    lateinit var googleSignInOptions: GoogleSignInOptions
     lateinit var googleApiClient: GoogleApiClient
 
     override fun onViews() {
@@ -79,12 +79,12 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
         twitterClient = TwitterAuthClient()
 
         // The id token is requested so handleGoogleSignIn can build a Firebase credential from it.
-        googleSignInClient = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(getString(R.string.default_web_client_id))
             .requestEmail()
             .build()
         googleApiClient = GoogleApiClient.Builder(this)
-            .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInClient)
+            .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
             .build()
 
         // Runs after the Twitter and Google clients are set up so the link labels reflect the
@@ -331,11 +331,11 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
                         override fun success(userResult: Result<User>) {
                             // The auth id stored for Twitter is the handle with a leading "@", not
                             // an email address.
-                            val email = "@" + session.userName
+                            val twitterHandle = "@" + session.userName
                             linkAccount(
                                 credential,
                                 UserAccount.AuthType.Twitter,
-                                email
+                                twitterHandle
                             )
                         }
 

@@ -110,14 +110,14 @@ class MyBetsActivity : BaseActivity<MyBetsViewModel>(R.layout.content_my_bets, R
     private fun loadCurrentBets(bets: List<Bet>) {
         // Multiple bets are dropped from this list because it shows simple bets. If every bet is
         // multiple, the no-data layout is shown.
-        val nBets = ArrayList(bets.filterNot { it.isMultiple() })
+        val simpleBets = ArrayList(bets.filterNot { it.isMultiple() })
 
-        if (nBets.isEmpty()) {
+        if (simpleBets.isEmpty()) {
             showLayoutNotDataCurrentBets()
             return
         }
 
-        adapterCurrentBetsSimpleAdapter.setItems(nBets)
+        adapterCurrentBetsSimpleAdapter.setItems(simpleBets)
 
         hideProgressBarCurrentBets()
     }

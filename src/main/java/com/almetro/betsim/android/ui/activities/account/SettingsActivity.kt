@@ -190,8 +190,8 @@ class SettingsActivity: BaseActivity<SettingsViewModel>(
         alertDialogBuilder.setSingleChoiceItems(oddsTypes, oddsTypeValues.indexOf(viewModel.getOddsType().name)) {
             di, index ->
 
-            val typeIndexSelected = oddsTypeValues[index].toUpperCase();
-            val oddsType = Odds.Type.valueOf(typeIndexSelected);
+            val typeNameSelected = oddsTypeValues[index].toUpperCase();
+            val oddsType = Odds.Type.valueOf(typeNameSelected);
             di.dismiss();
             viewModel.updateUserOddsType(oddsType);
         };
@@ -211,8 +211,8 @@ class SettingsActivity: BaseActivity<SettingsViewModel>(
         alertDialogBuilder.setSingleChoiceItems(inputTypes, inputTypeValues.indexOf(userSettings.inputType.name)) {
             di, index ->
 
-            val typeIndexSelected = inputTypeValues[index].toUpperCase();
-            val inputType = InputType.Option.valueOf(typeIndexSelected);
+            val typeNameSelected = inputTypeValues[index].toUpperCase();
+            val inputType = InputType.Option.valueOf(typeNameSelected);
             di.dismiss();
             viewModel.updateSettingInputType(inputType);
         };

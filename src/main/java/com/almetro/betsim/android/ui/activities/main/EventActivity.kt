@@ -288,10 +288,10 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
     }
 
     private fun showConfirmSelectionBetMultipleDialog() {
-        val confirmBetSimpleDialog = ConfirmSelectionBetMultipleFragmentDialog()
+        val confirmBetMultipleDialog = ConfirmSelectionBetMultipleFragmentDialog()
         val userBetSelections = viewModel.getUserBetSelectionMultipleInPocket()
 
-        with(confirmBetSimpleDialog) {
+        with(confirmBetMultipleDialog) {
             setEvent(viewModel.event)
             setUserBetSelections(userBetSelections)
             setCallbackCancel { showModalConfirmCancelBetMultipleSelectionDialog() }

@@ -72,8 +72,8 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
                 // A failed cast or null arguments is swallowed, but the return below still
                 // consumes the back press, so the close dialog is not shown.
                 try {
-                    val f = supportFragmentManager.findFragmentById(R.id.main_tabhost_tab_explore) as ExploreEventFragment
-                    ExploreEventFragment.back(this, f.arguments!!)
+                    val exploreEventFragment = supportFragmentManager.findFragmentById(R.id.main_tabhost_tab_explore) as ExploreEventFragment
+                    ExploreEventFragment.back(this, exploreEventFragment.arguments!!)
                 } catch (e: Exception) {
                 }
 
@@ -204,14 +204,14 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
         // If building the WebView or the dialog throws, the terms are marked accepted without
         // being shown.
         try {
-            val wv = WebView(this)
-            wv.layoutParams = ViewElement.getLayoutParamsMatchMatch()
-            wv.loadUrl(Config.URL_DOC_TERMS[viewModel.getCurrentUserLang()])
+            val webView = WebView(this)
+            webView.layoutParams = ViewElement.getLayoutParamsMatchMatch()
+            webView.loadUrl(Config.URL_DOC_TERMS[viewModel.getCurrentUserLang()])
 
             Notify.modalConfirm(
                 this,
                 getString(R.string.msg_dialog_title_service_agreement),
-                wv,
+                webView,
                 R.string.ui_action_accept,
                 R.string.ui_action_cancel,
                 { viewModel.acceptTerms() },
@@ -226,7 +226,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
 
         // The whole tutorial is skipped when the toolbar has no nav button. It is not marked
         // complete, so it is attempted again next time.
-        val btnUserBank = getNavButtonInToolBar() ?: return
+        val navButton = getNavButtonInToolBar() ?: return
 
         // Waits for the toolbar layout so the step targets have their final positions.
         findViewById<Toolbar>(R.id.toolbar).onViewTreeGlobalLayoutListener {
@@ -236,7 +236,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
                 .setOnCompleteListener { viewModel.completeTutorial() }
                 .addStep()
                 .addStep(findViewById<TextView>(R.id.actionbar_userbank_value))
-                .addStep(btnUserBank, R.style.BetsimGuide_Button_Terminate)
+                .addStep(navButton, R.style.BetsimGuide_Button_Terminate)
                 .show()
         }
 

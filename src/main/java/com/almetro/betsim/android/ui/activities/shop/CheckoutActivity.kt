@@ -71,7 +71,7 @@ class CheckoutActivity : BaseActivity<ShopBaseViewModel>(R.layout.content_checko
             // treated as not approved.
             val transactionStatus = it?.first ?: TransactionStatus.REFUSED
             val creditCardResponse = it?.second ?: CreditCardPaymentResponse()
-            val isSyncremoUpdated = it?.third ?: false
+            val isTransactionSaved = it?.third ?: false
 
             if (!creditCardResponse.isApproved()) {
                 Notify.modal(
@@ -81,7 +81,7 @@ class CheckoutActivity : BaseActivity<ShopBaseViewModel>(R.layout.content_checko
             } else {
                 // An approved payment still shows success when the sync flag is false; the
                 // mismatch is only logged, with the reference code.
-                if (!isSyncremoUpdated)
+                if (!isTransactionSaved)
                     Crashlytics.log("Checkout Transaction[${creditCardResponse.referenceCode}] incomplete.")
 
                 showMessageSuccessPurchase(transactionStatus, creditCardResponse)
