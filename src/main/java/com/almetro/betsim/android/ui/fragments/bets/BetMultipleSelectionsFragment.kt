@@ -113,7 +113,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     val activity = baseActivity
     // Profit excluding the stake, rounded up: a value of 100 at a fee of 2.5 gives ceil(250 - 100)
     // = 150.
-    val fee = Math.ceil(betMultiple.value * betMultiple.fee - betMultiple.value).toInt()
+    val profit = Math.ceil(betMultiple.value * betMultiple.fee - betMultiple.value).toInt()
     val oddsType = viewModel.getUserOddsType()
 
     requireView().findViewById<TextView>(R.id.count_display_selection).text = "${Bet.Multiple.getDisplayCount(activity, betMultiple.counters.countSelection)}(${betMultiple.counters.countSelection})"
@@ -128,7 +128,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     requireView().findViewById<TextView>(R.id.result_value).text = when (betMultiple.status) {
       // The bonus is bonus_rate percent of the profit, rounded up separately and then added: a
       // profit of 150 with bonus_rate 10 shows "+165".
-      Selection.Status.WINNER -> "+${Util.formatValue(fee + Math.ceil(fee * (betMultiple.bonus_rate.toDouble() / 100)).toLong())}"
+      Selection.Status.WINNER -> "+${Util.formatValue(profit + Math.ceil(profit * (betMultiple.bonus_rate.toDouble() / 100)).toLong())}"
       // A lost bet shows the whole stake as negative; a removed bet shows the stake with no sign.
       Selection.Status.LOSER -> "-${Util.formatValue(betMultiple.value)}"
       Selection.Status.REMOVED -> Util.formatValue(betMultiple.value)
@@ -164,9 +164,9 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     }
   }
 
-  private fun loadSelectionBets(events: List<Bet>) {
+  private fun loadSelectionBets(bets: List<Bet>) {
 
-    adapterSimpleAdapter.setItems(ArrayList(events))
+    adapterSimpleAdapter.setItems(ArrayList(bets))
     hideLoader()
   }
 

@@ -58,12 +58,12 @@ class UserBetsMultipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>
                         scrollPosition = it.lastVisiblePosition
                     }
 
-                    // With 20 items getMore is 18, so loading starts only once the last row (index
+                    // With 20 items loadMoreThreshold is 18, so loading starts only once the last row (index
                     // 19) is visible.
-                    val getMore = size - 2
+                    val loadMoreThreshold = size - 2
                     // isLoadingItems stops repeat requests, since scroll callbacks keep firing
                     // while a page is still loading.
-                    if (scrollPosition > getMore && !viewModel.isLoadingItems) {
+                    if (scrollPosition > loadMoreThreshold && !viewModel.isLoadingItems) {
                         viewModel.requestGetBetsMultiple()
                     }
                 }

@@ -69,7 +69,7 @@ abstract class ExploreBaseFragment : BaseFragment<BetfairViewModel>() {
     ) {
         val fragment = ExploreEventFragment()
         // activity!! throws if the fragment is no longer attached to an activity.
-        val fragments = activity!!.supportFragmentManager.beginTransaction()
+        val transaction = activity!!.supportFragmentManager.beginTransaction()
 
         val bundle = Bundle().apply {
             putSerializable("eventType", eventType);
@@ -86,12 +86,12 @@ abstract class ExploreBaseFragment : BaseFragment<BetfairViewModel>() {
 
         // This transaction has no try/catch, so a missing container or a failed commit reaches the
         // caller.
-        fragments.setCustomAnimations(
+        transaction.setCustomAnimations(
             R.anim.transition_slide_enter_from_right,
             R.anim.transition_slide_exit_to_left, R.anim.transition_slide_enter_from_left,
             R.anim.transition_slide_exit_to_right)
         baseActivity.findViewById<LinearLayout>(R.id.main_tabhost_tab_explore)!!.let {
-            fragments.replace(it.id, fragment).commit()
+            transaction.replace(it.id, fragment).commit()
         }
     }
 

@@ -319,13 +319,13 @@ class FragmentProfitSectionVideo
     private fun showVideoBonusButton() {
         // Rounds up, so a calculated reward of 100 is shown as 34 and 10 as 4. This matches the
         // bonus payout, since ceil(100 * 0.333) is also 34.
-        val tripleReward: Int = ceil(viewModel.getRewardVideoCalculated() / 3.0).toInt()
+        val bonusReward: Int = ceil(viewModel.getRewardVideoCalculated() / 3.0).toInt()
 
         requireView().findViewById<Button>(R.id.btn_video_bonus)?.visible()
         requireView().findViewById<Button>(R.id.btn_video)?.gone()
         requireView().findViewById<TextView>(R.id.txt_promo_video_description)?.gone()
         requireView().findViewById<Button>(R.id.btn_video_bonus)?.text = getString(R.string.msg_profit_coins_video_extra).format(
-            resources.getQuantityString(R.plurals.currency_value, tripleReward, Util.formatValue(tripleReward))
+            resources.getQuantityString(R.plurals.currency_value, bonusReward, Util.formatValue(bonusReward))
         )
     }
 
