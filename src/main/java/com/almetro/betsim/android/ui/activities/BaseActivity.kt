@@ -384,13 +384,12 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
      */
     fun showModalRateApp() {
         val currentUserProfile = viewModelController.currentUserProfile
-        val currentActivityInstance = this
 
         if (currentUserProfile.metadata.containsKey("rate_app")) {
             return
         }
 
-        RateThisApp.onCreate(currentActivityInstance)
+        RateThisApp.onCreate(this)
         val config = RateThisApp.Config()
 
         config.setTitle(R.string.msg_rate_app_title);
@@ -415,7 +414,7 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
             }
         })
 
-        RateThisApp.showRateDialogIfNeeded(currentActivityInstance)
+        RateThisApp.showRateDialogIfNeeded(this)
     }
 
     /**
@@ -470,11 +469,11 @@ abstract class BaseActivity<ViewModelType: BaseViewModel>(
      * user, and UserAccount.lang is used if reading it throws.
      */
     override fun attachBaseContext(base: Context?) {
-        val langTag = if ((base) != null) {
+        val langTag = if (base != null) {
             try {
                 Betsim.app.userLoggedIn.lang
             } catch (e: Exception) {
-                com.almetro.betsim.android.lib.user.UserAccount.lang
+                UserAccount.lang
             }
         } else {
             return super.attachBaseContext(base)
