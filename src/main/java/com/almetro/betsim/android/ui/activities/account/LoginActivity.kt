@@ -87,7 +87,7 @@ class LoginActivity : AppCompatActivity() {
         // Default the Locale Language
         LocaleManager.setNewLocale(this, UserAccount.lang)
 
-        // Initialize initialize services
+        // Initialize crash reporting
         Fabric.with(this, Crashlytics())
 
         // initialize ActionBar
@@ -262,7 +262,7 @@ class LoginActivity : AppCompatActivity() {
 
 
     /**
-     * Perform the actions after successful authentication provest by
+     * Perform the actions after successful authentication provided by
      * the respective methods such as auth, google, facebook, twitter.
      *
      * @param uid

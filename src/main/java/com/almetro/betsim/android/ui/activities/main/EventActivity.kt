@@ -473,7 +473,7 @@ class EventActivity : BaseActivity<EventViewModel>(R.layout.content_event) {
         // Advance the live clock by one second every second.
         timerEventLive = Timer()
         // The first tick comes after 1000 ms and then repeats every 1000 ms on the Timer's own
-        // thread, which is why the label update at 439 is posted to the UI thread.
+        // thread, which is why the label update below is posted to the UI thread.
         timerEventLive?.schedule(object : TimerTask() {
             override fun run() {
                 // When the match has no time, the tick does nothing but the timer keeps running.

@@ -115,12 +115,12 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(R.layout.content_main, R.
         // never reaches it. The default tab is coloured by hand below.
         resetTabsColor()
 
-        /* DETAULT - EXPLORE TAB FRAGMENT */
+        /* DEFAULT - EXPLORE TAB FRAGMENT */
         supportFragmentManager.beginTransaction().add(R.id.main_tabhost_tab_explore, ExploreEventTypeFragment()).commit()
         // currentTab is 0 here, the first added tab (explore).
         tabhost.tabWidget.getChildAt(tabhost.currentTab).setBackgroundColor(Util.getColor(this, R.color.colorAccent))
         tabhost.tabWidget.getChildAt(tabhost.currentTab).findViewById<TextView>(android.R.id.title).setTextColor(Util.getColor(this, R.color.textLight))
-        /* DETAULT - EXPLORE TAB FRAGMENT */
+        /* DEFAULT - EXPLORE TAB FRAGMENT */
 
         tabhost.setOnTabChangedListener { tabId ->
             resetTabsColor()
