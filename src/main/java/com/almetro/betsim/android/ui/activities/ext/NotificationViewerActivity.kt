@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.content_notification_viewer.*
 class NotificationViewerActivity : BaseActivity<BaseViewModel>(R.layout.content_notification_viewer) {
 
     // Getter renamed so it does not clash with Activity.getTitle()
-    @get:JvmName("getTitle_2")
+    @get:JvmName("getNotificationTitle")
     var title: String? = null
     var description: String? = null
     var competitionId: Int = 0
