@@ -167,7 +167,7 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
         val eventTypeIdsVisibles = arrayListOf<Int>()
 
         for (event in events) {
-            // getEventType()!! throws if an event has no type. The id list makes each type go into
+            // Reading eventType throws if an event has no type. The id list makes each type go into
             // types only once, in first-seen order.
             if (eventTypeIdsVisibles.indexOf(event.eventType.id) < 0) {
                 types.add(event.eventType)
