@@ -64,7 +64,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
     lateinit var userActivityAdapter: UserActivityAdapter
     lateinit var callbackManagerFacebook: CallbackManager
     lateinit var twitterClient: TwitterAuthClient
-    lateinit var googleSignInClient: GoogleSignInOptions
+    lateinit var googleSignInOptions: GoogleSignInOptions
     lateinit var googleApiClient: GoogleApiClient
 
     override fun onViews() {
@@ -79,12 +79,12 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
         twitterClient = TwitterAuthClient()
 
         // The id token is requested so handleGoogleSignIn can build a Firebase credential from it.
-        googleSignInClient = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(getString(R.string.default_web_client_id))
             .requestEmail()
             .build()
         googleApiClient = GoogleApiClient.Builder(this)
-            .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInClient)
+            .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
             .build()
 
         // Runs after the Twitter and Google clients are set up so the link labels reflect the
@@ -171,7 +171,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
     @SuppressLint("SetTextI18n")
     private fun renderUserProfileData() {
         val userProfile = viewModel.getCurrentUserProfile()
-        val bonunRate = userProfile.bonus_rate
+        val bonusRate = userProfile.bonus_rate
 
         profile_image.loadImageUrl(userProfile.imageUrl ?: "")
         profile_name.text = userProfile.name
@@ -182,9 +182,9 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
 
         // The bonus block is only made visible when max is above zero, e.g. max 20 and current 5
         // show "20%" and "5%"; otherwise it is left as the layout defines it.
-        if(bonunRate.max > 0) {
-            bonus_rate_max.text = "${bonunRate.max}%"
-            bonus_rate_current.text = "${bonunRate.current}%"
+        if(bonusRate.max > 0) {
+            bonus_rate_max.text = "${bonusRate.max}%"
+            bonus_rate_current.text = "${bonusRate.current}%"
             bonus_rate_content.visible()
         }
 
@@ -331,11 +331,11 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
                         override fun success(userResult: Result<User>) {
                             // The auth id stored for Twitter is the handle with a leading "@", not
                             // an email address.
-                            val email = "@" + session.userName
+                            val twitterHandle = "@" + session.userName
                             linkAccount(
                                 credential,
                                 UserAccount.AuthType.Twitter,
-                                email
+                                twitterHandle
                             )
                         }
 

@@ -1,7 +1,6 @@
 package com.almetro.betsim.android.ui.fragments.bets
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -52,7 +51,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
       val multiple = getParcelable<Bet.Multiple>("betMultiple") ?: return
 
       betMultiple = multiple
-      adapterSimpleAdapter = BetSimpleAdapter(baseActivity as Context, viewModel.getUserOddsType())
+      adapterSimpleAdapter = BetSimpleAdapter(baseActivity, viewModel.getUserOddsType())
 
       (requireView().findViewById<View>(R.id.listview_bets) as? ListView)?.adapter = adapterSimpleAdapter
 
@@ -92,7 +91,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
       val container = activity.findViewById<LinearLayout>(R.id.tab_content_bet_multiple)
 
       // Going back swaps this fragment for the list of multiple bets in the same container.
-      transaction.replace(container.id, UserBetsMutipleFragment()).commit()
+      transaction.replace(container.id, UserBetsMultipleFragment()).commit()
     }
   }
 
@@ -114,7 +113,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     val activity = baseActivity
     // Profit excluding the stake, rounded up: a value of 100 at a fee of 2.5 gives ceil(250 - 100)
     // = 150.
-    val fee = Math.ceil(betMultiple.value * betMultiple.fee - betMultiple.value).toInt()
+    val profit = Math.ceil(betMultiple.value * betMultiple.fee - betMultiple.value).toInt()
     val oddsType = viewModel.getUserOddsType()
 
     requireView().findViewById<TextView>(R.id.count_display_selection).text = "${Bet.Multiple.getDisplayCount(activity, betMultiple.counters.countSelection)}(${betMultiple.counters.countSelection})"
@@ -129,7 +128,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     requireView().findViewById<TextView>(R.id.result_value).text = when (betMultiple.status) {
       // The bonus is bonus_rate percent of the profit, rounded up separately and then added: a
       // profit of 150 with bonus_rate 10 shows "+165".
-      Selection.Status.WINNER -> "+${Util.formatValue(fee + Math.ceil(fee * (betMultiple.bonus_rate.toDouble() / 100)).toLong())}"
+      Selection.Status.WINNER -> "+${Util.formatValue(profit + Math.ceil(profit * (betMultiple.bonus_rate.toDouble() / 100)).toLong())}"
       // A lost bet shows the whole stake as negative; a removed bet shows the stake with no sign.
       Selection.Status.LOSER -> "-${Util.formatValue(betMultiple.value)}"
       Selection.Status.REMOVED -> Util.formatValue(betMultiple.value)
@@ -151,7 +150,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     }
 
     requireView().findViewById<TextView>(R.id.result_display).setTextColor(
-            Util.getColor(activity as Context, colorResult)
+            Util.getColor(activity, colorResult)
     )
     requireView().findViewById<TextView>(R.id.result_value).setTextColor(
             Util.getColor(activity, colorResult)
@@ -165,9 +164,9 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     }
   }
 
-  private fun loadSelectionBets(events: List<Bet>) {
+  private fun loadSelectionBets(bets: List<Bet>) {
 
-    adapterSimpleAdapter.setItems(ArrayList(events))
+    adapterSimpleAdapter.setItems(ArrayList(bets))
     hideLoader()
   }
 
@@ -191,7 +190,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         // is still attached; if not, a toast reports the event as closed.
         Notify.modal(
                 getString(R.string.ui_label_result_event), event.eventType.getSportInfo()
-                .getResultString(baseActivity as Context, event), baseActivity as Context)
+                .getResultString(baseActivity, event), baseActivity)
 
       } else {
         showToast(R.string.msg_event_closed)
@@ -208,7 +207,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
       return
     }
 
-    val intent = Intent(baseActivity as Context, EventActivity::class.java)
+    val intent = Intent(baseActivity, EventActivity::class.java)
 
     intent.putExtra("eventType", bet.eventType)
     intent.putExtra("competition", bet.competition)

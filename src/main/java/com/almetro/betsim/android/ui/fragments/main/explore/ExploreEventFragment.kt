@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.ui.fragments.main.explore
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -34,7 +33,7 @@ import com.almetro.betsim.android.viewmodel.BetfairViewModel
 class ExploreEventFragment : ExploreBaseFragment() {
     private lateinit var eventType: EventType
     private lateinit var competition: Competition
-    private lateinit var adapterAdapter: EventAdapter
+    private lateinit var adapterEvents: EventAdapter
     private val onTrackLiveEventListeners: MutableMap<Event, TrackLiveMatchEventChanged> = linkedMapOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,14 +51,14 @@ class ExploreEventFragment : ExploreBaseFragment() {
         showLoader()
         viewModel.requestGetEvents(eventType, competition)
 
-        this.requireView().findViewById<TextView>(R.id.breadcrum)?.text = competition.getDisplayName(baseActivity as Context)
-        adapterAdapter = EventAdapter(baseActivity as Context)
-        this.requireView().findViewById<ExpandableListView>(R.id.listview_events)?.setAdapter(adapterAdapter)
+        this.requireView().findViewById<TextView>(R.id.breadcrum)?.text = competition.getDisplayName(baseActivity)
+        adapterEvents = EventAdapter(baseActivity)
+        this.requireView().findViewById<ExpandableListView>(R.id.listview_events)?.setAdapter(adapterEvents)
     }
 
     override fun onListener() {
         this.requireView().findViewById<TextView>(R.id.breadcrum)?.setOnClickListener { back(baseActivity, requireArguments()) }
-        adapterAdapter.setOnItemClickListener(object : OnClickEventListener {
+        adapterEvents.setOnItemClickListener(object : OnClickEventListener {
             override fun onClick(event: Event) {
                 val intent = Intent(context, EventActivity::class.java).apply {
                     putExtra("event", event)
@@ -97,7 +96,7 @@ class ExploreEventFragment : ExploreBaseFragment() {
             }
             items[group]?.add(it)
         }
-        adapterAdapter.setItems(groups, items)
+        adapterEvents.setItems(groups, items)
 
         requireView().findViewById<ExpandableListView>(R.id.listview_events)?.let { listView ->
             groups.indices.forEach { listView.expandGroup(it) }
@@ -112,15 +111,15 @@ class ExploreEventFragment : ExploreBaseFragment() {
     private fun trackLive(event: Event) {
         val onTrackLiveMatchEventChanged = TrackLiveMatchEventChanged(object : OnChangeMatchEventListener {
             override fun onAdded(match: Event.Match) {
-                adapterAdapter.updateMatchScore(event, match)
+                adapterEvents.updateMatchScore(event, match)
             }
 
             override fun onChanged(match: Event.Match) {
-                adapterAdapter.updateMatchScore(event, match)
+                adapterEvents.updateMatchScore(event, match)
             }
 
             override fun onRemoved() {
-                adapterAdapter.removeEvent(event)
+                adapterEvents.removeEvent(event)
             }
         })
         onTrackLiveEventListeners[event] = onTrackLiveMatchEventChanged
