@@ -47,11 +47,11 @@ class EventViewModel(activity: ControllerApplicationActivity) : BaseViewModel(ac
          */
         fun getBetSimples() = simples
 
-        fun addMutiple(event: Event, userBetSelection: UserBetSelection) {
+        fun addMultiple(event: Event, userBetSelection: UserBetSelection) {
             multiples[event] = userBetSelection
         }
 
-        fun removeMutiple(event: Event, userBetSelection: UserBetSelection) {
+        fun removeMultiple(event: Event, userBetSelection: UserBetSelection) {
             multiples.remove(event)
         }
 
@@ -144,12 +144,12 @@ class EventViewModel(activity: ControllerApplicationActivity) : BaseViewModel(ac
             return
         }
 
-        pocket.addMutiple(event, userBetSelection)
+        pocket.addMultiple(event, userBetSelection)
         onCallbackBetMultipleAddedInPocket(userBetSelection)
     }
 
     fun removeUserBetSelectionMultipleInPocket(event: Event, userBetSelection: UserBetSelection) {
-        pocket.removeMutiple(event, userBetSelection)
+        pocket.removeMultiple(event, userBetSelection)
         onCallbackBetMultipleRemovedInPocket(userBetSelection)
     }
 
@@ -175,7 +175,7 @@ class EventViewModel(activity: ControllerApplicationActivity) : BaseViewModel(ac
             if (simples.isNotEmpty())
                 // Only the first simple selection moves to the multiple under the current event;
                 // the rest are discarded by the clear.
-                pocket.addMutiple(event, simples.first())
+                pocket.addMultiple(event, simples.first())
             pocket.clearSimples()
 
         } else {
@@ -188,7 +188,7 @@ class EventViewModel(activity: ControllerApplicationActivity) : BaseViewModel(ac
                 // The move goes through the bank check, so it can raise the insufficient-bank
                 // callback instead of the added callback.
                 addUserBetSelectionSimpleInPocket(userBetMultiple)
-                pocket.removeMutiple(event, userBetMultiple)
+                pocket.removeMultiple(event, userBetMultiple)
             }
         }
     }

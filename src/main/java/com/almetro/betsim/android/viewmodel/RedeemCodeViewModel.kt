@@ -34,7 +34,7 @@ class RedeemCodeViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
      * Callbacks are passed by value when the call is made, so registering a new callback later
      * does not affect a purchase already in progress.
      */
-    fun purchaseInvideCode( code: String ) {
+    fun purchaseInviteCode( code: String ) {
         promoInviteManager.purchaseInviteCode(code, onSuccessPurchaseInviteCode, onFailurePurchaseInviteCode)
     }
 

@@ -108,8 +108,8 @@ class ShopBaseViewModel(controller: ControllerApplicationActivity) : BaseViewMod
         }
     }
 
-    fun requestConsumeItemProduct(trasaction: UserTransactionPayment, itemProduct: ItemProduct) {
-        shopManager.requestConsumeItemProduct(trasaction, itemProduct)  { userTransactionPayment: UserTransactionPayment, consumedItemProduct: ItemProduct, commit: Boolean ->
+    fun requestConsumeItemProduct(transaction: UserTransactionPayment, itemProduct: ItemProduct) {
+        shopManager.requestConsumeItemProduct(transaction, itemProduct)  { userTransactionPayment: UserTransactionPayment, consumedItemProduct: ItemProduct, commit: Boolean ->
             liveDataConsumeItemProduct.value = Triple(userTransactionPayment, consumedItemProduct, commit)
         }
     }

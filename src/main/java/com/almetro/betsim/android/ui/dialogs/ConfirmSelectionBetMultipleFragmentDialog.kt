@@ -254,7 +254,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         val value = if (inputValue.isNotEmpty()) inputValue.toLong() else 0L
         val bonusRate = viewModel.bonusRate
         baseActivity.runOnUiThread {
-            textViewTotalFee.text = "${viewModel.getDisplayTotalFeeBetMultipleSelecton()}"
+            textViewTotalFee.text = "${viewModel.getDisplayTotalFeeBetMultipleSelection()}"
             textViewRevenueValue.text =
                 calculateRevenue(value, viewModel.getTotalFeeBetMultipleSelection())
             // With no bonus the revenue label keeps its layout text, and no percentage is

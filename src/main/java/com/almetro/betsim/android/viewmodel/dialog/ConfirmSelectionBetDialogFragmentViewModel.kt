@@ -112,7 +112,7 @@ class ConfirmSelectionBetDialogFragmentViewModel(activity: ControllerApplication
         return feeTotal
     }
 
-    fun getDisplayTotalFeeBetMultipleSelecton (): String = Odds.getTypeDisplayFormat(getTotalFeeBetMultipleSelection(), oddsType)
+    fun getDisplayTotalFeeBetMultipleSelection (): String = Odds.getTypeDisplayFormat(getTotalFeeBetMultipleSelection(), oddsType)
 
     //timertrack
     private fun initTimerTrackUserBetMultipleSelection () {

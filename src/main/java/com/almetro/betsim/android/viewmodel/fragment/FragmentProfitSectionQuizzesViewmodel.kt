@@ -20,17 +20,17 @@ class FragmentProfitSectionQuizzesViewmodel(activity: AppCompatActivity): BaseVi
     fun onResponseCompleteQuizzes(callback: (completedCount: Long) -> Unit) {
         onCallbackCompleteQuizzes = callback
     }
-    private var isCalledOnCompleteQuizz = false
+    private var isCalledOnCompleteQuiz = false
     private var onCallbackCompleteQuizzes: (completedCount: Long) -> Unit = {}
     private fun requestCompleteQuizzes() {
 
-        if (isCalledOnCompleteQuizz)
+        if (isCalledOnCompleteQuiz)
             return
-        isCalledOnCompleteQuizz = true
+        isCalledOnCompleteQuiz = true
 
         quizManager.requestCompleteQuizzes { completedCount ->
             onCallbackCompleteQuizzes(completedCount)
-            isCalledOnCompleteQuizz = false
+            isCalledOnCompleteQuiz = false
         }
 
     }

@@ -93,7 +93,7 @@ class RedeemCodeActivity : BaseActivity<RedeemCodeViewModel>(
         showDialogLoader()
         // The first letter tells the code type: "B" for invite codes, "R" for retribution codes
         when(code[0].toString().toUpperCase()) {
-            "B" -> viewModel.purchaseInvideCode(code)
+            "B" -> viewModel.purchaseInviteCode(code)
             "R" -> viewModel.purchaseRetributionCode(code)
             else -> showMessageInvalid(R.string.msg_error_promo_code_invalid)
         }
